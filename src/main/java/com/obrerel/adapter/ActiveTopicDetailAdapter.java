@@ -1,0 +1,226 @@
+package com.obrerel.adapter;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.obrerel.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lists posts under one activity topic. Each bind rebuilds the row's picture grid from the post's
+ * image JSON.
+ */
+public class ActiveTopicDetailAdapter extends MyBaseAdapter {
+
+	Context context;
+	int mWidth;
+	private ArrayList<HashMap<String, String>> data;
+	private GridView gridView;
+	private ActiveTopicDetailViewHolder viewHolder;
+	private List<HashMap<String, String>> arrs;
+	View.OnClickListener myOnClickListener;
+	private Gson gson;
+	private ActiveTopicDetailAdapter$GridAdapter adapter;
+
+	public ActiveTopicDetailAdapter(Context context,
+			ArrayList<HashMap<String, String>>  data, int mWidth, View.OnClickListener mlistener) {
+		this.context = context;
+		this.data = data;
+		this.mWidth = mWidth;
+		myOnClickListener = mlistener;
+		gson = new Gson();
+	}
+	
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.active_topic_detail_item, null);
+			viewHolder = new ActiveTopicDetailViewHolder(this);
+			viewHolder.headerLayout = (LinearLayout) convertView.findViewById(R.id.grid_layout);
+			viewHolder.nameText = (TextView) convertView.findViewById(R.id.txt_name);
+			viewHolder.timeText = (TextView) convertView.findViewById(R.id.txt_time);
+			viewHolder.titleText = (TextView) convertView.findViewById(R.id.txt_distance);
+			viewHolder.bottomLayout = (RelativeLayout) convertView.findViewById(R.id.layout_content);
+			viewHolder.contentText = (TextView) convertView.findViewById(R.id.txt_topic);
+			viewHolder.countText = (TextView) convertView.findViewById(R.id.txt_content);
+			viewHolder.replyCountText = (TextView) convertView.findViewById(R.id.num_evaluate);
+			viewHolder.praiseText = (TextView) convertView.findViewById(R.id.num_praise);
+			viewHolder.imageContainer = (LinearLayout) convertView.findViewById(R.id.btn_evaluate);
+			viewHolder.imageLayout = (LinearLayout) convertView.findViewById(R.id.btn_praise);
+			viewHolder.imageOne = (ImageView) convertView.findViewById(R.id.img_head);
+			viewHolder.followButton = (Button) convertView.findViewById(R.id.btn_state);
+			viewHolder.imageTwo = (ImageView) convertView.findViewById(R.id.img_local);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ActiveTopicDetailViewHolder) convertView.getTag();
+		}
+		
+		// Each clickable view is re-tagged with the current position on every bind. A recycled row
+		// would otherwise report its old position to the shared listener.
+		viewHolder.countText.setTag(Integer.valueOf(position));
+		viewHolder.countText.setOnClickListener(myOnClickListener);
+		viewHolder.imageContainer.setTag(Integer.valueOf(position));
+		viewHolder.imageContainer.setOnClickListener(myOnClickListener);
+		viewHolder.imageLayout.setTag(Integer.valueOf(position));
+		viewHolder.imageLayout.setOnClickListener(myOnClickListener);
+		viewHolder.imageOne.setTag(Integer.valueOf(position));
+		viewHolder.imageOne.setOnClickListener(myOnClickListener);
+		viewHolder.followButton.setTag(Integer.valueOf(position));
+		viewHolder.followButton.setOnClickListener(myOnClickListener);
+		
+		
+		HashMap<String, String> map = data.get(position);
+		
+		ImageLoader.getInstance().displayImage(map.get("用户头像"), viewHolder.imageOne, options);
+		viewHolder.nameText.setText(map.get("用户昵称"));
+		viewHolder.contentText.setText(map.get("话题名称"));
+		// The content area is hidden only when the message is exactly the empty string. A missing
+		// key leaves it visible.
+		if ("".equals(map.get("消息内容"))) {
+			viewHolder.bottomLayout.setVisibility(View.GONE);
+		} else {
+			viewHolder.bottomLayout.setVisibility(View.VISIBLE);
+		}
+		String content = map.get("话题名称") + map.get("消息内容");
+		viewHolder.countText.setText(content);
+		viewHolder.timeText.setText(map.get("发表时间"));
+		viewHolder.titleText.setText(map.get("认证名称"));
+		viewHolder.replyCountText.setText(map.get("评论次数"));
+		viewHolder.praiseText.setText(map.get("点赞次数"));
+		// The certification icon follows the same rule: only an empty name hides it.
+		if ("".equals(map.get("认证名称"))) {
+			viewHolder.imageTwo.setVisibility(View.GONE);
+		} else {
+			viewHolder.imageTwo.setVisibility(View.VISIBLE);
+		}
+		
+		// Only the two known follow states show the button. Any other value, including absent,
+		// hides it.
+		if ("已关注".equals(map.get("是否关注"))) {
+			viewHolder.followButton.setVisibility(View.VISIBLE);
+			viewHolder.followButton.setBackgroundResource(R.drawable.btn_normal_red);
+			viewHolder.followButton.setTextColor(context.getResources().getColor(R.color.main_title));
+			viewHolder.followButton.setText("已关注");
+		} else if ("未关注".equals(map.get("是否关注"))) {
+			viewHolder.followButton.setVisibility(View.VISIBLE);
+			viewHolder.followButton.setBackgroundResource(R.drawable.btn_normal);
+			viewHolder.followButton.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
+			viewHolder.followButton.setText("关注");
+		} else {
+			viewHolder.followButton.setVisibility(View.GONE);
+		}
+		// The old grid is cleared first. Otherwise recycled rows would stack a new grid on top of
+		// the previous one.
+		viewHolder.headerLayout.removeAllViews();
+		if (!"".equals(map.get("图片信息"))) {
+			String str4 = map.get("图片信息");
+			// The parsed list is kept in a field, so it always holds the most recently bound row's
+			// images.
+			arrs = gson.fromJson(str4, new ActiveTopicDetailListTypeToken(this).getType());
+			
+		if (arrs!= null &&arrs.size() > 0) {
+		gridView = new GridView(context);
+		gridView.setCacheColorHint(context.getResources().getColor(android.R.color.transparent));
+		gridView.setVerticalScrollBarEnabled(false);//垂直方向
+		gridView.setSelector(android.R.color.transparent);
+		int px = 5;
+		// 5 dp is converted to pixels for the current density. For example, density 2.0 gives 10
+		// px.
+		int refreshHeadPx =(int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, px, context.getResources()
+				.getDisplayMetrics());
+		gridView.setVerticalSpacing(refreshHeadPx);//item垂直间距
+		int px1 = 5;
+		int refreshHeadPx1 =
+		(int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, px1, context.getResources()
+				.getDisplayMetrics());
+		gridView.setHorizontalSpacing(refreshHeadPx1);//item水平间距
+		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+			LayoutParams params = null;
+				// Container height depends on image count. With mWidth = 900: 2 images give one
+				// row 450 px high, 3 give 300, 4 give a 2×2 grid 900 high, 5–6 give two rows 600
+				// high, and 7 or more give 900.
+				switch (arrs.size()) {
+				case 1:
+					gridView.setNumColumns(1);
+					params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+					break;
+				case 2:
+					gridView.setNumColumns(2);
+					params = new LayoutParams(LayoutParams.MATCH_PARENT, mWidth / 2);
+					break;
+				case 3:
+					gridView.setNumColumns(3);
+					params = new LayoutParams(LayoutParams.MATCH_PARENT, mWidth / 3);
+					break;
+				case 4:
+					gridView.setNumColumns(2);
+					params = new LayoutParams(LayoutParams.MATCH_PARENT, mWidth);
+					break;
+				case 5:
+				case 6:
+					gridView.setNumColumns(3);
+					params = new LayoutParams(LayoutParams.MATCH_PARENT, mWidth / 3 * 2);
+					break;
+				case 7:
+				case 8:
+				case 9:
+					gridView.setNumColumns(3);
+					params = new LayoutParams(LayoutParams.MATCH_PARENT, mWidth);
+					break;
+				default:
+					gridView.setNumColumns(3);
+					params = new LayoutParams(LayoutParams.MATCH_PARENT, mWidth);
+					break;
+				}
+		viewHolder.headerLayout.setLayoutParams(params);
+		// A fresh GridView and adapter are created on every bind and own this row's image list.
+		adapter = new ActiveTopicDetailAdapter$GridAdapter(this, arrs);
+		gridView.setAdapter(adapter);
+		viewHolder.headerLayout.addView(gridView);
+		} else {
+			// A zero-size container collapses the picture area when the parsed list is null or
+			// empty.
+			LayoutParams params = new LayoutParams(0, 0);
+	    	viewHolder.headerLayout.setLayoutParams(params);
+		}
+		} else {
+			// The same collapse applies when the image field is the empty string.
+			LayoutParams params = new LayoutParams(0, 0);
+	    	viewHolder.headerLayout.setLayoutParams(params);
+		}
+		return convertView;
+	}
+
+}

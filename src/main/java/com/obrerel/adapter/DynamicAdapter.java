@@ -1,0 +1,240 @@
+package com.obrerel.adapter;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.obrerel.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 动态适配器
+ *
+ */
+public class DynamicAdapter extends MyBaseAdapter {
+    Context context;
+    private DynamicViewHolder viewHolder;
+    private List<HashMap<String, String>> arrs;
+    private ArrayList<HashMap<String, String>> data;
+    private GridView gridView;
+    private DynamicAdapter$GridAdapter adapter;
+    View.OnClickListener myOnClickListener;
+    int mWidth;
+    private Gson gson;
+
+    /**
+     * width is the pixel width the picture grid is sized from. The click listener is shared by
+     * every clickable child, and each child carries its row position as a tag.
+     */
+    public DynamicAdapter(Context context, ArrayList<HashMap<String, String>> data, int width, View.OnClickListener myOnClickListener) {
+        this.context = context;
+        this.data = data;
+        this.mWidth = width;
+        this.myOnClickListener = myOnClickListener;
+        gson = new Gson();
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Rows are recycled, so each view state below is set on every bind. If one were skipped, the
+     * row would show a previous row's value.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        // A new row inflates the layout once and keeps its child views in a holder stored as the
+        // view's tag.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.f_dynamic_item, null);
+            viewHolder = new DynamicViewHolder(this);
+
+            viewHolder.headerLayout = (LinearLayout) convertView.findViewById(R.id.grid_layout);
+            viewHolder.nameText = (TextView) convertView.findViewById(R.id.txt_name);
+            viewHolder.timeText = (TextView) convertView.findViewById(R.id.txt_time);
+            viewHolder.titleText = (TextView) convertView.findViewById(R.id.txt_distance);
+            viewHolder.bottomLayout = (RelativeLayout) convertView.findViewById(R.id.layout_content);
+            viewHolder.contentText = (TextView) convertView.findViewById(R.id.txt_topic);
+            viewHolder.countText = (TextView) convertView.findViewById(R.id.txt_content);
+            viewHolder.replyCountText = (TextView) convertView.findViewById(R.id.num_evaluate);
+            viewHolder.praiseText = (TextView) convertView.findViewById(R.id.num_praise);
+            viewHolder.imageContainer = (LinearLayout) convertView.findViewById(R.id.btn_evaluate);
+            viewHolder.imageLayout = (LinearLayout) convertView.findViewById(R.id.btn_praise);
+            viewHolder.imageOne = (ImageView) convertView.findViewById(R.id.img_head);
+            viewHolder.imageTwo = (ImageView) convertView.findViewById(R.id.img_local);
+            viewHolder.followButton = (Button) convertView.findViewById(R.id.btn_state);
+
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (DynamicViewHolder) convertView.getTag();
+        }
+        // Tags are rewritten on every bind so the shared listener reads the current row's
+        // position, not the one the view was created for.
+        viewHolder.contentText.setTag(position);
+        viewHolder.contentText.setOnClickListener(myOnClickListener);
+        viewHolder.countText.setTag(position);
+        viewHolder.countText.setOnClickListener(myOnClickListener);
+        viewHolder.imageContainer.setTag(position);
+        viewHolder.imageContainer.setOnClickListener(myOnClickListener);
+        viewHolder.imageLayout.setTag(position);
+        viewHolder.imageLayout.setOnClickListener(myOnClickListener);
+        viewHolder.imageOne.setTag(position);
+        viewHolder.imageOne.setOnClickListener(myOnClickListener);
+        viewHolder.followButton.setTag(position);
+        viewHolder.followButton.setOnClickListener(myOnClickListener);
+        HashMap<String, String> map = data.get(position);
+        ImageLoader.getInstance().displayImage(map.get("用户头像"), viewHolder.imageOne, options);
+
+        viewHolder.nameText.setText(map.get("用户昵称"));
+        // Only an exact empty string hides the content block. A missing key gives null, which is
+        // not equal to "" and leaves the block visible.
+        if ("".equals(map.get("消息内容"))) {
+            viewHolder.bottomLayout.setVisibility(View.GONE);
+        } else {
+            viewHolder.bottomLayout.setVisibility(View.VISIBLE);
+        }
+        viewHolder.contentText.setText(map.get("话题名称"));
+        viewHolder.countText.setText(map.get("话题名称") + map.get("消息内容"));
+        viewHolder.timeText.setText(map.get("发表时间"));
+        viewHolder.titleText.setText(map.get("认证名称"));
+        viewHolder.replyCountText.setText(map.get("评论次数"));
+        viewHolder.praiseText.setText(map.get("点赞次数"));
+        // The badge image follows the same rule: it is hidden only when the certification name is
+        // exactly empty.
+        if("".equals(map.get("认证名称"))){
+            viewHolder.imageTwo.setVisibility(View.GONE);
+        }else{
+            viewHolder.imageTwo.setVisibility(View.VISIBLE);
+        }
+        // Any value other than the two follow states, including a missing one, hides the button.
+        if ("已关注".equals(map.get("是否关注"))) {
+            viewHolder.followButton.setVisibility(View.VISIBLE);
+            viewHolder.followButton.setBackgroundResource(R.drawable.btn_normal_red);
+            viewHolder.followButton.setTextColor(context.getResources().getColor(R.color.main_title));
+            viewHolder.followButton.setText("已关注");
+        } else if ("未关注".equals(map.get("是否关注"))) {
+            viewHolder.followButton.setVisibility(View.VISIBLE);
+            viewHolder.followButton.setBackgroundResource(R.drawable.btn_normal);
+            viewHolder.followButton.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
+            viewHolder.followButton.setText("关注");
+        } else {
+            viewHolder.followButton.setVisibility(View.GONE);
+        }
+        // 添加图片信息
+        viewHolder.headerLayout.removeAllViews();
+        // The header was emptied just before this, so a recycled row never keeps the previous
+        // row's grid. A fresh GridView is built on each bind.
+        if (!"".equals(map.get("图片信息"))) {
+            // A missing key passes null to Gson, which returns null, so the header collapses
+            // through the inner else branch.
+            arrs = gson.fromJson(map.get("图片信息"), new DynamicListTypeToken(this).getType());
+            if (arrs != null && arrs.size() > 0) {
+                gridView = new GridView(context);
+                gridView.setCacheColorHint(context.getResources().getColor(android.R.color.transparent));
+                gridView.setVerticalScrollBarEnabled(false);
+                gridView.setSelector(android.R.color.transparent);
+                // 5 dp is converted to pixels for the current density, e.g. 10 px at density 2.0.
+                gridView.setVerticalSpacing((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
+                gridView.setHorizontalSpacing((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
+                gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+
+                LinearLayout.LayoutParams lp;
+                // Header height follows the image count. With width 720: 2 images give 360, 3 give
+                // 240, 4 use a 2x2 grid 720 high, 5 or 6 give 720/3*2 = 480, and 7 or more give
+                // 720. The division happens before the multiply, so width 721 still gives 480.
+                switch (arrs.size()) {
+                    case 1:
+                        // A single image only takes its own width instead of stretching across the
+                        // row.
+                        gridView.setNumColumns(1);
+                        lp = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.WRAP_CONTENT,
+                                LinearLayout.LayoutParams.MATCH_PARENT);
+                        break;
+                    case 2:
+                        gridView.setNumColumns(2);
+                        lp = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT,
+                                mWidth / 2);
+
+                        break;
+                    case 3:
+                        gridView.setNumColumns(3);
+                        lp = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT,
+                                mWidth / 3);
+                        break;
+                    case 4:
+                        gridView.setNumColumns(2);
+                        lp = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT,
+                                mWidth);
+
+                        break;
+                    case 5:
+                    case 6:
+                        gridView.setNumColumns(3);
+                        lp = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT,
+                                mWidth / 3 * 2);
+
+                        break;
+                    case 7:
+                    case 8:
+                    case 9:
+                        gridView.setNumColumns(3);
+                        lp = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT,
+                                mWidth);
+                        break;
+                    default:
+                        gridView.setNumColumns(3);
+                        lp = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT,
+                                mWidth);
+                        break;
+                }
+                // The size goes on the header container, not the grid, so it replaces whatever
+                // size a recycled row left there.
+                viewHolder.headerLayout.setLayoutParams(lp);
+                adapter = new DynamicAdapter$GridAdapter(this, arrs);
+                gridView.setAdapter(adapter);
+                viewHolder.headerLayout.addView(gridView);
+            } else {
+                // Zero by zero collapses the header when the list parses to nothing or is empty.
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, 0);
+                viewHolder.headerLayout.setLayoutParams(lp);
+            }
+        } else {
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, 0);
+            viewHolder.headerLayout.setLayoutParams(lp);
+        }
+        return convertView;
+    }
+}

@@ -1,0 +1,34 @@
+package com.obrerel.adapter;
+
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Caches every view of one row, including two image slots and an image container, so a recycled
+ * row skips lookups.
+ */
+final class DynamicViewHolder{
+	final DynamicAdapter adapter;
+	RelativeLayout bottomLayout;
+	LinearLayout headerLayout;
+	TextView titleText;
+	TextView timeText;
+	TextView nameText;
+	TextView countText;
+	TextView contentText;
+	Button followButton;
+	TextView praiseText;
+	TextView replyCountText;
+	LinearLayout imageLayout;
+	LinearLayout imageContainer;
+	ImageView imageOne;
+	ImageView imageTwo;
+
+	DynamicViewHolder(DynamicAdapter dynamicAdapter) {
+		this.adapter = dynamicAdapter;
+	}
+
+}

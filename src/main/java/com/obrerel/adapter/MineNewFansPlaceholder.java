@@ -1,0 +1,12 @@
+package com.obrerel.adapter;
+
+/**
+ * Holds no state or behaviour and defines only a no-argument constructor.
+ */
+class MineNewFansPlaceholder {
+
+	MineNewFansPlaceholder() {
+		super();
+	}
+
+}

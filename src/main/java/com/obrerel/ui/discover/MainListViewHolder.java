@@ -1,0 +1,23 @@
+package com.obrerel.ui.discover;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * 列表项控件缓存
+ */
+public final class MainListViewHolder {
+	/**
+	 * The fields are filled once when a row is inflated and reused when the row is recycled.
+	 */
+	final DisCoverMainListViewAdapter adapter;
+	TextView titleView;
+	TextView countView;
+	TextView timeView;
+	TextView contentView;
+	ImageView iconView;
+
+	public MainListViewHolder(DisCoverMainListViewAdapter discovermainlistviewadapter) {
+		adapter = discovermainlistviewadapter;
+	}
+}

@@ -1,0 +1,25 @@
+package com.obrerel.ui.discover;
+
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * 列表项控件缓存
+ */
+public final class OtherTitleViewHolder {
+	/**
+	 * The row views are cached here when inflated and reused for recycled rows.
+	 */
+	final DisCover_OtherTitleAdapter adapter;
+     TextView titleView;
+     TextView timeView;
+     TextView countView;
+     TextView contentView;
+     ImageView iconView;
+     LinearLayout firstLayout,secondLayout,thirdLayout;
+     
+	public OtherTitleViewHolder(DisCover_OtherTitleAdapter discover_OtherTitleAdapter){
+		this.adapter=discover_OtherTitleAdapter;
+	}
+}

@@ -1,0 +1,18 @@
+package com.obrerel.ui.dynamic;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Subclassing TypeToken keeps List<HashMap<String, String>> available to Gson at runtime.
+ */
+class DynamicDetailListTypeToken extends TypeToken<List<HashMap<String, String>>> {
+    final DynamicDetail detail;
+
+    DynamicDetailListTypeToken(DynamicDetail dynamicdetail) {
+        super();
+        detail = dynamicdetail;
+    }
+}

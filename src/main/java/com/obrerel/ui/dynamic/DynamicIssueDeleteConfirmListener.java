@@ -1,0 +1,26 @@
+package com.obrerel.ui.dynamic;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+class DynamicIssueDeleteConfirmListener implements DialogInterface.OnClickListener {
+    final DynamicIssueImageLongClickListener parent;
+    final View view;
+
+    DynamicIssueDeleteConfirmListener(DynamicIssueImageLongClickListener dynamicissueimagelongclicklistener,
+                                      View view) {
+        super();
+        parent = dynamicissueimagelongclicklistener;
+        this.view = view;
+    }
+
+    /**
+     * Removes the pressed image view and lowers imageCount by one. The add button becomes visible
+     * again (0 is View.VISIBLE).
+     */
+    public void onClick(DialogInterface dialoginterface, int i) {
+        parent.issue.imageContainer.removeView(view);
+        parent.issue.imageCount--;
+        parent.issue.addImageButton.setVisibility(0);
+    }
+}

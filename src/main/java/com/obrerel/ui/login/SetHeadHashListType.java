@@ -1,0 +1,24 @@
+package com.obrerel.ui.login;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 用于序列化Json
+ */
+class SetHeadHashListType extends
+		TypeToken<List<HashMap<String, String>>> {
+
+	/**
+	 * Type token for parsing a JSON array of string-to-string maps with Gson.
+	 */
+	final SetHeadResponseListener activity;
+	
+	SetHeadHashListType(SetHeadResponseListener activity)
+	{
+		this.activity=activity;
+	}
+	
+}

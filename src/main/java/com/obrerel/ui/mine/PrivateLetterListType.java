@@ -1,0 +1,18 @@
+package com.obrerel.ui.mine;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Gson reads List<HashMap<String, String>> from this subclass. The constructor argument is only
+ * stored.
+ */
+class PrivateLetterListType extends TypeToken<List<HashMap<String, String>>> {
+    final PrivateLetter activity;
+
+    PrivateLetterListType(PrivateLetter activity) {
+        this.activity = activity;
+    }
+}
