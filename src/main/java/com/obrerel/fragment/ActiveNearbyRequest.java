@@ -23,7 +23,7 @@ class ActiveNearbyRequest extends StringRequest {
 	}
 
 	@Override
-	protected Map<String, String> c() {
+	protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 		// Query for offline activities (线下活动) near the stored longitude and latitude. Values are
 		// read from system config each time this map is built.
 		Map<String, String> paramMap = new HashMap<String, String>();

@@ -20,7 +20,7 @@ class ActiveTopicRequest extends StringRequest
   }
 
   @Override
-  protected Map<String, String> c()
+  protected Map<String, String> getParams() throws com.android.volley.AuthFailureError
   {
 	  // Same query shape as the nearby request, but for online activities (线上活动). Location and
 	  // member number are read fresh each time.

@@ -28,8 +28,8 @@ import com.obrerel.pojo.active.ActiveRes;
 import com.obrerel.pojo.active.ActiveRes.ActiveInfo;
 import com.obrerel.pojo.active.StoreInfo;
 import com.obrerel.pojo.active.StoreRusult;
-import com.obrerel.pulltorefresh.lib.PullToRefreshBase.Mode;
-import com.obrerel.pulltorefresh.lib.PullToRefreshListView;
+import com.obrerel.pull.lib.PullToRefreshBase.Mode;
+import com.obrerel.pull.lib.PullToRefreshListView;
 import com.obrerel.task.StoreActiveTask;
 import com.obrerel.ui.store.StoreActivity;
 import com.obrerel.ui.store.StoreRoute;
@@ -98,9 +98,8 @@ public class StoreFragment extends BaseFragment implements
 	
 	private void initMap(){
 		mapFragment = new Fragment();
-		// Looked up in the host activity's fragment manager, so R.id.fragment_web must be in the
-		// activity layout.
-		mapFragment = getActivity().getSupportFragmentManager()
+		// The <fragment> in this fragment's layout belongs to the child fragment manager.
+		mapFragment = getChildFragmentManager()
 				.findFragmentById(R.id.fragment_web);
 	}
 	
@@ -135,10 +134,10 @@ public class StoreFragment extends BaseFragment implements
 		// the reverse.
 		if(activeRadio.isChecked()){
 			mapLayout.setVisibility(View.VISIBLE);
-			getActivity().getSupportFragmentManager().beginTransaction().hide(mapFragment).commit();
+			getChildFragmentManager().beginTransaction().hide(mapFragment).commit();
 		}else if(motherRadio.isChecked()){
 			mapLayout.setVisibility(View.GONE);
-			getActivity().getSupportFragmentManager().beginTransaction().show(mapFragment).commit();
+			getChildFragmentManager().beginTransaction().show(mapFragment).commit();
 		}
 	}
 

@@ -1,10 +1,7 @@
 package com.obrerel.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -15,8 +12,6 @@ import com.obrerel.R;
 import com.obrerel.app.ObrerelApp;
 import com.obrerel.view.MyProgressDialog;
 import com.umeng.analytics.MobclickAgent;
-
-import java.util.List;
 
 /**
  * Base screen for the app. onCreate runs the PageInitializer hooks once, in a fixed order: content
@@ -40,23 +35,6 @@ public abstract class BaseActivity extends FragmentActivity implements PageIniti
 		this.progressDialog.setCanceledOnTouchOutside(false);
 	}
 
-	// 将结果分发给fragment及其嵌套的子fragment
-	private void dispatchActivityResult(Fragment frag, int requestCode, int resultCode, Intent data) {
-		// Only the low 16 bits are the fragment's own code. For example 0x24004 >> 16 = 2 gives
-		// fragment index 1, and 0x24004 & 0xFFFF = 0x4004.
-		frag.onActivityResult(requestCode & 0xFFFF, resultCode, data);
-		// Every nested child gets the same result, so each fragment must ignore request codes it
-		// did not send.
-		List<Fragment> frags = frag.getChildFragmentManager().getFragments();
-		if (frags != null) {
-			for (Fragment f : frags) {
-				if (f != null) {
-					dispatchActivityResult(f, requestCode, resultCode, data);
-				}
-			}
-		}
-	}
-
 	private void initScreenSize() {
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -71,27 +49,6 @@ public abstract class BaseActivity extends FragmentActivity implements PageIniti
 		titleText.setText(title);
 		backButton = (ImageView) findViewById(R.id.top_back);
 		backButton.setOnClickListener(new BaseActivityBackListener(this));
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		FragmentManager fm = getSupportFragmentManager();
-		// The upper 16 bits carry the fragment index plus one. Zero means the activity itself made
-		// the request, and then the result goes to no fragment.
-		int index = requestCode >> 16;
-		if (index != 0) {
-			index--;
-			// A stale index, for example after fragments were removed, drops the result without
-			// any message.
-			if (fm.getFragments() == null || index < 0 || index >= fm.getFragments().size()) {
-				return;
-			}
-			Fragment frag = fm.getFragments().get(index);
-			if (frag != null) {
-				dispatchActivityResult(frag, requestCode, resultCode, data);
-			}
-			return;
-		}
 	}
 
 	@Override

@@ -29,7 +29,7 @@ class ActiveSignUpRequest extends StringRequest{
 	 * activeInfo and the current member.
 	 */
 	@Override
-	protected Map<String, String> c() {
+	protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("interface", "READDATA");
 		params.put("method", "P活动报名_查询报名信息");

@@ -14,15 +14,15 @@ public final class AdvertViewHolder{
 	 * row skips findViewById.
 	 */
 	final DisCover_AdvertAdapter adapter;
-	ImageView imageView;
-	TextView nameView;
-	ImageView badgeView;
-	TextView priceView;
-	TextView originalPriceView;
-	TextView salesView;
-	TextView descriptionView;
-	LinearLayout tagLayout,bottomLayout,priceLayout,actionLayout;
-	ImageView firstImageView,secondImageView,thirdImageView;
+	ImageView headImage;
+	TextView nameText;
+	ImageView image;
+	TextView contentText;
+	TextView commentText;
+	TextView praiseText;
+	TextView collectionText;
+	LinearLayout commentLayout,praiseLayout,collectionLayout,messageLayout;
+	ImageView commentImage,praiseImage,collectionImage;
 	public AdvertViewHolder(DisCover_AdvertAdapter advertAdapter) {
 		this.adapter=advertAdapter;
 	}

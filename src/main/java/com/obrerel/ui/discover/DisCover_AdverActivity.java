@@ -22,7 +22,7 @@ import com.obrerel.pull.lib.LoadingLayoutProxy;
 import com.obrerel.pull.lib.OnLastItemVisibleListener;
 import com.obrerel.pull.lib.OnRefreshListener;
 import com.obrerel.pull.lib.PullToRefreshBase;
-import com.obrerel.pull.lib.PullToRefreshBase$Mode;
+import com.obrerel.pull.lib.PullToRefreshBase.Mode;
 import com.obrerel.pull.lib.PullToRefreshListView;
 import com.obrerel.ui.LoadingDialog;
 import com.obrerel.ui.PublicBaseActivity;
@@ -131,7 +131,7 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 
 		}
 		// Only pull-down refresh is enabled. Later pages load through onLastItemVisible.
-		listView.setMode(PullToRefreshBase$Mode.PULL_FROM_START);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView.getRefreshableView().addFooterView(footerView);
 		LoadingLayoutProxy loadingLayoutProxy = listView.getLoadingLayoutProxy(
 				false, true);
@@ -317,7 +317,7 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 					// unchanged.
 					case 8195:
 						
-						List<HashMap<String, String>> discoverList = GsonHelper.fromJson(
+						List<HashMap<String, String>> discoverList = gson.fromJson(
 										json.getString("dataset"),
 										new AdverTypeToken(this)
 												.getType());
@@ -411,7 +411,7 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 					// Unlike 8195, an empty page still goes through clear and append, so an empty
 					// first page empties dataList.
 					case 16384:// 查询收藏
-						List<HashMap<String, String>> queryCollectList = GsonHelper
+						List<HashMap<String, String>> queryCollectList = gson
 								.fromJson(
 										json.getString("dataset"),
 										new AdverListTypeToken(this)

@@ -128,7 +128,7 @@ public class DisCover_AdvertAdapter extends MyBaseAdapter {
         String headUrl=MapUtils.getString(list.get(position),"用户头像","http://file.example/upload/dongtai/Image/20151106/FA11A87EC0DD20F661A480B1AE2779.png");
         // "发现图片" holds a JSON array of maps as a string. The thumbnail is taken from its first
         // element further down.
-        List<Map<String,String>> imgs=gson.fromJson(list.get(position).get("发现图片"),new AdvertImageListType(this).getType());
+        List<Map<String,String>> imgs=gson.fromJson(list.get(position).get("发现图片"),new AdvertAdapterTypeToken(this).getType());
         if(StringUtils.isEmpty(headUrl)){
             headUrl="http://file.example/upload/dongtai/Image/20151106/FA11A87EC0DD20F661A480B1AE2779.png";
         }

@@ -57,7 +57,7 @@ public class DisCover_MainFragment extends PublicFragment implements View.OnClic
 	private ImageView moreButton;
 
 	/**
-	 * Passed to TagPagerAdapter when it is built. Titles are appended to this same list, so the
+	 * Passed to MainPagerAdapter when it is built. Titles are appended to this same list, so the
 	 * adapter must be notified after each change.
 	 */
 	List<String> tabTitles=new ArrayList<String>();
@@ -114,13 +114,13 @@ public class DisCover_MainFragment extends PublicFragment implements View.OnClic
 		viewPager=(ViewPager)rootView.findViewById(R.id.viewpager);
 		moreButton=(ImageView)rootView.findViewById(R.id.img_more);
 		
-		pagerAdapter=new TagPagerAdapter(DisCover_MainFragment.this, getFragmentManager(), tabTitles);
+		pagerAdapter=new MainPagerAdapter(DisCover_MainFragment.this, getFragmentManager(), tabTitles);
 		viewPager.setAdapter(pagerAdapter);
 		// This keeps the tabs in step with paging. Tab taps reach the pager through
-		// TagTabSelectedListener.
+		// MainFragmentTabListener.
 		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		
-		tabLayout.setOnTabSelectedListener(new TagTabSelectedListener(DisCover_MainFragment.this));
+		tabLayout.setOnTabSelectedListener(new MainFragmentTabListener(DisCover_MainFragment.this));
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class DisCover_MainFragment extends PublicFragment implements View.OnClic
 				case 8193:
 					// dataList is replaced, but tabTitles and the tabs are appended, so a second
 					// response adds its tabs after the existing ones.
-					List<HashMap<String, String>> cacheList=gson.fromJson(json.getString("dataset"),new TagListType(this).getType());
+					List<HashMap<String, String>> cacheList=gson.fromJson(json.getString("dataset"),new MainFragmentTypeToken(this).getType());
 					dataList=cacheList;
 					if(dataList.size()>0){
 						for (int i = 0; i < cacheList.size(); i++) {

@@ -127,7 +127,7 @@ public class DisCover_OtherTitleAdapter extends MyBaseAdapter {
         int height=width*3/4;
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(width,height); 
         holder.image.setLayoutParams(linearParams);
-         List<Map<String, String>> listImage=gson.fromJson(list.get(position).get("发现图片"),new OtherTitleImageListType(this).getType());
+         List<Map<String, String>> listImage=gson.fromJson(list.get(position).get("发现图片"),new OtherTitleTypeToken(this).getType());
         holder.contentText.setText(MapUtils.getString(list.get(position),"发现标题",""));
         // With no image, the gray placeholder is set explicitly so a recycled row does not keep
         // the previous picture.

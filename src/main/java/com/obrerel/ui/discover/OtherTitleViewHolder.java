@@ -12,12 +12,12 @@ public final class OtherTitleViewHolder {
 	 * The row views are cached here when inflated and reused for recycled rows.
 	 */
 	final DisCover_OtherTitleAdapter adapter;
-     TextView titleView;
-     TextView timeView;
-     TextView countView;
-     TextView contentView;
-     ImageView iconView;
-     LinearLayout firstLayout,secondLayout,thirdLayout;
+     TextView contentText;
+     TextView browseNumText;
+     TextView commentNumText;
+     TextView collectNumText;
+     ImageView image;
+     LinearLayout browseButton,commentButton,collectButton;
      
 	public OtherTitleViewHolder(DisCover_OtherTitleAdapter discover_OtherTitleAdapter){
 		this.adapter=discover_OtherTitleAdapter;

@@ -163,7 +163,7 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 	 * 请求动态评论信息
 	 * @param pageNum 页数
 	 */
-	private void requestEvaluates(int pageNum){
+	void requestEvaluates(int pageNum){
 		evaluateQueryParams = new HashMap<String, String>(); 
 		evaluateQueryParams.put("interface", "READDATA");
 		evaluateQueryParams.put("method", "P"+"动态评论"+"_查询");
@@ -187,7 +187,7 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 	 * 请求动态点赞信息
 	 * @param pageNum 页数
 	 */
-	private void requestPraises(int pageNum){
+	void requestPraises(int pageNum){
 		// The praise query is kept in evaluateParams, not evaluateQueryParams. onDestroy clears
 		// both.
 		evaluateParams = new HashMap<String, String>(); 
@@ -278,7 +278,7 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 		setPraiseCount(dynamicData.get("点赞次数"));
 		//初始化图片
 		if(!"".equals(dynamicData.get("图片信息"))) {
-			// Columns and block height depend on the image count. With imageSize 900, two images
+			// Columns and block height depend on the image count. With screenWidth 900, two images
 			// give one row 450 high, and four give a 2x2 block 900 high.
 			imageInfos = gson.fromJson(dynamicData.get("图片信息"), new DynamicDetailArrayTypeToken(DynamicDetail.this).getType());
 			// A null or empty list leaves the grid without an adapter.
@@ -291,37 +291,37 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 					break;
 				case 2:
 					imageGrid.setNumColumns(2);
-					params = new LayoutParams(LayoutParams.MATCH_PARENT, imageSize / 2);
+					params = new LayoutParams(LayoutParams.MATCH_PARENT, screenWidth / 2);
 					break;
 				case 3:
 					imageGrid.setNumColumns(3);
-					params = new LayoutParams(LayoutParams.MATCH_PARENT, imageSize / 3);
+					params = new LayoutParams(LayoutParams.MATCH_PARENT, screenWidth / 3);
 					break;
 				case 4:
 					imageGrid.setNumColumns(2);
-					params = new LayoutParams(LayoutParams.MATCH_PARENT, imageSize);
+					params = new LayoutParams(LayoutParams.MATCH_PARENT, screenWidth);
 					break;
 				case 5:
 				case 6:
 					imageGrid.setNumColumns(3);
-					// Integer division happens before doubling: imageSize 1000 gives 333 * 2 =
+					// Integer division happens before doubling: screenWidth 1000 gives 333 * 2 =
 					// 666.
-					params = new LayoutParams(LayoutParams.MATCH_PARENT, (imageSize / 3) * 2);
+					params = new LayoutParams(LayoutParams.MATCH_PARENT, (screenWidth / 3) * 2);
 					break;
 				case 7:
 				case 8:
 				case 9:
 					imageGrid.setNumColumns(3);
-					params = new LayoutParams(LayoutParams.MATCH_PARENT, imageSize);
+					params = new LayoutParams(LayoutParams.MATCH_PARENT, screenWidth);
 					break;
 				// More than nine images use the same 3-column, full-height block as seven to nine.
 				default:
 					imageGrid.setNumColumns(3);
-					params = new LayoutParams(LayoutParams.MATCH_PARENT, imageSize);
+					params = new LayoutParams(LayoutParams.MATCH_PARENT, screenWidth);
 					break;
 				}
 				imageGridLayout.setLayoutParams(params);
-				DynamicDetailGridAdapter adapter = new DynamicDetailGridAdapter(context, imageInfos, imageSize);
+				DynamicDetailGridAdapter adapter = new DynamicDetailGridAdapter(context, imageInfos, screenWidth);
 				imageGrid.setAdapter(adapter);
 			}
 		}
@@ -468,7 +468,7 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 						// RESULT_OK is handed back on exit so the opener knows to refresh.
 						resultCode = RESULT_OK;
 						
-						refreshState.setRefresh_topic(true);
+						app.setRefresh_topic(true);
 						
 						praisePage = 1;
 						// Reloading page 1 replaces the locally adjusted count with the server's
@@ -491,8 +491,8 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 							followButton.setBackgroundResource(R.drawable.btn_normal_red);
 						}
 						resultCode = RESULT_OK;
-						refreshState.setRefresh_mine(true);//刷新好友部分
-						refreshState.setRefresh_topic(true);//刷新动态
+						app.setRefresh_mine(true);//刷新好友部分
+						app.setRefresh_topic(true);//刷新动态
 						Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
 						break;
 					}

@@ -143,6 +143,10 @@ public class DynamicIssue extends BaseActivity implements OnClickListener, Reque
 
     }
 
+    @Override
+    public void initSetListener() {
+    }
+
     /**
      * 初始化图片弹出窗口
      */
@@ -261,7 +265,7 @@ public class DynamicIssue extends BaseActivity implements OnClickListener, Reque
         ImageLoader.getInstance().clearMemoryCache();
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-            cameraFile = me.nereo.multi_image_selector.b.a.createTmpFile(context);
+            cameraFile = me.nereo.multi_image_selector.util.TmpFileUtils.createTmpFile(context);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
             startActivityForResult(takePictureIntent, 101);
         } else {

@@ -158,7 +158,7 @@ public class FriendDetail extends ChildActivity implements View.OnClickListener,
 
 	//初始化ListView
 	private void initListView(){
-		backView = (ImageView)findViewById(R.id.top_back);
+		backButton = (ImageView)findViewById(R.id.top_back);
 		bottomLayout = (LinearLayout)findViewById(R.id.bottom);
 		attentButton = (Button)findViewById(R.id.btn_attent);
 		imButton = (Button)findViewById(R.id.btn_im);
@@ -168,7 +168,7 @@ public class FriendDetail extends ChildActivity implements View.OnClickListener,
 		listView.setOnRefreshListener(this);
 		listView.setOnLastItemVisibleListener(this);
 		listView.getRefreshableView().addFooterView(footerView);
-		adapter = new FriendDetailAdapter(context, dataList, this, listener, "friend");
+		adapter = new FriendDetailAdapter(context, dataList, this, screenWidth, "friend");
 		// On older Android versions addHeaderView has to come before setAdapter, so keep this
 		// order.
 		listView.getRefreshableView().addHeaderView(headerView);
@@ -303,7 +303,7 @@ public class FriendDetail extends ChildActivity implements View.OnClickListener,
 		attentButton.setOnClickListener(this);
 		imButton.setOnClickListener(this);
 		informButton.setOnClickListener(this);
-		backView.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 	}
 
 	@Override

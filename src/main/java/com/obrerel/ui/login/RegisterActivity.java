@@ -57,7 +57,7 @@ public class RegisterActivity extends PublicBaseActivity implements View.OnClick
 	private String verifyCode;// 验证码
 	
 	// 验证码倒计时
-	Runnable countdownRunnable = new CountdownRunnable(this);
+	Runnable countdownRunnable = new RegisterCountdown(this);
 	Handler handler = new Handler();
 	/**
 	 * Reset to 60 before every new code request, so each countdown starts from the full value.

@@ -178,7 +178,7 @@ public class SetHeadActivity extends PublicBaseActivity implements OnClickListen
 		if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
 			// 设置系统相机拍照后的输出路径
 			// 创建临时文件
-			tempPhotoFile = me.nereo.multi_image_selector.b.a.createTmpFile(context);
+			tempPhotoFile = me.nereo.multi_image_selector.util.TmpFileUtils.createTmpFile(context);
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(tempPhotoFile));
 			startActivityForResult(takePictureIntent,

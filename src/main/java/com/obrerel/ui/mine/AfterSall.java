@@ -15,8 +15,8 @@ import com.obrerel.callback.TaskCallback;
 import com.obrerel.util.AppUtils;
 import com.obrerel.pojo.mine.RebackRes;
 import com.obrerel.pojo.mine.RebackRes.RebackOrderGoods;
-import com.obrerel.pulltorefresh.lib.PullToRefreshBase.Mode;
-import com.obrerel.pulltorefresh.lib.PullToRefreshListView;
+import com.obrerel.pull.lib.PullToRefreshBase.Mode;
+import com.obrerel.pull.lib.PullToRefreshListView;
 import com.obrerel.ui.ChildActivity;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.obrerel.R;
 import com.obrerel.alipay.AlipayHelper;
 import com.obrerel.config.AppConfig;
-import com.obrerel.listener.TaskCallback;
+import com.obrerel.callback.TaskCallback;
 import com.obrerel.pojo.AlipayInfo;
 import com.obrerel.pojo.CartOrderInfo;
 import com.obrerel.pojo.WXInfo;
@@ -73,7 +73,7 @@ public class OrderConfirm extends ChildActivity implements
 	// 總金額 減去優惠
 	private String allPrice = "", savePrice = "";
 	// 訂單ID
-	private StringBuffer orderIds = null;
+	private StringBuffer orderIds = new StringBuffer("");
 	// 使用的優惠卷Code
 	private String couponCode = "";
 	// 應付金額

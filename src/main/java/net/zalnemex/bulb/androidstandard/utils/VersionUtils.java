@@ -17,16 +17,16 @@ public class VersionUtils {
 			return VersionResult.GreaterThan;
 		}
 
-		// Strips trailing zeros and dots, so "1.2.0" and "1.2." both become "1.2". The loop stops
+		// Strips trailing ".0" segments and dots, so "1.2.0" and "1.2." both become "1.2". The loop stops
 		// once the string is empty.
 		String curLeft = curVersion.trim();
 		// 尾数为0去掉，尾数为.去掉
-		for (; curLeft.length() >= 0 && (curLeft.endsWith("0") || curLeft.endsWith(".")); curLeft = curLeft
+		for (; curLeft.length() >= 0 && (curLeft.endsWith(".0") || curLeft.endsWith(".")); curLeft = curLeft
 				.substring(0, curLeft.length() - 1).trim())
 			;
 		String resultLeft = resultVersion.trim();
 		// 尾数为0去掉，尾数为.去掉
-		for (; resultLeft.length() >= 0 && (resultLeft.endsWith("0") || resultLeft.endsWith(".")); resultLeft = resultLeft
+		for (; resultLeft.length() >= 0 && (resultLeft.endsWith(".0") || resultLeft.endsWith(".")); resultLeft = resultLeft
 				.substring(0, resultLeft.length() - 1).trim())
 			;
 		// 若两者相等（含非数字版本），直接返回

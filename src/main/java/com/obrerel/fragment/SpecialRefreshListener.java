@@ -1,0 +1,25 @@
+package com.obrerel.fragment;
+
+import android.widget.ListView;
+
+import com.obrerel.pull.lib.OnRefreshListener;
+import com.obrerel.pull.lib.PullToRefreshBase;
+
+/**
+ * Pull to refresh: reloads page 1 of the category in place of the list.
+ */
+class SpecialRefreshListener implements OnRefreshListener<ListView> {
+	final SpecialSellFragment fragment;
+
+	SpecialRefreshListener(SpecialSellFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		fragment.pageIndex = 0;
+		fragment.refreshMode = 1;
+		fragment.noMoreData = false;
+		fragment.requestGoods();
+	}
+}
