@@ -203,6 +203,7 @@ public class StubServer implements HttpHandler {
     }
 
     static void json(HttpExchange ex, String json) throws IOException {
+        ex.getResponseHeaders().set("Cache-Control", "no-cache");
         send(ex, 200, JSON, json.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -38,11 +38,11 @@ public class LocationClient {
 	/** The location the settings give. */
 	private static BDLocation currentLocation(boolean withAddress) {
 		BDLocation location = new BDLocation();
-		location.latitude = Double.parseDouble(System.getProperty("obrerel.lat", "39.915"));
-		location.longitude = Double.parseDouble(System.getProperty("obrerel.lng", "116.404"));
+		location.latitude = Double.parseDouble(System.getProperty("obrerel.lat", "31.2304"));
+		location.longitude = Double.parseDouble(System.getProperty("obrerel.lng", "121.4737"));
 		if (withAddress) {
-			location.addrStr = System.getProperty("obrerel.addr", "北京市东城区东长安街");
-			location.city = System.getProperty("obrerel.city", "北京市");
+			location.addrStr = System.getProperty("obrerel.addr", "上海市黄浦区人民大道");
+			location.city = System.getProperty("obrerel.city", "上海市");
 		}
 		return location;
 	}

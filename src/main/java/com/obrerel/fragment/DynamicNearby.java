@@ -195,7 +195,7 @@ public class DynamicNearby extends BaseFragment implements RequestCallback, OnRe
 		if (resultCode == activity.RESULT_OK) {
 			switch (requestCode) {
 				case 1: {// 查看动态返回，刷新列表
-					CommonUtils.showLogs("回调---" + data.getIntExtra("p", 0));
+					CommonUtils.showLogs("回调---" + (data == null ? 0 : data.getIntExtra("p", 0)));
 
 					pageIndex = 1;
 					initListData(pageIndex);

@@ -307,9 +307,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         if (!hidden) {
             ImageLoader.getInstance().clearMemoryCache();
             System.gc();
-            if (application.isRefresh_mine()) {
+            if (app.isRefresh_mine()) {
                 initScreenWidth();
-                application.setRefresh_mine(false);
+                app.setRefresh_mine(false);
             }
         }
     }
@@ -370,9 +370,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         super.onResume();
         // Same flag check as onHiddenChanged: the flag asks for a single reload and is cleared as
         // soon as the request is started.
-        if (application.isRefresh_mine()) {
+        if (app.isRefresh_mine()) {
             initScreenWidth();
-            application.setRefresh_mine(false);
+            app.setRefresh_mine(false);
         }
     }
 

@@ -2,6 +2,7 @@ package com.obrerel.ui.active;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -93,7 +94,11 @@ public class ActiveDetail extends ChildActivity implements Response.Listener<Str
 				item.findViewById(R.id.layout_topic).setVisibility(View.GONE);
 				item.findViewById(R.id.join_in).setVisibility(View.GONE);
 				((TextView) item.findViewById(R.id.title)).setText(detail.get("描述"));
-				ImageLoader.getInstance().displayImage(detail.get("原图"), (ImageView) item.findViewById(R.id.topic_image));
+				if (!TextUtils.isEmpty(detail.get("原图"))) {
+					ImageView detailImage = (ImageView) item.findViewById(R.id.topic_image);
+					detailImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+					ImageLoader.getInstance().displayImage(detail.get("原图"), detailImage);
+				}
 				detailLayout.addView(item);
 			}
 		}

@@ -306,7 +306,7 @@ public class DisCover_RecommendFragment extends PublicFragment implements View.O
     }
 
     /**
-     * The banner views are rebuilt from bannerUrls on every call. Each title is the row's "阅读次数",
+     * The banner views are rebuilt from bannerUrls on every call. Each title is the row's "发现标题",
      * or "" when that key is absent.
      */
     private void setupBanner() {
@@ -317,7 +317,7 @@ public class DisCover_RecommendFragment extends PublicFragment implements View.O
 
         for (int i = 0; i < 5 && i < newItems.size(); i++) {
             HashMap<String, String> item = newItems.get(i);
-            bannerTitles.add(MapUtils.getString(item, "阅读次数", ""));
+            bannerTitles.add(MapUtils.getString(item, "发现标题", ""));
         }
 
         cycleViewPager.setCycle(true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -56,6 +57,10 @@ public class AfterSall extends ChildActivity implements TaskCallback {
 		initFooterView();
 		initViews();
 		loadFirstPage();
+	}
+
+	private void initFooterView() {
+		footerView = LayoutInflater.from(this).inflate(R.layout.layout_bottom, null);
 	}
 
 	private void initViews(){

@@ -271,8 +271,8 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 					loadAttentionPage(pageIndex);
 					resultCode = -1;
 					// Marks friend and nearby data for refresh, since following changed.
-					globalData.setRefresh_friend(true);
-					globalData.setRefresh_nearby(true);
+					app.setRefresh_friend(true);
+					app.setRefresh_nearby(true);
 					// A duration of 0 equals Toast.LENGTH_SHORT.
 					Toast.makeText(this.getApplicationContext(), "已取消关注", 0)
 							.show();

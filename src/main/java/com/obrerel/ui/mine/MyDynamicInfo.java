@@ -284,7 +284,7 @@ public class MyDynamicInfo extends ChildActivity implements View.OnClickListener
 		// The adapter is built on dataList itself, so the list changes made in onResponse appear
 		// after notifyDataSetChanged.
 		adapter = new FriendDetailAdapter(context, dataList, this,
-				listType, "mine");
+				screenWidth, "mine");
 		pullListView.setAdapter(adapter);
 		// Needs the content view, because the popup is anchored to R.id.parent.
 		initPopup();

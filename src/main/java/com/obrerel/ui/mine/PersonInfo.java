@@ -165,7 +165,7 @@ public class PersonInfo extends ChildActivity implements View.OnClickListener,Re
         // Without this check, startActivityForResult throws when no app handles the capture
         // intent.
         if (intent.resolveActivity(getPackageManager()) != null) {
-            tmpPhotoFile = me.nereo.multi_image_selector.b.a.createTmpFile(context);
+            tmpPhotoFile = me.nereo.multi_image_selector.util.TmpFileUtils.createTmpFile(context);
             // With EXTRA_OUTPUT the camera writes to tmpPhotoFile and returns no image data, so
             // onActivityResult reads the file.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tmpPhotoFile));
@@ -341,8 +341,8 @@ public class PersonInfo extends ChildActivity implements View.OnClickListener,Re
                             SystemConfigFactory.getInstance(context).getSystemConfig().setHead(headUrl);
                             Toast.makeText(this,"修改成功!",1).show();
                             this.setResult(RESULT_OK);
-                            refreshState.setRefresh_friend(true);
-                            refreshState.setRefresh_nearby(true);
+                            app.setRefresh_friend(true);
+                            app.setRefresh_nearby(true);
                             this.finish();
                             break;
                     }

@@ -20,7 +20,7 @@ public class GeoCoder {
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
 		result.location = option.location;
-		result.address = System.getProperty("obrerel.addr", "北京市东城区东长安街");
+		result.address = System.getProperty("obrerel.addr", "上海市黄浦区人民大道");
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -1,0 +1,327 @@
+package com.obrerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrerel.pull.lib.PullToRefreshListView;
+import com.obrerel.ui.MainActivity;
+import com.obrerel.ui.active.ActiveTopicDetail;
+import com.obrerel.ui.discover.DisCover_SelectDetailActivity;
+import com.obrerel.ui.discover.DisCover_OtherTitleFragment;
+import com.obrerel.ui.discover.DisCover_RecommendFragment;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.zalnemex.bulb.androidstandard.utils.JsonUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The discover tab's jobs, run from MainActivity as a logged-in member. */
+public class DiscoverTabTest extends AppTestBase {
+    private final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
+    private String me;
+
+    /** Starts the app logged in as a new member; it opens on the discover tab. */
+    private MainActivity discoverTab() throws Exception {
+        me = loginAs(member(newPhone(), "123456", "发现者")).get("会员编码");
+        return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.put(c.get(), c);
+        settle();
+        return c.get();
+    }
+
+    /** Opens the screen the app started from this one; this one is paused meanwhile. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen opened from " + from.getClass().getSimpleName(), intent);
+        screens.get(from).pause();
+        return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The finished screen hands its result back and the screen under it comes to the front again. */
+    private void back(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        try {
+            shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started with startActivity: no result
+        }
+        screens.get(from).pause().stop().destroy();
+        screens.get(to).resume();
+        settle();
+    }
+
+    private static Fragment page(MainActivity main, int index) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + index);
+    }
+
+    private static int rows(PullToRefreshListView list) {
+        ListView view = list.getRefreshableView();
+        return view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
+    }
+
+    /** A finger dragging the list down from its top. */
+    private static void pull(PullToRefreshListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 60; y <= 460; y += 100) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 460, 0));
+        settle();
+    }
+
+    /** Scrolls the list to its last row and lets the scroll come to rest. */
+    private static void scrollToEnd(PullToRefreshListView list) {
+        ListView view = list.getRefreshableView();
+        view.setSelection(view.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+    }
+
+    @Test
+    public void tagsBecomeTabsAndPagesOfTheirDiscoveries() throws Exception {
+        MainActivity main = discoverTab();
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabLayout);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals("推荐", tabs.getTabAt(0).getText());
+        assertEquals("手工", tabs.getTabAt(4).getText());
+        assertTrue(page(main, 0) instanceof DisCover_RecommendFragment);
+
+        tabs.getTabAt(4).select();
+        settle();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        assertEquals(4, pager.getCurrentItem());
+        Fragment crafts = page(main, 4);
+        assertTrue(crafts instanceof DisCover_OtherTitleFragment);
+        PullToRefreshListView list = (PullToRefreshListView) crafts.getView().findViewById(R.id.listview_othertitle);
+        System.out.println(texts(list));
+        assertEquals(20, rows(list));
+        scrollToEnd(list);
+        assertEquals(21, rows(list));
+        System.out.println(texts(list));
+    }
+
+    @Test
+    public void recommendPageShowsBannerHotTopicsAndTheTagList() throws Exception {
+        MainActivity main = discoverTab();
+        View banner = main.getSupportFragmentManager().findFragmentById(R.id.cycleViewPager).getView();
+        TextView bannerTitle = (TextView) banner.findViewById(R.id.cycle_title);
+        assertEquals("宝宝第一次发烧怎么办", bannerTitle.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("一周辅食食谱", bannerTitle.getText().toString());
+
+        PullToRefreshListView list = (PullToRefreshListView) page(main, 0).getView().findViewById(R.id.listview_discover);
+        ListView topics = (ListView) list.getRefreshableView().getAdapter().getView(1, null, list).findViewById(R.id.discover_hottopic);
+        assertShown(topics, "周末去哪儿", "晒晒宝宝辅食", "亲子手工秀");
+        topics.performItemClick(topics.getChildAt(1), 1, 1);
+        Intent topic = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActiveTopicDetail.class.getName(), topic.getComponent().getClassName());
+        assertEquals("2;#晒晒宝宝辅食#", topic.getStringExtra("active_address"));
+
+        assertEquals(20, rows(list));
+        scrollToEnd(list);
+        assertEquals(23, rows(list));
+        ListView view = list.getRefreshableView();
+        view.setSelection(0);
+        settle();
+        view.performItemClick(view.getChildAt(2), 2, 2);
+        DisCover_SelectDetailActivity detail = open(main);
+        assertEquals("宝宝第一次发烧怎么办", JsonUtils.fromJsonToHashMap(detail.getIntent().getStringExtra("data")).get("发现标题"));
+        click(detail, R.id.top_back);
+        back(detail, main);
+        assertEquals(3, topics.getAdapter().getCount());
+
+        click(main.findViewById(R.id.hottopic_more));
+        Intent more = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals(2, more.getIntExtra("page", -1));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void allTagsPageReturnsThePickedTag() throws Exception {
+        MainActivity main = discoverTab();
+        click(main, R.id.img_more);
+        Activity more = open(main);
+        assertEquals("所有频道", ((TextView) more.findViewById(R.id.top_titie)).getText().toString());
+        GridView grid = (GridView) more.findViewById(R.id.grid_main);
+        assertShown(grid, "推荐", "育儿", "美食", "亲子游", "手工");
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        back(more, main);
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(3, ((TabLayout) main.findViewById(R.id.tabLayout)).getSelectedTabPosition());
+        assertShown(page(main, 3).getView(), "周末带娃去郊外", "雨天在家玩什么");
+    }
+
+    @Test
+    public void searchFindsTitlesAndSummaries() throws Exception {
+        MainActivity main = discoverTab();
+        EditText keyword = (EditText) main.findViewById(R.id.edt_search);
+        keyword.setText("  ");
+        click(main, R.id.btn_search);
+        assertEquals("请输入搜索内容", toast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        keyword.setText("五个");
+        click(main, R.id.btn_search);
+        Activity search = open(main);
+        PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.listview_othertitle);
+        assertEquals(2, rows(list));
+        assertShown(list, "周末带娃去郊外", "宝宝不爱吃饭的五个原因");
+        ListView view = list.getRefreshableView();
+        view.performItemClick(view.getChildAt(2), 2, 2);
+        Activity detail = open(search);
+        assertEquals("宝宝不爱吃饭的五个原因", JsonUtils.fromJsonToHashMap(detail.getIntent().getStringExtra("data")).get("发现标题"));
+
+        keyword.setText("火星");
+        click(main, R.id.btn_search);
+        search = open(main);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.layout_empty).getVisibility());
+    }
+
+    @Test
+    public void myCollectionPagesTogglesAndReloads() throws Exception {
+        MainActivity main = discoverTab();
+        for (int id = 1; id <= 21; id++) {
+            api("WRITEDATA", "P发现收藏_保存收藏", "用户编码", me, "发现ID", "" + id);
+        }
+        click(main, R.id.mineLayout);
+        click(main, R.id.item_collect);
+        Activity mine = open(main);
+        assertEquals("我的收藏", ((TextView) mine.findViewById(R.id.top_titie)).getText().toString());
+        PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.discover_adverlist_list);
+        ListView view = list.getRefreshableView();
+        assertEquals(20, rows(list));
+        assertShown(row(view, 0), "一张报纸折一顶帽子", "评论0", "赞0", "收藏1");
+        click(row(view, 0).findViewById(R.id.discover_advertlist_item_layout_praise));
+        assertShown(row(view, 0), "赞1");
+        assertIcon(R.drawable.img_parise_hover, row(view, 0), R.id.discover_advertlist_item_img_praise);
+        click(row(view, 0).findViewById(R.id.discover_advertlist_item_layout_collection));
+        assertShown(row(view, 0), "赞1", "收藏0");
+        assertIcon(R.drawable.sc, row(view, 0), R.id.discover_advertlist_item_img_collection);
+        click(row(view, 0).findViewById(R.id.discover_advertlist_item_layout_collection));
+        assertShown(row(view, 0), "收藏1");
+        assertIcon(R.drawable.sc1, row(view, 0), R.id.discover_advertlist_item_img_collection);
+
+        click(row(view, 0).findViewById(R.id.discover_advertlist_item_layout_comment));
+        Activity comment = open(mine);
+        assertEquals("21", JsonUtils.fromJsonToHashMap(comment.getIntent().getStringExtra("intentData")).get("discoverId"));
+        ((EditText) comment.findViewById(R.id.edit_content)).setText("我也做了一顶");
+        click(comment, R.id.btn_send);
+        back(comment, mine);
+        assertShown(row(view, 0), "评论1", "赞1", "收藏1");
+
+        scrollToEnd(list);
+        assertEquals(21, rows(list));
+        click(row(view, 20).findViewById(R.id.discover_advertlist_item_layout_message));
+        Activity detail = open(mine);
+        assertEquals("1", JsonUtils.fromJsonToHashMap(detail.getIntent().getStringExtra("data")).get("发现id"));
+        click(detail, R.id.discover_select_detail_layout_collection);
+        click(detail, R.id.top_back);
+        back(detail, mine);
+        assertEquals(20, rows(list));
+        assertFalse(texts(list).contains("体温多少需要就医"));
+    }
+
+    @Test
+    public void discoveryDetailRecordsReadsTogglesCommentsAndShares() throws Exception {
+        MainActivity main = discoverTab();
+        ListView view = ((PullToRefreshListView) page(main, 0).getView().findViewById(R.id.listview_discover)).getRefreshableView();
+        view.performItemClick(view.getChildAt(2), 2, 2);
+        DisCover_SelectDetailActivity detail = open(main);
+        WebView web = (WebView) detail.findViewById(R.id.discover_select_detail_webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://www.obrerel.example/discover/1.html", url);
+        assertTrue(html(url).contains("阅读 1 · 赞 0 · 收藏 0 · 评论 0"));
+
+        click(detail, R.id.discover_select_detail_layout_praise);
+        assertIcon(R.drawable.img_parise_hover, detail, R.id.discover_select_detail_img_praise);
+        click(detail, R.id.discover_select_detail_layout_collection);
+        assertIcon(R.drawable.img_collection_red, detail, R.id.discover_select_detail_img_collection);
+        assertTrue(html(url).contains("赞 1 · 收藏 1"));
+        click(detail, R.id.discover_select_detail_layout_praise);
+        assertIcon(R.drawable.img_praise_normal, detail, R.id.discover_select_detail_img_praise);
+        assertTrue(html(url).contains("赞 0 · 收藏 1"));
+
+        click(detail, R.id.edt_comment);
+        Activity comment = open(detail);
+        ((EditText) comment.findViewById(R.id.edit_content)).setText("退烧贴有用吗");
+        click(comment, R.id.btn_send);
+        back(comment, detail);
+        assertTrue(html(url).contains("退烧贴有用吗"));
+
+        click(detail, R.id.top_share);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        settle();
+        assertEquals("分享到微信成功", toast());
+        Matcher link = Pattern.compile("href=\"(Index/[^\"]+)\">QQ空间<").matcher(html(url));
+        assertTrue(link.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.obrerel.example/discover/" + link.group(1));
+        settle();
+        assertEquals("分享到QQ空间成功", toast());
+    }
+
+    private static void assertIcon(int drawable, Activity screen, int id) {
+        assertIcon(drawable, screen.getWindow().getDecorView(), id);
+    }
+
+    private static void assertIcon(int drawable, View parent, int id) {
+        assertEquals(drawable, shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** The shown view of a list's data row. */
+    private static View row(ListView view, int index) {
+        return view.getChildAt(index + view.getHeaderViewsCount() - view.getFirstVisiblePosition());
+    }
+
+    /** Each text is shown somewhere under the view. */
+    private static void assertShown(View view, String... shown) {
+        String all = texts(view);
+        for (String text : shown) {
+            assertTrue(text + " not in:\n" + all, all.contains(text));
+        }
+    }
+
+    /** A page as the WebView gets it (the *.example hosts go to the stand-in). */
+    private static String html(String url) throws Exception {
+        return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+}
