@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The program's start (not a test): the server stand-in, the application and its launcher under Robolectric.
  * The app goes on to the screens it opens by itself; each one's texts are printed and a PNG saved.
- * Run: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dsurefire.redirectTestOutputToFile=false
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestBase {

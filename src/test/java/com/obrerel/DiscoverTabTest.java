@@ -60,7 +60,7 @@ public class DiscoverTabTest extends AppTestBase {
     private <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         screens.put(c.get(), c);
-        settle();
+        tsettle();
         return c.get();
     }
 
@@ -83,8 +83,10 @@ public class DiscoverTabTest extends AppTestBase {
         }
         screens.get(from).pause().stop().destroy();
         screens.get(to).resume();
-        settle();
+        tsettle();
     }
+
+    static void tsettle() { long t0 = System.currentTimeMillis(); settle(); System.out.println("DEBUG settle " + (System.currentTimeMillis() - t0) + " at " + new Throwable().getStackTrace()[1]); }
 
     private static Fragment page(MainActivity main, int index) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
@@ -98,13 +100,17 @@ public class DiscoverTabTest extends AppTestBase {
 
     /** A finger dragging the list down from its top. */
     private static void pull(PullToRefreshListView list) {
+        ListView view = list.getRefreshableView();
+        while (view.getFirstVisiblePosition() > 0 || view.getChildAt(0).getTop() < 0) {
+            view.scrollListBy(-view.getHeight() / 2);
+        }
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
         for (int y = 60; y <= 460; y += 100) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 460, 0));
-        settle();
+        tsettle();
     }
 
     /** Scrolls the list to its last row and lets the scroll come to rest. */
@@ -113,7 +119,7 @@ public class DiscoverTabTest extends AppTestBase {
         view.setSelection(view.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        settle();
+        tsettle();
     }
 
     @Test
@@ -126,17 +132,31 @@ public class DiscoverTabTest extends AppTestBase {
         assertTrue(page(main, 0) instanceof DisCover_RecommendFragment);
 
         tabs.getTabAt(4).select();
-        settle();
+        tsettle();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         assertEquals(4, pager.getCurrentItem());
         Fragment crafts = page(main, 4);
         assertTrue(crafts instanceof DisCover_OtherTitleFragment);
         PullToRefreshListView list = (PullToRefreshListView) crafts.getView().findViewById(R.id.listview_othertitle);
-        System.out.println(texts(list));
+        ListView view = list.getRefreshableView();
+        assertShown(row(view, 0), "用纸盒做一座城堡");
         assertEquals(20, rows(list));
         scrollToEnd(list);
         assertEquals(21, rows(list));
-        System.out.println(texts(list));
+
+        view.performItemClick(row(view, 20), 21, 21);
+        Activity detail = open(main);
+        assertEquals("手工：彩纸风车", JsonUtils.fromJsonToHashMap(detail.getIntent().getStringExtra("data")).get("发现标题"));
+        click(detail, R.id.top_back);
+        back(detail, main);
+        assertEquals(20, rows(list));
+
+        pull(list);
+        int collects = Integer.parseInt(((TextView) row(view, 0).findViewById(R.id.num_collect)).getText().toString());
+        Map<String, String> other = member(newPhone(), "123456", "手工达人");
+        api("WRITEDATA", "P发现收藏_保存收藏", "用户编码", other.get("会员编码"), "发现ID", "4");
+        pull(list);
+        assertShown(row(view, 0).findViewById(R.id.num_collect), "" + (collects + 1));
     }
 
     @Test
@@ -161,7 +181,7 @@ public class DiscoverTabTest extends AppTestBase {
         assertEquals(23, rows(list));
         ListView view = list.getRefreshableView();
         view.setSelection(0);
-        settle();
+        tsettle();
         view.performItemClick(view.getChildAt(2), 2, 2);
         DisCover_SelectDetailActivity detail = open(main);
         assertEquals("宝宝第一次发烧怎么办", JsonUtils.fromJsonToHashMap(detail.getIntent().getStringExtra("data")).get("发现标题"));
@@ -270,16 +290,19 @@ public class DiscoverTabTest extends AppTestBase {
         WebView web = (WebView) detail.findViewById(R.id.discover_select_detail_webview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("http://www.obrerel.example/discover/1.html", url);
-        assertTrue(html(url).contains("阅读 1 · 赞 0 · 收藏 0 · 评论 0"));
+        Map<?, ?> row = JsonUtils.fromJsonToHashMap(detail.getIntent().getStringExtra("data"));
+        int likes = count(html(url), "赞"), collects = count(html(url), "收藏");
+        assertEquals(Integer.parseInt((String) row.get("阅读次数")) + 1, count(html(url), "阅读"));
 
         click(detail, R.id.discover_select_detail_layout_praise);
         assertIcon(R.drawable.img_parise_hover, detail, R.id.discover_select_detail_img_praise);
         click(detail, R.id.discover_select_detail_layout_collection);
         assertIcon(R.drawable.img_collection_red, detail, R.id.discover_select_detail_img_collection);
-        assertTrue(html(url).contains("赞 1 · 收藏 1"));
+        assertEquals(likes + 1, count(html(url), "赞"));
+        assertEquals(collects + 1, count(html(url), "收藏"));
         click(detail, R.id.discover_select_detail_layout_praise);
         assertIcon(R.drawable.img_praise_normal, detail, R.id.discover_select_detail_img_praise);
-        assertTrue(html(url).contains("赞 0 · 收藏 1"));
+        assertEquals(likes, count(html(url), "赞"));
 
         click(detail, R.id.edt_comment);
         Activity comment = open(detail);
@@ -290,12 +313,12 @@ public class DiscoverTabTest extends AppTestBase {
 
         click(detail, R.id.top_share);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        settle();
+        tsettle();
         assertEquals("分享到微信成功", toast());
         Matcher link = Pattern.compile("href=\"(Index/[^\"]+)\">QQ空间<").matcher(html(url));
         assertTrue(link.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.obrerel.example/discover/" + link.group(1));
-        settle();
+        tsettle();
         assertEquals("分享到QQ空间成功", toast());
     }
 
@@ -318,6 +341,13 @@ public class DiscoverTabTest extends AppTestBase {
         for (String text : shown) {
             assertTrue(text + " not in:\n" + all, all.contains(text));
         }
+    }
+
+    /** A count the discovery's page shows after its label. */
+    private static int count(String html, String label) {
+        Matcher m = Pattern.compile(label + " (\\d+)").matcher(html);
+        assertTrue(m.find());
+        return Integer.parseInt(m.group(1));
     }
 
     /** A page as the WebView gets it (the *.example hosts go to the stand-in). */

@@ -16,8 +16,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,7 +31,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obrerel.pull.lib.PullToRefreshListView;
-import com.obrerel.pull.lib.PullToRefreshScrollView;
 import com.obrerel.ui.MainActivity;
 import com.obrerel.ui.discover.DisCover_AdverActivity;
 import com.obrerel.ui.dynamic.IMActivity;
@@ -50,11 +51,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The mine tab's jobs, run from MainActivity as a member whom other members follow, like, comment on and write to. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTabTest extends AppTestBase {
     private final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
 
@@ -148,7 +147,7 @@ public class MineTabTest extends AppTestBase {
 
     private static String rowTexts(PullToRefreshListView list) {
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < rows(list); i++) out.append(texts(row(list, i)).replace('\n', ' ')).append('\n');
+        for (int i = 0; i < rows(list); i++) out.append(texts(row(list, i)).trim().replace('\n', ' ')).append('\n');
         return out.toString();
     }
 
@@ -157,6 +156,15 @@ public class MineTabTest extends AppTestBase {
         view.setSelection(view.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+    }
+
+    /** A finger dragging the view down from its top. */
+    private static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 60; y <= 460; y += 100) view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 460, 0));
         settle();
     }
 
@@ -196,6 +204,46 @@ public class MineTabTest extends AppTestBase {
         return null;
     }
 
+    /** The device's media scanner, which the platform asks when the camera is given a file to write. */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri u) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri u, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri u, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
     // ---- jobs ----
 
     @Test
@@ -214,8 +262,7 @@ public class MineTabTest extends AppTestBase {
 
         // pull to refresh
         follow(member(newPhone(), "123456", "阿乙"), me);
-        ((PullToRefreshScrollView) tab.findViewById(R.id.personal_scrollView)).setRefreshing(true);
-        settle();
+        pull(tab.findViewById(R.id.personal_scrollView));
         assertEquals("2", text(tab, R.id.my_fans));
 
         // coming back to the tab reloads only when a screen asked for it
@@ -225,7 +272,9 @@ public class MineTabTest extends AppTestBase {
         assertEquals("1", text(tab, R.id.my_dynamic));
         click(main, R.id.issue_dynamic);
         Activity issue = open(main);
-        ((EditText) issue.findViewById(R.id.edit_content)).setText("第三条");
+        EditText content = (EditText) issue.findViewById(R.id.edit_content);
+        shadowOf(issue).setCurrentFocus(content); // the member typed into it
+        content.setText("第三条");
         click(issue, R.id.btn_issue);
         back(issue, main);
         assertEquals("3", text(tab, R.id.my_dynamic));
@@ -236,6 +285,8 @@ public class MineTabTest extends AppTestBase {
         Map<String, String> me = member(newPhone(), "123456", "旧名字");
         File album = picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "a.png"), 300, 200);
         MainActivity main = mineTab(me);
+        ImageView tabHead = (ImageView) mine(main).findViewById(R.id.head);
+        Drawable shown = tabHead.getDrawable();
         Activity person = openFromMine(main, R.id.head);
         EditText nickname = (EditText) person.findViewById(R.id.mine_person_edt_nickname);
         assertEquals("旧名字", nickname.getText().toString());
@@ -263,6 +314,7 @@ public class MineTabTest extends AppTestBase {
         camera.activityInfo.name = "camera.Capture";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
         click(head);
         clickInPopup(R.id.btn_takephoto);
         Intent capture = shadowOf(person).getNextStartedActivity();
@@ -277,6 +329,7 @@ public class MineTabTest extends AppTestBase {
         assertEquals("修改成功!", toast());
         back(person, main);
         assertEquals("新名字", text(mine(main), R.id.name));
+        awaitImage(tabHead, shown);
         Map<String, String> profile = api("READDATA", "P用户信息_获取用户信息", "用户编码", id(me)).get(0);
         assertEquals(profile.get("用户头像"), config().getHead());
         BufferedImage saved = ImageIO.read(new URL(profile.get("用户头像")));

@@ -19,8 +19,7 @@ public class ObrerelApp extends AppArmorShell {
 
 	private boolean refresh_friend;
 	private boolean refresh_nearby;
-	// MineFragment loads the profile only when this is set, so it starts set.
-	private boolean refresh_mine = true;
+	private boolean refresh_mine;
 	private boolean refresh_topic;
 
 	@Override

@@ -178,6 +178,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         // returned.
         initDialog();
         initGsonAndApp();
+        initScreenWidth();
     }
 
     @Override

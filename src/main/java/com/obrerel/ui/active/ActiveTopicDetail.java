@@ -275,10 +275,12 @@ public class ActiveTopicDetail extends ChildActivity implements
 						topicDetailList = gson.fromJson(jsonObject
 								.getString("dataset"),
 								new TopicDetailListType(ActiveTopicDetail.this).getType());
-						// The header and the list adapter are attached only when the activity info
-						// has at least one row.
+						// The header comes from the first row of the activity info; without a row the
+						// list gets its adapter alone.
 						if(topicDetailList.size() > 0){
 							fillHeadView(topicDetailList.get(0));
+						} else {
+							listView.setAdapter(adapter);
 						}
 						break;
 					case 4131:
@@ -356,7 +358,7 @@ public class ActiveTopicDetail extends ChildActivity implements
 	@Override
 	public void initRefreshWidget() {
 		// Header info and the first page are requested together. The list only gets its adapter
-		// once the header info arrives.
+		// once the header info arrives, with or without a row.
 		requestActiveInfo();
 		requestTopicList(pageNumber);
 	}

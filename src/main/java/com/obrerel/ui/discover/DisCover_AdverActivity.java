@@ -159,6 +159,7 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This branches on resultCode, not requestCode. 0 reloads discoveries, 1 reloads
 		// collections, and other codes do nothing.
+		pageIndex = 1;
 		switch (resultCode) {
 		case 0:
 			requestDiscoverList();
@@ -292,7 +293,8 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads on every resume, including the first, with the current pageIndex.
+		// Reloads on every resume, including the first, from page 1.
+		pageIndex = 1;
 		if ("发现".equals(judgeType)) {
 			requestDiscoverList();
 		} else {

@@ -278,11 +278,12 @@ public class DisCover_OtherTitleFragment extends PublicFragment implements View.
     }
 
     /**
-     * Every resume requests the current pageIndex again.
+     * Every resume requests the list again from page 1.
      */
     @Override
     public void onResume() {
         super.onResume();
+        pageIndex = 1;
         requestData();
     }
 

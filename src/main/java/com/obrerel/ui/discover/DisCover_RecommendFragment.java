@@ -192,7 +192,6 @@ public class DisCover_RecommendFragment extends PublicFragment implements View.O
         pullListView.setOnRefreshListener(this);
 
         topicAdapter = new DisCover_TopticAdapter(this, topicItems);
-        CommonUtils.setListViewHeightBasedOnChildren(hotTopicList);
         hotTopicList.setAdapter(topicAdapter);
 
         // A gray placeholder shows while loading, for an empty URL and on failure. RGB_565 uses 2
@@ -256,8 +255,10 @@ public class DisCover_RecommendFragment extends PublicFragment implements View.O
                 case 8200:
                     List<HashMap<String, String>> list2 = gson.fromJson(obj.getString("dataset"),
                             new RecommendTabTypeToken(this).getType());
+                    topicItems.clear();
                     topicItems.addAll(list2);
                     topicAdapter.notifyDataSetChanged();
+                    CommonUtils.setListViewHeightBasedOnChildren(hotTopicList);
                     break;
                 // 获取发现
                 case 8192:

@@ -95,7 +95,7 @@ public class DisCover_SelectDetailActivity extends PublicBaseActivity implements
 				umShareService.postShare(this, SHARE_MEDIA.SINA, null);
 			}
 			if(sharePlatform.equals("QQ空间")){
-				umShareService.directShare(this, SHARE_MEDIA.QQ, null);
+				umShareService.directShare(this, SHARE_MEDIA.QZONE, null);
 			}
 			buildShareContent();
 		}

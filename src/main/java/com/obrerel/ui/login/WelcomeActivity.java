@@ -103,8 +103,8 @@ public class WelcomeActivity extends PublicBaseActivity implements
 		locationClient = ((ObrerelApp) getApplication()).locationClient;
 		configureLocation();
 		locationClient.start();
-		((ObrerelApp) getApplication()).handler = locationHandler;
 		locationHandler = new WelcomeLocationHandler(this);
+		((ObrerelApp) getApplication()).handler = locationHandler;
 	}
 
 	/**

@@ -268,6 +268,7 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 					// After an unfollow the list reloads from page 1 so the removed user
 					// disappears.
 					pageIndex = 1;
+					noMoreData = false;
 					loadAttentionPage(pageIndex);
 					resultCode = -1;
 					// Marks friend and nearby data for refresh, since following changed.

@@ -481,6 +481,7 @@ public class MyDynamicInfo extends ChildActivity implements View.OnClickListener
 							// After a delete, the list reloads from page 1 so positions match the
 							// server again.
 							pageIndex = 1;
+							isLoadedAll = false;
 							loadData(pageIndex);
 							app.setRefresh_friend(true);
 							app.setRefresh_nearby(true);

@@ -484,6 +484,7 @@ public class MyFans extends ChildActivity implements View.OnClickListener,
 						// After a follow change, the list reloads from page 1 so each row's
 						// relation reflects the server.
 						pageIndex = 1;
+						isLoadedAll = false;
 						loadData(pageIndex);
 						// -1 is Activity.RESULT_OK. It is handed to setResult when the user leaves
 						// this screen.
