@@ -375,11 +375,9 @@ public class ActiveTabTest extends AppTestBase {
         DynamicIssue issue = open(topic, DynamicIssue.class);
         assertEquals("发表评论", text(issue.getWindow().getDecorView(), R.id.title));
         EditText content = (EditText) issue.findViewById(R.id.edit_content);
-        System.out.println("RF " + content.requestFocus() + " " + content.isFocused() + " " + content.isFocusable() + content.isFocusableInTouchMode() + content.isInTouchMode() + " " + content.getVisibility() + " " + issue.getWindow().getDecorView().findFocus() + " " + content.isShown() + " " + content.getParent());
+        shadowOf(issue).setCurrentFocus(content); // the member typed into it
         content.setText("南瓜泥");
-        System.out.println("F0 " + issue.getCurrentFocus());
         click(issue, R.id.add_image);
-        System.out.println("F1 " + issue.getCurrentFocus());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(popup.getContentView().findViewById(R.id.btn_album));
         Activity picker = open(issue, me.nereo.multi_image_selector.MultiImageSelectorActivity.class);
@@ -387,9 +385,7 @@ public class ActiveTabTest extends AppTestBase {
         assertEquals(picture.getAbsolutePath(), grid.getAdapter().getItem(0));
         grid.performItemClick(null, 0, 0);
         click(find(picker.getWindow().getDecorView(), Button.class));
-        System.out.println("F2 " + issue.getCurrentFocus() + content.isFocused());
         back(picker, issue);
-        System.out.println("F3 " + issue.getCurrentFocus() + content.isFocused());
         click(issue, R.id.btn_issue);
         await(issue::isFinishing);
         assertEquals("发布成功", toast());
@@ -406,7 +402,7 @@ public class ActiveTabTest extends AppTestBase {
 
         GridView pictures = (GridView) ((ViewGroup) mine.findViewById(R.id.grid_layout)).getChildAt(0);
         View first = pictures.getAdapter().getView(0, null, pictures);
-        click(first);
+        click(first.findViewById(R.id.tag_img));
         PhotoAlbumActivity album = open(topic, PhotoAlbumActivity.class);
         List<?> sent = (List<?>) album.getIntent().getSerializableExtra("list");
         assertTrue(stored.get("图片信息").contains((String) ((Map<?, ?>) sent.get(0)).get("原图")));

@@ -60,7 +60,7 @@ public class DiscoverTabTest extends AppTestBase {
     private <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         screens.put(c.get(), c);
-        tsettle();
+        settle();
         return c.get();
     }
 
@@ -83,10 +83,8 @@ public class DiscoverTabTest extends AppTestBase {
         }
         screens.get(from).pause().stop().destroy();
         screens.get(to).resume();
-        tsettle();
+        settle();
     }
-
-    static void tsettle() { long t0 = System.currentTimeMillis(); settle(); System.out.println("DEBUG settle " + (System.currentTimeMillis() - t0) + " at " + new Throwable().getStackTrace()[1]); }
 
     private static Fragment page(MainActivity main, int index) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
@@ -110,7 +108,7 @@ public class DiscoverTabTest extends AppTestBase {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 460, 0));
-        tsettle();
+        settle();
     }
 
     /** Scrolls the list to its last row and lets the scroll come to rest. */
@@ -119,7 +117,7 @@ public class DiscoverTabTest extends AppTestBase {
         view.setSelection(view.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        tsettle();
+        settle();
     }
 
     @Test
@@ -132,7 +130,7 @@ public class DiscoverTabTest extends AppTestBase {
         assertTrue(page(main, 0) instanceof DisCover_RecommendFragment);
 
         tabs.getTabAt(4).select();
-        tsettle();
+        settle();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         assertEquals(4, pager.getCurrentItem());
         Fragment crafts = page(main, 4);
@@ -181,7 +179,7 @@ public class DiscoverTabTest extends AppTestBase {
         assertEquals(23, rows(list));
         ListView view = list.getRefreshableView();
         view.setSelection(0);
-        tsettle();
+        settle();
         view.performItemClick(view.getChildAt(2), 2, 2);
         DisCover_SelectDetailActivity detail = open(main);
         assertEquals("宝宝第一次发烧怎么办", JsonUtils.fromJsonToHashMap(detail.getIntent().getStringExtra("data")).get("发现标题"));
@@ -261,16 +259,18 @@ public class DiscoverTabTest extends AppTestBase {
         assertShown(row(view, 0), "收藏1");
         assertIcon(R.drawable.sc1, row(view, 0), R.id.discover_advertlist_item_img_collection);
 
-        click(row(view, 0).findViewById(R.id.discover_advertlist_item_layout_comment));
-        Activity comment = open(mine);
-        assertEquals("21", JsonUtils.fromJsonToHashMap(comment.getIntent().getStringExtra("intentData")).get("discoverId"));
-        ((EditText) comment.findViewById(R.id.edit_content)).setText("我也做了一顶");
-        click(comment, R.id.btn_send);
-        back(comment, mine);
-        assertShown(row(view, 0), "评论1", "赞1", "收藏1");
-
         scrollToEnd(list);
         assertEquals(21, rows(list));
+        String comments = ((TextView) row(view, 20).findViewById(R.id.discover_advertlist_item_tv_comment)).getText().toString();
+        click(row(view, 20).findViewById(R.id.discover_advertlist_item_layout_comment));
+        Activity comment = open(mine);
+        assertEquals("1", JsonUtils.fromJsonToHashMap(comment.getIntent().getStringExtra("intentData")).get("discoverId"));
+        ((EditText) comment.findViewById(R.id.edit_content)).setText("退烧后还要注意什么");
+        click(comment, R.id.btn_send);
+        back(comment, mine);
+        assertEquals(20, rows(list));
+        scrollToEnd(list);
+        assertShown(row(view, 20), "体温多少需要就医", "评论" + (Integer.parseInt(comments.substring(2)) + 1));
         click(row(view, 20).findViewById(R.id.discover_advertlist_item_layout_message));
         Activity detail = open(mine);
         assertEquals("1", JsonUtils.fromJsonToHashMap(detail.getIntent().getStringExtra("data")).get("发现id"));
@@ -313,12 +313,12 @@ public class DiscoverTabTest extends AppTestBase {
 
         click(detail, R.id.top_share);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        tsettle();
+        settle();
         assertEquals("分享到微信成功", toast());
         Matcher link = Pattern.compile("href=\"(Index/[^\"]+)\">QQ空间<").matcher(html(url));
         assertTrue(link.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.obrerel.example/discover/" + link.group(1));
-        tsettle();
+        settle();
         assertEquals("分享到QQ空间成功", toast());
     }
 

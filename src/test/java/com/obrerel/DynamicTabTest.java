@@ -68,7 +68,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The dynamic tab's jobs, run from MainActivity as a member of a run with several members, posts and follows. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DynamicTabTest extends AppTestBase {
     private static final String PIC = "http://files.example/upload/seed/";
     private final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
@@ -452,9 +451,8 @@ public class DynamicTabTest extends AppTestBase {
         shadowOf(issue).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(3, thumbs.getChildCount());
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         click(issue, R.id.btn_issue);
-        try { await(issue::isFinishing); } finally { System.out.println("DBG toast " + toast() + " " + org.robolectric.shadows.ShadowToast.shownToastCount()); }
+        await(issue::isFinishing);
         assertEquals("发布成功", toast());
         back(issue, main);
         Map<String, String> stored = postsOf(me).get(0);
@@ -715,6 +713,7 @@ public class DynamicTabTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoViewersShowTheTappedOriginalPicture() throws Exception {
         Map<String, String> me = member("小明"), a = member("阿甲");
         follow(me, a);

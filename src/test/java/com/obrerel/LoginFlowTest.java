@@ -2,7 +2,6 @@ package com.obrerel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +49,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start and the login flow, run through the real screens against the server stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -178,7 +178,6 @@ public class LoginFlowTest extends AppTestBase {
 
     @Test
     public void setHeadUploadsThePickedPictureAndSavesTheNickname() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Map<String, String> me = loginAs(member(newPhone(), "123456", "秀宝宝"));
         File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "head.png");
         picture.getParentFile().mkdirs();
@@ -319,7 +318,8 @@ public class LoginFlowTest extends AppTestBase {
         try {
             pressBack(main);
             assertEquals("再按一次退出程序", toast());
-            Thread.sleep(2100);
+            Thread.sleep(2100); // the app reads the wall clock
+            ShadowToast.reset();
             pressBack(main);
             assertEquals("再按一次退出程序", toast());
             assertFalse(main.isFinishing());

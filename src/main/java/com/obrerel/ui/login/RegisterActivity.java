@@ -157,7 +157,10 @@ public class RegisterActivity extends PublicBaseActivity implements View.OnClick
 			if (validateForm().equals("-1")) {
 				return;
 			}
-			requestRegister();
+			// In bind mode the code check leads to the mobile login, which finds or creates the member.
+			if (StringUtils.isEmpty(openId)) {
+				requestRegister();
+			}
 		}
 		if (v == privacyText) {
 			Intent intent = new Intent();
