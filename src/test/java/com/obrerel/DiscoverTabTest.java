@@ -44,11 +44,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The discover tab's jobs, run from MainActivity as a logged-in member. */
 public class DiscoverTabTest extends AppTestBase {
     private final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
+    private final Map<Activity, Boolean> forResult = new HashMap<Activity, Boolean>();
     private String me;
 
     /** Starts the app logged in as a new member; it opens on the discover tab. */
@@ -64,22 +66,27 @@ public class DiscoverTabTest extends AppTestBase {
         return c.get();
     }
 
+    /** The screen the app asked to open from this one (with its request code, -1 for none). */
+    private static ShadowActivity.IntentForResult started(Activity from) {
+        return shadowOf(from).getNextStartedActivityForResult();
+    }
+
     /** Opens the screen the app started from this one; this one is paused meanwhile. */
     @SuppressWarnings("unchecked")
     private <T extends Activity> T open(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen opened from " + from.getClass().getSimpleName(), intent);
+        ShadowActivity.IntentForResult next = started(from);
+        assertNotNull("no screen opened from " + from.getClass().getSimpleName(), next);
         screens.get(from).pause();
-        return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        T screen = start((Class<T>) Class.forName(next.intent.getComponent().getClassName()), next.intent);
+        forResult.put(screen, next.requestCode >= 0);
+        return screen;
     }
 
-    /** The finished screen hands its result back and the screen under it comes to the front again. */
+    /** The finished screen hands its result back if one was asked for, and the screen under it comes to the front again. */
     private void back(Activity from, Activity to) {
         assertTrue(from.isFinishing());
-        try {
+        if (forResult.get(from)) {
             shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        } catch (RuntimeException notForResult) {
-            // started with startActivity: no result
         }
         screens.get(from).pause().stop().destroy();
         screens.get(to).resume();
@@ -170,7 +177,7 @@ public class DiscoverTabTest extends AppTestBase {
         ListView topics = (ListView) list.getRefreshableView().getAdapter().getView(1, null, list).findViewById(R.id.discover_hottopic);
         assertShown(topics, "周末去哪儿", "晒晒宝宝辅食", "亲子手工秀");
         topics.performItemClick(topics.getChildAt(1), 1, 1);
-        Intent topic = shadowOf(main).getNextStartedActivity();
+        Intent topic = started(main).intent;
         assertEquals(ActiveTopicDetail.class.getName(), topic.getComponent().getClassName());
         assertEquals("2;#晒晒宝宝辅食#", topic.getStringExtra("active_address"));
 
@@ -188,7 +195,7 @@ public class DiscoverTabTest extends AppTestBase {
         assertEquals(3, topics.getAdapter().getCount());
 
         click(main.findViewById(R.id.hottopic_more));
-        Intent more = shadowOf(main).getNextStartedActivity();
+        Intent more = started(main).intent;
         assertEquals(MainActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(2, more.getIntExtra("page", -1));
         assertTrue(main.isFinishing());
@@ -216,7 +223,7 @@ public class DiscoverTabTest extends AppTestBase {
         keyword.setText("  ");
         click(main, R.id.btn_search);
         assertEquals("请输入搜索内容", toast());
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals(null, started(main));
 
         keyword.setText("五个");
         click(main, R.id.btn_search);

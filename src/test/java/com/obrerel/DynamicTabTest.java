@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -35,9 +36,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.obrerel.pull.lib.PullToRefreshHeadScrollView;
 import com.obrerel.pull.lib.PullToRefreshListView;
 import com.obrerel.ui.MainActivity;
 import com.obrerel.ui.PhotoAlbumActivity;
@@ -141,7 +144,7 @@ public class DynamicTabTest extends AppTestBase {
     private <T extends Activity> T open(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen opened from " + from.getClass().getSimpleName(), intent);
-        screens.get(from).pause();
+        screens.get(from).pause().stop();
         return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
@@ -149,6 +152,14 @@ public class DynamicTabTest extends AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** The finger drags the list down from its top and lets go. */
+    private static void pull(PullToRefreshListView list) {
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, 10 + e[1], 0));
+        }
+        settle();
     }
 
     /** The finished screen hands its result back and the screen under it comes to the front. */
@@ -160,7 +171,7 @@ public class DynamicTabTest extends AppTestBase {
             // started with startActivity: no result
         }
         screens.get(from).pause().stop().destroy();
-        screens.get(to).resume();
+        screens.get(to).restart().resume();
         settle();
     }
 
@@ -324,8 +335,7 @@ public class DynamicTabTest extends AppTestBase {
 
         // pull to refresh shows what was posted since
         post(a, "甲的新一条");
-        friends.setRefreshing(true);
-        settle();
+        pull(friends);
         assertEquals(10, rows(friends));
         assertTrue(texts(row(friends, 0)).contains("甲的新一条"));
 
@@ -491,15 +501,24 @@ public class DynamicTabTest extends AppTestBase {
                 "图片信息", pictures("d1.png", "d2.png", "d3.png", "d4.png"));
         String postId = postsOf(a).get(0).get("消息id");
         api("WRITEDATA", "P动态评论_发表评论", "用户编码", id(b), "消息ID", postId, "评论内容", "真好");
+        for (int i = 1; i <= 10; i++) api("WRITEDATA", "P动态评论_发表评论", "用户编码", id(b), "消息ID", postId, "评论内容", "评论" + i);
         api("WRITEDATA", "P消息点赞_保存", "用户编码", id(c), "消息ID", postId);
         MainActivity main = dynamicTab(me);
         Activity detail = detailFromFriends(main, "去公园");
         assertEquals("阿甲", text(detail, R.id.txt_name));
         assertEquals("#周末去哪儿#去公园", text(detail, R.id.txt_content));
-        assertEquals(" 评论 1", text(detail, R.id.num_evaluate));
+        assertEquals(" 评论 11", text(detail, R.id.num_evaluate));
         assertEquals(" 赞 1", text(detail, R.id.num_praise));
         ListView comments = (ListView) detail.findViewById(R.id.listview_evaluate), likes = (ListView) detail.findViewById(R.id.listview_praise);
-        assertTrue(listTexts(comments).contains("阿乙") && listTexts(comments).contains("真好"));
+        assertEquals(10, comments.getAdapter().getCount());
+        assertTrue(listTexts(comments).contains("阿乙") && listTexts(comments).contains("评论10"));
+        // scrolled to the bottom, the next page of comments comes
+        ScrollView scroll = ((PullToRefreshHeadScrollView) detail.findViewById(R.id.pull_refresh_scrollview)).getRefreshableView();
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        settle();
+        assertEquals(11, comments.getAdapter().getCount());
+        assertTrue(listTexts(comments).contains("真好"));
         click(detail, R.id.tab_praise);
         assertFalse(comments.isShown());
         assertTrue(listTexts(likes).contains("阿丙"));
@@ -529,7 +548,7 @@ public class DynamicTabTest extends AppTestBase {
         ((EditText) evaluate.findViewById(R.id.edit_content)).setText("写得好");
         click(evaluate, R.id.btn_send);
         back(evaluate, detail);
-        assertEquals(" 评论 2", text(detail, R.id.num_evaluate));
+        assertEquals(" 评论 12", text(detail, R.id.num_evaluate));
         assertTrue(listTexts(comments).contains("写得好"));
 
         // avatars and the topic
@@ -544,7 +563,7 @@ public class DynamicTabTest extends AppTestBase {
         click(detail, R.id.top_back);
         back(detail, main);
         View row = row(list(main, R.id.listview), 0);
-        assertEquals("2", text(row, R.id.num_evaluate));
+        assertEquals("12", text(row, R.id.num_evaluate));
         assertEquals("2", text(row, R.id.num_praise));
     }
 
@@ -567,6 +586,28 @@ public class DynamicTabTest extends AppTestBase {
         back(evaluate, detail);
         assertEquals(" 评论 0", text(detail, R.id.num_evaluate));
         assertEquals("0", postsOf(a).get(0).get("评论次数"));
+    }
+
+    @Test
+    public void commentOnATopicPostRefreshesTheTopicPage() throws Exception {
+        Map<String, String> me = member("小明"), a = member("阿甲");
+        follow(me, a);
+        api("WRITEDATA", "P活动评论_发表评论", "用户编码", id(a), "话题ID", "2", "活动ID", "2", "评论内容", "南瓜泥");
+        MainActivity main = dynamicTab(me);
+        PullToRefreshListView friends = list(main, R.id.listview);
+        click(row(friends, rowOf(friends, "南瓜泥")).findViewById(R.id.txt_topic));
+        Activity topic = open(main);
+        PullToRefreshListView posts = list(topic, R.id.lv_topic);
+        click(row(posts, rowOf(posts, "南瓜泥")).findViewById(R.id.txt_content));
+        Activity detail = open(topic);
+        click(detail, R.id.layout_evaluate);
+        Activity evaluate = open(detail);
+        ((EditText) evaluate.findViewById(R.id.edit_content)).setText("看着好吃");
+        click(evaluate, R.id.btn_send);
+        back(evaluate, detail);
+        click(detail, R.id.top_back);
+        back(detail, topic);
+        assertEquals("1", text(row(posts, rowOf(posts, "南瓜泥")), R.id.num_evaluate));
     }
 
     /** Opens the page of the author of the friends feed row that shows the text. */
@@ -676,10 +717,11 @@ public class DynamicTabTest extends AppTestBase {
         assertEquals(View.GONE, newest.findViewById(R.id.layout_in).getVisibility());
         assertEquals(View.VISIBLE, row(list, 8).findViewById(R.id.layout_in).getVisibility());
 
-        list.setRefreshing(true);
-        settle();
+        pull(list);
         assertEquals(12, rows(list));
         assertTrue(texts(row(list, 0)).contains("信1"));
+        pull(list);
+        assertEquals(12, rows(list));
 
         EditText input = (EditText) chat.findViewById(R.id.edit_content);
         input.setText("  ");
@@ -688,7 +730,10 @@ public class DynamicTabTest extends AppTestBase {
         input.setText("你好");
         click(chat, R.id.btn_send);
         assertEquals("", input.getText().toString());
-        assertTrue(texts(row(list, rows(list) - 1)).contains("你好"));
+        assertEquals(10, rows(list));
+        assertTrue(texts(row(list, 9)).contains("你好"));
+        pull(list);
+        assertEquals(13, rows(list));
         input.setText("再见");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         settle();

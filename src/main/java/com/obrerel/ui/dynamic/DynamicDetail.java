@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.View.OnTouchListener;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -333,13 +331,8 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 	private void initListViews(){
 		scrollView = (PullToRefreshHeadScrollView) findViewById(R.id.pull_refresh_scrollview);
 		scrollView.setOnRefreshListener(this);
-		// Returning false lets every touch continue to the scroll view's own handling.
-		scrollView.getRefreshableView().setOnTouchListener(new OnTouchListener(){
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				return false;
-			}
-		});
+		// Scrolling to the bottom loads the next page of the list on screen.
+		scrollView.getRefreshableView().setOnTouchListener(new DynamicDetailScrollListener(this));
 		
 		contentLayout = (LinearLayout) findViewById(R.id.layout_content);
 		mainHolder = (LinearLayout) findViewById(R.id.layout);
@@ -522,6 +515,7 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 		// by one at once, then page 1 reloads and resets it from the server.
 		if (resultCode == RESULT_OK && requestCode == 0) {
 			this.resultCode = RESULT_OK;
+			app.setRefresh_topic(true);
 			evaluateTotal++;
 			evaluateCount.setText(" 评论 " + String.valueOf(evaluateTotal));
 			evaluatePage = 1;

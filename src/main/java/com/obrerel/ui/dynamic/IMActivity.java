@@ -246,14 +246,14 @@ public class IMActivity extends ChildActivity implements View.OnClickListener, T
 									listView.getRefreshableView().smoothScrollToPosition(messageList.size());
 								}
 							}else{
-								// An empty page turns pulling off. Nothing here turns it back on,
-								// even after a send resets to page 1.
+								// An empty page turns pulling off until the next send.
 								listView.setMode(PullToRefreshBase.Mode.DISABLED);
 							}
 							listView.onRefreshComplete();
 							break;
 						case 4113:
 							inputEdit.setText("");
+							listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							// After a send, page 1 is reloaded so the new message appears. This
 							// clears sourceList and drops any older pages already loaded.
 							pageIndex = 1;
