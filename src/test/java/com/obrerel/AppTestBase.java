@@ -43,14 +43,17 @@ public abstract class AppTestBase {
     protected static StubServer server;
     private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 100000));
 
-    /** Starts the stand-in once and points the app's API address and the other hosts it names at it. */
+    /**
+     * Starts the stand-in once (per Robolectric sandbox) and points the app's API address and the other hosts
+     * it names at it: on every call, since another sandbox's stand-in may have taken the JVM's settings.
+     */
     public static synchronized StubServer startServer() {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty("obrerel.server", "http://127.0.0.1:" + server.port() + "/Api.ashx");
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
+        System.setProperty("obrerel.server", "http://127.0.0.1:" + server.port() + "/Api.ashx");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
     }
 
