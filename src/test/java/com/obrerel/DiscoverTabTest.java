@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.obrerel.pull.lib.PullToRefreshListView;
 import com.obrerel.ui.MainActivity;
 import com.obrerel.ui.active.ActiveTopicDetail;
+import com.obrerel.ui.discover.DisCover_AdverActivity;
 import com.obrerel.ui.discover.DisCover_SelectDetailActivity;
 import com.obrerel.ui.discover.DisCover_OtherTitleFragment;
 import com.obrerel.ui.discover.DisCover_RecommendFragment;
@@ -145,6 +147,7 @@ public class DiscoverTabTest extends AppTestBase {
         PullToRefreshListView list = (PullToRefreshListView) crafts.getView().findViewById(R.id.listview_othertitle);
         ListView view = list.getRefreshableView();
         assertShown(row(view, 0), "用纸盒做一座城堡");
+        int collects = Integer.parseInt(((TextView) row(view, 0).findViewById(R.id.num_collect)).getText().toString());
         assertEquals(20, rows(list));
         scrollToEnd(list);
         assertEquals(21, rows(list));
@@ -156,8 +159,6 @@ public class DiscoverTabTest extends AppTestBase {
         back(detail, main);
         assertEquals(20, rows(list));
 
-        pull(list);
-        int collects = Integer.parseInt(((TextView) row(view, 0).findViewById(R.id.num_collect)).getText().toString());
         Map<String, String> other = member(newPhone(), "123456", "手工达人");
         api("WRITEDATA", "P发现收藏_保存收藏", "用户编码", other.get("会员编码"), "发现ID", "4");
         pull(list);
@@ -172,6 +173,7 @@ public class DiscoverTabTest extends AppTestBase {
         assertEquals("宝宝第一次发烧怎么办", bannerTitle.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("一周辅食食谱", bannerTitle.getText().toString());
+        assertEquals(5, ((ViewGroup) banner.findViewById(R.id.cycle_indicator)).getChildCount());
 
         PullToRefreshListView list = (PullToRefreshListView) page(main, 0).getView().findViewById(R.id.listview_discover);
         ListView topics = (ListView) list.getRefreshableView().getAdapter().getView(1, null, list).findViewById(R.id.discover_hottopic);
@@ -286,6 +288,17 @@ public class DiscoverTabTest extends AppTestBase {
         back(detail, mine);
         assertEquals(20, rows(list));
         assertFalse(texts(list).contains("体温多少需要就医"));
+
+        // its "发现" mode (a tag's list), opened by nothing in the app, started with its extras
+        Activity tag = start(DisCover_AdverActivity.class, new Intent(RuntimeEnvironment.getApplication(), DisCover_AdverActivity.class)
+                .putExtra("judgeView", "发现").putExtra("title", "手工").putExtra("data", "{\"标签id\":\"5\"}"));
+        assertEquals("手工", ((TextView) tag.findViewById(R.id.top_titie)).getText().toString());
+        view = ((PullToRefreshListView) tag.findViewById(R.id.discover_adverlist_list)).getRefreshableView();
+        assertShown(row(view, 0), "废旧纸箱变身城堡");
+        click(row(view, 0).findViewById(R.id.discover_advertlist_item_img));
+        detail = open(tag);
+        assertEquals("4", JsonUtils.fromJsonToHashMap(detail.getIntent().getStringExtra("data")).get("发现id"));
+        assertEquals("发现", detail.getIntent().getStringExtra("judgeView"));
     }
 
     @Test

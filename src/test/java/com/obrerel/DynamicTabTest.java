@@ -154,13 +154,14 @@ public class DynamicTabTest extends AppTestBase {
         return intent;
     }
 
-    /** The finger scrolls the list to its top, drags it down and lets go. */
+    /** The finger scrolls the list back to its top, then drags it down from there and lets go. */
     private static void pull(PullToRefreshListView list) {
         list.getRefreshableView().setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            ListView lv = list.getRefreshableView();
-            System.out.println("DBG " + list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, 10 + e[1], 0)) + " h=" + list.getHeight() + " lvh=" + lv.getHeight() + " cc=" + lv.getChildCount() + " fv=" + lv.getFirstVisiblePosition() + " top=" + (lv.getChildCount() > 0 ? lv.getChildAt(0).getTop() : -1) + " slop=" + android.view.ViewConfiguration.get(list.getContext()).getScaledTouchSlop());
+        for (int gesture = 0; gesture < 2; gesture++) {
+            for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+                list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, 10 + e[1], 0));
+            }
         }
         settle();
     }
