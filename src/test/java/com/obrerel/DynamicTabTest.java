@@ -91,14 +91,8 @@ public class DynamicTabTest extends AppTestBase {
 
     /** Posts a text, optionally with a place (经度, 纬度) and pictures (names of seed files: 原图 and its 缩略图). */
     private static void post(Map<String, String> who, String text, String... more) throws Exception {
-        String[] kv = new String[6 + more.length];
-        kv[0] = "用户编码";
-        kv[1] = id(who);
-        kv[2] = "消息内容";
-        kv[3] = text;
-        kv[4] = "图片信息";
-        kv[5] = "";
-        System.arraycopy(more, 0, kv, 6, more.length);
+        String[] kv = java.util.Arrays.copyOf(new String[] {"用户编码", id(who), "消息内容", text}, 4 + more.length);
+        System.arraycopy(more, 0, kv, 4, more.length);
         api("WRITEDATA", "P用户消息_发布消息", kv);
     }
 
@@ -171,8 +165,9 @@ public class DynamicTabTest extends AppTestBase {
         assertTrue(from.isFinishing());
         try {
             shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        } catch (RuntimeException notForResult) {
+        } catch (NullPointerException e) {
             // started with startActivity: no result
+            if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) throw e;
         }
         screens.get(from).pause().stop().destroy();
         screens.get(to).restart().resume();
@@ -717,7 +712,7 @@ public class DynamicTabTest extends AppTestBase {
         assertTrue(texts(row(list, 0)).contains("信3"));
         View newest = row(list, 9);
         assertTrue(texts(newest).contains("信12"));
-        assertTrue(shown(newest, R.id.layout_out) || newest.findViewById(R.id.layout_out).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.layout_out).getVisibility());
         assertEquals(View.GONE, newest.findViewById(R.id.layout_in).getVisibility());
         assertEquals(View.VISIBLE, row(list, 8).findViewById(R.id.layout_in).getVisibility());
 

@@ -55,6 +55,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** The shop-era screens (opened by nothing in the app), started directly and used as their user would. */
 public class ShopScreensTest extends AppTestBase {
@@ -178,10 +179,14 @@ public class ShopScreensTest extends AppTestBase {
 
     @Test
     public void shopGoodsByTypeAndSortPagedRefreshedAndCart() throws Exception {
+        // the grid's smooth scroll to the top animates frame after frame: frames wait for the clock here
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         ShopFragment shop = new ShopFragment();
         FragmentActivity host = host(shop);
         View root = shop.getView();
         AdapterView<?> grid = (AdapterView<?>) ((PullToRefreshAdapterViewBase<?>) root.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        System.out.println("DBG toast=" + toast() + " children=" + ((ViewGroup) root.findViewById(R.id.radiogroup)).getChildCount() + " pool=" + ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() + " idle=" + shadowOf(Looper.getMainLooper()).isIdle());
         String types = texts(root.findViewById(R.id.radiogroup));
         assertEquals("奶粉\n纸尿裤\n玩具\n童装\n", types);
         // first type, best sellers first, one page of 8
