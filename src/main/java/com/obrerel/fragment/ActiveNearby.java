@@ -1,120 +1,37 @@
 package com.obrerel.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.Toast;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.obrerel.R;
+import com.android.volley.toolbox.StringRequest;
 import com.obrerel.adapter.ActiveNearbyAdapter;
 import com.obrerel.config.AppConfig;
-import com.obrerel.net.RequestQueueManager;
-import com.obrerel.pull.lib.OnLastItemVisibleListener;
-import com.obrerel.pull.lib.OnRefreshListener;
-import com.obrerel.pull.lib.PullToRefreshBase;
-import com.obrerel.pull.lib.PullToRefreshListView;
-import com.obrerel.util.CommonUtils;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import java.lang.reflect.Type;
 
 /**
  * 同城: paged list of offline activities near the user; a row opens ActiveDetail.
  */
-public class ActiveNearby extends BaseFragment implements Response.Listener<String>, Response.ErrorListener,
-		OnRefreshListener<ListView>, OnLastItemVisibleListener {
-	private PullToRefreshListView listView;
-	private ActiveNearbyAdapter adapter;
-	List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
-	private int pageIndex = 1;
-	private boolean noMoreData = false;
+public class ActiveNearby extends ActiveListFragment {
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.f_active_list, container, false);
+	BaseAdapter newAdapter() {
+		return new ActiveNearbyAdapter(getActivity(), items, screenWidth);
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		listView = (PullToRefreshListView) getView().findViewById(R.id.listview_active);
-		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		listView.setOnRefreshListener(this);
-		listView.setOnLastItemVisibleListener(this);
-		listView.getRefreshableView().addFooterView(footerView);
-		adapter = new ActiveNearbyAdapter(getActivity(), items, screenWidth);
-		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new ActiveNearbyItemClickListener(this));
-		requestPage(pageIndex);
-	}
-
-	private void requestPage(int page) {
-		ActiveNearbyRequest request = new ActiveNearbyRequest(this, Request.Method.POST, AppConfig.getServerUrl(), this, this, page);
-		request.setTag(ActiveNearby.class.getSimpleName());
-		RequestQueueManager.getInstance(getActivity()).getmRequestQueue().add(request);
+	AdapterView.OnItemClickListener newClickListener() {
+		return new ActiveNearbyItemClickListener(this);
 	}
 
 	@Override
-	public void onResponse(String response) {
-		CommonUtils.showLogs(response);
-		listView.onRefreshComplete();
-		try {
-			JSONObject object = new JSONObject(response);
-			if ("成功".equals(object.getString("result"))) {
-				List<HashMap<String, String>> page = gson.fromJson(object.getString("dataset"), new ActiveNearbyTypeToken(this).getType());
-				if (pageIndex == 1) {
-					items.clear();
-				}
-				items.addAll(page);
-				// A page shorter than 10 is the last one.
-				if (page.size() < 10) {
-					noMoreData = true;
-					footerViewAll();
-				}
-				adapter.notifyDataSetChanged();
-			} else {
-				Toast.makeText(getActivity().getApplicationContext(), object.getString("errormsg"), Toast.LENGTH_SHORT).show();
-			}
-		} catch (JSONException e) {
-			Toast.makeText(getActivity().getApplicationContext(), "解析出错", Toast.LENGTH_SHORT).show();
-		}
+	StringRequest newRequest(int page) {
+		return new ActiveNearbyRequest(this, Request.Method.POST, AppConfig.getServerUrl(), this, this, page);
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError error) {
-		listView.onRefreshComplete();
-		Toast.makeText(getActivity().getApplicationContext(), "无法连接到服务器", Toast.LENGTH_SHORT).show();
-	}
-
-	@Override
-	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		pageIndex = 1;
-		noMoreData = false;
-		requestPage(pageIndex);
-	}
-
-	@Override
-	public void onLastItemVisible() {
-		if (!noMoreData) {
-			footerView.findViewById(R.id.layout_loading).setVisibility(View.VISIBLE);
-			footerView.findViewById(R.id.layout_all).setVisibility(View.GONE);
-			pageIndex++;
-			requestPage(pageIndex);
-		}
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		RequestQueueManager.getInstance(getActivity()).getmRequestQueue().cancelAll(ActiveNearby.class.getSimpleName());
+	Type rowsType() {
+		return new ActiveNearbyTypeToken(this).getType();
 	}
 }
