@@ -2,7 +2,6 @@ package com.obrerel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,19 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.obrerel.pull.lib.PullToRefreshListView;
 import com.obrerel.ui.MainActivity;
@@ -37,59 +33,22 @@ import com.obrerel.ui.login.WelcomeActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** The active tab's jobs, run from the launcher as a logged-in member at the default location. */
 public class ActiveTabTest extends AppTestBase {
-    private final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
 
     private static final String[] NEAREST = {"人民公园亲子寻宝", "复兴公园绘本共读", "亲子烘焙课：小熊饼干", "徐家汇公园放风筝",
             "科技馆探索日", "世纪公园自然观察", "长风公园划船", "动物园半日游", "共青森林公园露营", "滨江森林公园骑行",
             "佘山亲子登山", "朱家角古镇一日游"};
 
     // ---- screens ----
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        screens.put(c.get(), c);
-        settle();
-        return c.get();
-    }
-
-    /** Opens the screen the app started from this one; this one goes to the background. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Activity from, Class<T> expected) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen opened from " + from.getClass().getSimpleName(), intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        if (!from.isFinishing()) screens.get(from).pause().stop();
-        return start(expected, intent);
-    }
-
-    /** The finished screen hands its result back and the one under it comes to the front again. */
-    private void back(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        screens.get(to).restart();
-        try {
-            shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        } catch (RuntimeException notForResult) {
-            // started with startActivity: no result
-        }
-        screens.get(to).resume();
-        screens.get(from).pause().stop().destroy();
-        settle();
-    }
 
     /** Launches the app as the member (it stores the location on the way) and taps the active tab. */
     private MainActivity activeTab(Map<String, String> member) throws Exception {
@@ -110,17 +69,6 @@ public class ActiveTabTest extends AppTestBase {
                 .findViewById(R.id.listview_active);
     }
 
-    private static int rows(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        return view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
-    }
-
-    /** Row i as the list draws it (after the list's header rows). */
-    private static View row(PullToRefreshListView list, int i) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter().getView(i + view.getHeaderViewsCount(), null, view);
-    }
-
     /** The user taps row i. */
     private static void tapRow(PullToRefreshListView list, int i) {
         ListView view = list.getRefreshableView();
@@ -132,18 +80,6 @@ public class ActiveTabTest extends AppTestBase {
     private static View footer(PullToRefreshListView list) {
         ListView view = list.getRefreshableView();
         return view.getAdapter().getView(view.getCount() - 1, null, view);
-    }
-
-    private static void scrollToEnd(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        view.setSelection(view.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        settle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String titles(PullToRefreshListView list, int id) {
@@ -158,43 +94,14 @@ public class ActiveTabTest extends AppTestBase {
         return out.toString();
     }
 
-    /** Runs the main looper until the condition holds (work on the app's own threads). */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static void awaitPicture(View root, int id) throws InterruptedException {
         ImageView image = (ImageView) root.findViewById(id);
         await(() -> image.getDrawable() instanceof BitmapDrawable);
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static String id(Map<String, String> member) {
-        return member.get("会员编码");
-    }
-
     /** Another member posts into a topic the way the topic page's comment button does. */
     private static void postInTopic(Map<String, String> who, String topic, String active, String text) throws Exception {
         api("WRITEDATA", "P活动评论_发表评论", "用户编码", id(who), "话题ID", topic, "活动ID", active, "评论内容", text, "图片信息", "");
-    }
-
-    private static boolean follows(Map<String, String> who, Map<String, String> whom) throws Exception {
-        for (Map<String, String> r : api("READDATA", "P用户关系_互相关系", "用户编码", id(who), "关系类型", "我关注")) {
-            if (id(whom).equals(r.get("用户编码"))) return true;
-        }
-        return false;
     }
 
     /** From the topics page of the active tab, the user taps row i and the topic page opens. */

@@ -1,12 +1,27 @@
 package com.obrerel;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -15,7 +30,10 @@ import com.google.gson.reflect.TypeToken;
 import com.obrerel.config.SystemConfig;
 import com.obrerel.config.SystemConfigFactory;
 import com.obrerel.net.RequestQueueManager;
+import com.obrerel.pull.lib.PullToRefreshListView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -25,14 +43,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -42,6 +66,9 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
     protected static StubServer server;
     private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 100000));
+    /** The screens started with start/open, and whether each was opened for a result. */
+    protected final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
+    private final Map<Activity, Boolean> forResult = new HashMap<Activity, Boolean>();
 
     /**
      * Starts the stand-in once (per Robolectric sandbox) and points the app's API address and the other hosts
@@ -206,5 +233,172 @@ public abstract class AppTestBase {
         config.setMemberName(row.get("会员名称"));
         config.setInstallation(1);
         return row;
+    }
+
+    protected static String id(Map<String, String> member) {
+        return member.get("会员编码");
+    }
+
+    protected static void follow(Map<String, String> who, Map<String, String> whom) throws Exception {
+        api("WRITEDATA", "P用户关系_关注用户", "用户编码", id(who), "关注用户编码", id(whom), "关系组名", "我的关注");
+    }
+
+    protected static boolean follows(Map<String, String> who, Map<String, String> whom) throws Exception {
+        for (Map<String, String> r : api("READDATA", "P用户关系_互相关系", "用户编码", id(who), "第三人编码", id(who), "关系类型", "我关注")) {
+            if (id(whom).equals(r.get("用户编码"))) return true;
+        }
+        return false;
+    }
+
+    // ---- screens kept in `screens`, moved through their lifecycle as the platform would ----
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.put(c.get(), c);
+        settle();
+        return c.get();
+    }
+
+    /** Opens the screen the app started from this one; this one (unless finishing) goes to the background. */
+    protected <T extends Activity> T open(Activity from) throws Exception {
+        return open(from, null);
+    }
+
+    /** As open(from), checking that the screen opened is of the expected type. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T open(Activity from, Class<T> expected) throws Exception {
+        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("no screen opened from " + from.getClass().getSimpleName(), next);
+        shadowOf(from).getNextStartedActivity(); // the same start, in the list of plain starts
+        String name = next.intent.getComponent().getClassName();
+        if (expected != null) assertEquals(expected.getName(), name);
+        if (!from.isFinishing()) screens.get(from).pause().stop();
+        T screen = start((Class<T>) Class.forName(name), next.intent);
+        forResult.put(screen, next.requestCode >= 0);
+        return screen;
+    }
+
+    /** The finished screen hands its result back if one was asked for, and the screen under it comes to the front. */
+    protected void back(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        if (forResult.get(from)) {
+            shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        }
+        screens.get(from).pause().stop().destroy();
+        screens.get(to).restart().resume();
+        settle();
+    }
+
+    protected static void pressBack(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    // ---- lists and views ----
+
+    protected static PullToRefreshListView list(Activity screen, int id) {
+        return (PullToRefreshListView) screen.findViewById(id);
+    }
+
+    protected static int rows(PullToRefreshListView list) {
+        ListView view = list.getRefreshableView();
+        return view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
+    }
+
+    /** Row i as the list draws it (after the list's header rows). */
+    protected static View row(PullToRefreshListView list, int i) {
+        ListView view = list.getRefreshableView();
+        return view.getAdapter().getView(i + view.getHeaderViewsCount(), null, view);
+    }
+
+    protected static String rowTexts(PullToRefreshListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < rows(list); i++) out.append(texts(row(list, i)).trim().replace('\n', ' ')).append('\n');
+        return out.toString();
+    }
+
+    /** Scrolls the list to its last row and lets the scroll come to rest. */
+    protected static void scrollToEnd(PullToRefreshListView list) {
+        ListView view = list.getRefreshableView();
+        view.setSelection(view.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+    }
+
+    /** A finger dragging the view down from its top. */
+    protected static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 60; y <= 460; y += 100) view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 460, 0));
+        settle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    protected static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup;
+    }
+
+    protected static void clickInPopup(int id) {
+        click(popup().getContentView().findViewById(id));
+    }
+
+    /** Runs the main looper until the condition holds (work on the app's own threads). */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    // ---- pictures and the camera ----
+
+    /** A black picture file of that size: jpg where its name says so, png otherwise. */
+    protected static File picture(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), file.getName().endsWith(".jpg") ? "jpg" : "png", file);
+        return file;
+    }
+
+    /** A picture file of that name in the device's Pictures folder. */
+    protected static File picture(String name, int width, int height) throws Exception {
+        return picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name), width, height);
+    }
+
+    /** The device's media scanner, which the platform asks when the camera is given a file to write. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }

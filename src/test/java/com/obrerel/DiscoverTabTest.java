@@ -2,21 +2,17 @@ package com.obrerel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,7 +30,6 @@ import com.obrerel.ui.discover.DisCover_RecommendFragment;
 
 import java.net.URL;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -43,16 +38,12 @@ import java.util.regex.Pattern;
 import net.zalnemex.bulb.androidstandard.utils.JsonUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The discover tab's jobs, run from MainActivity as a logged-in member. */
 public class DiscoverTabTest extends AppTestBase {
-    private final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
-    private final Map<Activity, Boolean> forResult = new HashMap<Activity, Boolean>();
     private String me;
 
     /** Starts the app logged in as a new member; it opens on the discover tab. */
@@ -61,48 +52,14 @@ public class DiscoverTabTest extends AppTestBase {
         return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        screens.put(c.get(), c);
-        settle();
-        return c.get();
-    }
-
     /** The screen the app asked to open from this one (with its request code, -1 for none). */
     private static ShadowActivity.IntentForResult started(Activity from) {
         return shadowOf(from).getNextStartedActivityForResult();
     }
 
-    /** Opens the screen the app started from this one; this one is paused meanwhile. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Activity from) throws Exception {
-        ShadowActivity.IntentForResult next = started(from);
-        assertNotNull("no screen opened from " + from.getClass().getSimpleName(), next);
-        screens.get(from).pause();
-        T screen = start((Class<T>) Class.forName(next.intent.getComponent().getClassName()), next.intent);
-        forResult.put(screen, next.requestCode >= 0);
-        return screen;
-    }
-
-    /** The finished screen hands its result back if one was asked for, and the screen under it comes to the front again. */
-    private void back(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        if (forResult.get(from)) {
-            shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        }
-        screens.get(from).pause().stop().destroy();
-        screens.get(to).resume();
-        settle();
-    }
-
     private static Fragment page(MainActivity main, int index) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + index);
-    }
-
-    private static int rows(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        return view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
     }
 
     /** A finger dragging the list down from its top. */
@@ -111,22 +68,7 @@ public class DiscoverTabTest extends AppTestBase {
         while (view.getFirstVisiblePosition() > 0 || view.getChildAt(0).getTop() < 0) {
             view.scrollListBy(-view.getHeight() / 2);
         }
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 60; y <= 460; y += 100) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 460, 0));
-        settle();
-    }
-
-    /** Scrolls the list to its last row and lets the scroll come to rest. */
-    private static void scrollToEnd(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        view.setSelection(view.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        settle();
+        pull((View) list);
     }
 
     @Test

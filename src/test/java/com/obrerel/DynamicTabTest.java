@@ -2,32 +2,23 @@ package com.obrerel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -35,7 +26,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -59,34 +49,23 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The dynamic tab's jobs, run from MainActivity as a member of a run with several members, posts and follows. */
 public class DynamicTabTest extends AppTestBase {
     private static final String PIC = "http://files.example/upload/seed/";
-    private final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
 
     // ---- members and what they do, through the stand-in ----
 
-    private static String id(Map<String, String> member) {
-        return member.get("会员编码");
-    }
-
     private static Map<String, String> member(String nickname) throws Exception {
         return member(newPhone(), "123456", nickname);
-    }
-
-    private static void follow(Map<String, String> who, Map<String, String> whom) throws Exception {
-        api("WRITEDATA", "P用户关系_关注用户", "用户编码", id(who), "关注用户编码", id(whom), "关系组名", "我的关注");
     }
 
     /** Posts a text, optionally with a place (经度, 纬度) and pictures (names of seed files: 原图 and its 缩略图). */
@@ -109,21 +88,7 @@ public class DynamicTabTest extends AppTestBase {
         return api("READDATA", "P用户消息_获取我的消息", "用户编码", id(who), "被查看用户编码", id(who));
     }
 
-    private static boolean follows(Map<String, String> who, Map<String, String> whom) throws Exception {
-        for (Map<String, String> r : api("READDATA", "P用户关系_互相关系", "用户编码", id(who), "第三人编码", id(who), "关系类型", "我关注")) {
-            if (id(whom).equals(r.get("用户编码"))) return true;
-        }
-        return false;
-    }
-
     // ---- screens ----
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        screens.put(c.get(), c);
-        settle();
-        return c.get();
-    }
 
     /** Starts the app logged in as the member on the dynamic tab. */
     private MainActivity dynamicTab(Map<String, String> member) {
@@ -131,15 +96,6 @@ public class DynamicTabTest extends AppTestBase {
         MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         click(main, R.id.dynamicLayout);
         return main;
-    }
-
-    /** The screen the tap opened, started (the screen under it pauses). */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen opened from " + from.getClass().getSimpleName(), intent);
-        screens.get(from).pause().stop();
-        return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
     private static Intent opened(Activity from, Class<?> type) {
@@ -160,40 +116,6 @@ public class DynamicTabTest extends AppTestBase {
         settle();
     }
 
-    /** The finished screen hands its result back and the screen under it comes to the front. */
-    private void back(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        try {
-            shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        } catch (NullPointerException e) {
-            // started with startActivity: no result
-            if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) throw e;
-        }
-        screens.get(from).pause().stop().destroy();
-        screens.get(to).restart().resume();
-        settle();
-    }
-
-    private static void pressBack(Activity screen) {
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        settle();
-    }
-
-    private static PullToRefreshListView list(Activity screen, int id) {
-        return (PullToRefreshListView) screen.findViewById(id);
-    }
-
-    private static int rows(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        return view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
-    }
-
-    /** Row i as the list draws it. */
-    private static View row(PullToRefreshListView list, int i) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter().getView(i + view.getHeaderViewsCount(), null, view);
-    }
-
     /** The texts of every row of a plain list. */
     private static String listTexts(ListView list) {
         StringBuilder out = new StringBuilder();
@@ -201,31 +123,9 @@ public class DynamicTabTest extends AppTestBase {
         return out.toString();
     }
 
-    private static String rowTexts(PullToRefreshListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < rows(list); i++) out.append(texts(row(list, i)).trim().replace('\n', ' ')).append('\n');
-        return out.toString();
-    }
-
     private static int rowOf(PullToRefreshListView list, String text) {
         for (int i = 0; i < rows(list); i++) if (texts(row(list, i)).contains(text)) return i;
         throw new AssertionError("no row shows " + text + " in\n" + rowTexts(list));
-    }
-
-    private static void scrollToEnd(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        view.setSelection(view.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        settle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     private static boolean shown(View root, int id) {
@@ -238,60 +138,10 @@ public class DynamicTabTest extends AppTestBase {
         return grid.getAdapter().getView(i, null, grid).findViewById(R.id.tag_img);
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void clickInPopup(int id) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        click(popup.getContentView().findViewById(id));
-    }
-
-    /** Runs the main looper until the condition holds (work on the app's own threads). */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static int colorShown(ImageView view) throws InterruptedException {
         await(() -> view.getDrawable() instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xFFFFFF;
-    }
-
-    private static File jpeg(String name, int width, int height) throws Exception {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file;
-    }
-
-    /** The device's media scanner, which the platform asks when the camera is given a file to write. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @SuppressWarnings("unchecked")
@@ -409,7 +259,7 @@ public class DynamicTabTest extends AppTestBase {
     @Test
     public void publishTextWithPicturesUploadsThemAndStoresThePost() throws Exception {
         Map<String, String> me = member("小明");
-        File big = jpeg("p1.jpg", 1200, 1800), small = jpeg("p2.jpg", 300, 200), dropped = jpeg("p3.jpg", 200, 300);
+        File big = picture("p1.jpg", 1200, 1800), small = picture("p2.jpg", 300, 200), dropped = picture("p3.jpg", 200, 300);
         config().setLat("30.5");
         config().setLng("114.3");
         MainActivity main = dynamicTab(me);

@@ -2,7 +2,6 @@ package com.obrerel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,18 +15,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obrerel.pull.lib.PullToRefreshListView;
@@ -40,8 +33,6 @@ import com.obrerel.ui.login.WelcomeActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
-import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,22 +41,12 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The mine tab's jobs, run from MainActivity as a member whom other members follow, like, comment on and write to. */
 public class MineTabTest extends AppTestBase {
-    private final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
 
     // ---- the people and what they do, through the stand-in ----
-
-    private static String id(Map<String, String> member) {
-        return member.get("会员编码");
-    }
-
-    private static void follow(Map<String, String> who, Map<String, String> whom) throws Exception {
-        api("WRITEDATA", "P用户关系_关注用户", "用户编码", id(who), "关注用户编码", id(whom), "关系组名", "我的关注");
-    }
 
     /** Posts a text and returns its 消息id. */
     private static String post(Map<String, String> who, String text) throws Exception {
@@ -74,13 +55,6 @@ public class MineTabTest extends AppTestBase {
     }
 
     // ---- screens ----
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        screens.put(c.get(), c);
-        settle();
-        return c.get();
-    }
 
     /** Starts the app logged in as the member and taps the mine tab. */
     private MainActivity mineTab(Map<String, String> member) {
@@ -94,94 +68,10 @@ public class MineTabTest extends AppTestBase {
         return main.getSupportFragmentManager().findFragmentByTag("mine").getView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Taps a view of the mine tab and returns the screen it opens (the tab's activity pauses). */
     private <T extends Activity> T openFromMine(MainActivity main, int id) throws Exception {
         click(mine(main).findViewById(id));
         return open(main);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen opened from " + from.getClass().getSimpleName(), intent);
-        screens.get(from).pause();
-        return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-    }
-
-    /** The finished screen hands its result back and the screen under it comes to the front again. */
-    private void back(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        try {
-            shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        } catch (RuntimeException notForResult) {
-            // started with startActivity: no result
-        }
-        screens.get(from).pause().stop().destroy();
-        screens.get(to).resume();
-        settle();
-    }
-
-    private static void pressBack(Activity screen) {
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        settle();
-    }
-
-    private static PullToRefreshListView list(Activity screen, int id) {
-        return (PullToRefreshListView) screen.findViewById(id);
-    }
-
-    private static int rows(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        return view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
-    }
-
-    /** Row i as the list draws it (after the pull list's header row). */
-    private static View row(PullToRefreshListView list, int i) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter().getView(i + view.getHeaderViewsCount(), null, view);
-    }
-
-    private static String rowTexts(PullToRefreshListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < rows(list); i++) out.append(texts(row(list, i)).trim().replace('\n', ' ')).append('\n');
-        return out.toString();
-    }
-
-    private static void scrollToEnd(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        view.setSelection(view.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        settle();
-    }
-
-    /** A finger dragging the view down from its top. */
-    private static void pull(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 60; y <= 460; y += 100) view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 460, 0));
-        settle();
-    }
-
-    private static PopupWindow popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return popup;
-    }
-
-    private static void clickInPopup(int id) {
-        click(popup().getContentView().findViewById(id));
-    }
-
-    private static File picture(File file, int width, int height) throws Exception {
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
     }
 
     /** Waits for the image loader to put a new picture into the view. */
@@ -191,57 +81,6 @@ public class MineTabTest extends AppTestBase {
             Thread.sleep(25);
         }
         assertNotSame(before, view.getDrawable());
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The device's media scanner, which the platform asks when the camera is given a file to write. */
-    public static class MediaScanner extends android.content.ContentProvider {
-        @Override
-        public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri u) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri u, android.content.ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri u, android.content.ContentValues v, String s, String[] a) {
-            return 0;
-        }
     }
 
     // ---- jobs ----

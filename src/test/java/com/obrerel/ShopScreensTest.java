@@ -306,10 +306,6 @@ public class ShopScreensTest extends AppTestBase {
         return opened(cart);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void orderConfirmDefaultAddressAmountPostageAndAnotherAddress() throws Exception {
         Map<String, String> me = loggedIn();
