@@ -222,6 +222,22 @@ public class DynamicTabTest extends AppTestBase {
     }
 
     @Test
+    public void friendsFeedPagesOnAfterAFollowReloadsIt() throws Exception {
+        Map<String, String> me = member("小明"), a = member("阿甲"), b = member("阿乙");
+        follow(me, a);
+        post(a, "甲的一条");
+        MainActivity main = dynamicTab(me);
+        PullToRefreshListView friends = list(main, R.id.listview);
+        assertEquals(1, rows(friends));
+        follow(me, b);
+        for (int i = 1; i <= 12; i++) post(b, "乙的第" + i + "条");
+        click(row(friends, 0).findViewById(R.id.btn_state));
+        assertEquals(10, rows(friends));
+        scrollToEnd(friends);
+        assertEquals(12, rows(friends));
+    }
+
+    @Test
     public void nearbyFeedOrdersByDistanceAndFollowFlipsEveryRowOfTheAuthor() throws Exception {
         Map<String, String> me = member("小明"), a = member("阿甲"), b = member("阿乙");
         post(a, "甲在远处", "经度", "116.49", "纬度", "39.99");

@@ -456,6 +456,9 @@ public class ShopScreensTest extends AppTestBase {
             assertTrue(texts(screen), texts(screen).contains((String) s[1]));
             String url = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
             assertTrue(url, read(new URL(url).openStream()).contains("<title>" + s[2] + "</title>"));
+            assertTrue(screen.findViewById(R.id.top_back).isShown());
+            tap(screen.findViewById(R.id.top_back));
+            assertTrue(screen.isFinishing());
         }
     }
 

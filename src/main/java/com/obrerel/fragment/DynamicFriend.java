@@ -60,7 +60,7 @@ public class DynamicFriend extends BaseFragment implements View.OnClickListener,
 	private int pageIndex = 1;
 	/**
 	 * Set once a page comes back shorter than the page size. It blocks further page requests from
-	 * onLastItemVisible until a pull refresh clears it.
+	 * onLastItemVisible until page 1 arrives again.
 	 */
 	private boolean noMoreData = false;
 	private View footerView;
@@ -304,6 +304,7 @@ public class DynamicFriend extends BaseFragment implements View.OnClickListener,
 							// Page 1 replaces the list; later pages append to it.
 							if (pageIndex == 1) {
 								items.clear();
+								noMoreData = false;
 							}
 
 							if (dynamics.size() > 0) {

@@ -326,6 +326,7 @@ public class DynamicNearby extends BaseFragment implements RequestCallback, OnRe
 							// Page 1 replaces the list; later pages append to it.
 							if (pageIndex == 1) {
 								items.clear();
+								noMoreData = false;
 							}
 
 							if (dynamics.size() > 0) {

@@ -57,9 +57,9 @@ public abstract class ChildActivity extends BaseActivity {
 		initTitleBar(getString(titleResId));
 	}
 
-	/** Shows or hides the title-bar views, left to right: back, title, share, comment. */
-	public void showTitle(boolean back, boolean title, boolean share, boolean comment) {
-		findViewById(R.id.top_back).setVisibility(back ? View.VISIBLE : View.GONE);
+	/** Shows or hides the title-bar views: the first flag hides back; the others show title, share, comment. */
+	public void showTitle(boolean hideBack, boolean title, boolean share, boolean comment) {
+		findViewById(R.id.top_back).setVisibility(hideBack ? View.GONE : View.VISIBLE);
 		findViewById(R.id.top_titie).setVisibility(title ? View.VISIBLE : View.GONE);
 		findViewById(R.id.top_share).setVisibility(share ? View.VISIBLE : View.GONE);
 		findViewById(R.id.top_comment).setVisibility(comment ? View.VISIBLE : View.GONE);

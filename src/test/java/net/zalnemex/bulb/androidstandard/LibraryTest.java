@@ -194,6 +194,7 @@ public class LibraryTest {
     public void appInfoFilesAndDates() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(app.getApplicationInfo().labelRes), AppInfo.getInstance(app).getAppName());
+        assertEquals("1.0", AppInfo.getInstance(app).getVersionName());
 
         Calendar c = Calendar.getInstance();
         c.set(2015, Calendar.NOVEMBER, 6, 9, 5, 7);
