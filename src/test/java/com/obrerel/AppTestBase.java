@@ -84,6 +84,11 @@ public abstract class AppTestBase {
         return server;
     }
 
+    /** Points the app's API address at a closed port, so its requests fail as with no network; startServer() undoes it. */
+    protected static void serverDown() {
+        System.setProperty("obrerel.server", "http://127.0.0.1:1/Api.ashx");
+    }
+
     @Before
     public void startApp() throws Exception {
         startServer();
