@@ -101,7 +101,7 @@ public class LibraryTest {
         Object[] got = new Object[1];
         HttpPostTask task = new HttpPostTask();
         task.setTargetMessage(target(got));
-        task.execute(new String[] {url, "{\"name\":\"张三\",\"blank\":\" \"}"});
+        task.execute(url, "{\"name\":\"张三\",\"blank\":\" \"}");
         Map result = JsonUtils.fromJsonToCaseInsensitiveMap((String) await(task, got));
         assertEquals("0", result.get("RESULTCODE"));
         assertEquals("已收到", result.get("resultContent"));
@@ -124,7 +124,7 @@ public class LibraryTest {
         Object[] got = new Object[1];
         KSoap2Task task = new KSoap2Task();
         task.setTargetMessage(target(got));
-        task.execute(new String[] {url, "http://tempuri.org/", "Add", "{\"a\":\"2\",\"b\":\"3\"}"});
+        task.execute(url, "http://tempuri.org/", "Add", "{\"a\":\"2\",\"b\":\"3\"}");
         assertEquals("5", await(task, got));
         String sent = bodies.get(0);
         assertTrue(sent, sent.contains("Add") && sent.contains(">2<") && sent.contains(">3<"));
@@ -141,26 +141,27 @@ public class LibraryTest {
     @Test
     public void crashHandlerWritesLogAndHandsOn() throws Exception {
         final Throwable[] handedOn = new Throwable[1];
+        final String[] logAtHandOn = {""};
+        final Application app = RuntimeEnvironment.getApplication();
+        final File dir = new File(StoragePaths.getFilePath(app));
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+        // The previous handler ends the process on a device, so the log must be written by the time it runs.
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            handedOn[0] = e;
+            File[] logs = dir.listFiles((d, name) -> name.contains("-error-") && name.endsWith(".log"));
+            try {
+                logAtHandOn[0] = logs == null || logs.length != 1 ? "logs: " + (logs == null ? 0 : logs.length)
+                        : new String(java.nio.file.Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
+            } catch (java.io.IOException io) {
+                logAtHandOn[0] = io.toString();
+            }
+        });
         try {
-            Application app = RuntimeEnvironment.getApplication();
             CrashHandler.getInstance().register(app);
             RuntimeException crash = new RuntimeException("boom", new IllegalStateException("cause"));
             CrashHandler.getInstance().uncaughtException(Thread.currentThread(), crash);
             assertSame(crash, handedOn[0]);
-
-            File dir = new File(StoragePaths.getFilePath(app));
-            File[] logs = null;
-            String text = "";
-            for (int i = 0; i < 100 && !text.contains("cause"); i++) {
-                Thread.sleep(20);
-                logs = dir.listFiles((d, name) -> name.contains("-error-") && name.endsWith(".log"));
-                if (logs != null && logs.length == 1) {
-                    text = new String(java.nio.file.Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
-                }
-            }
-            assertEquals(1, logs.length);
+            String text = logAtHandOn[0];
             assertTrue(text, text.contains("boom") && text.contains("cause") && text.startsWith("===error occur"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);

@@ -50,9 +50,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         Log.d(TAG, "Now enter AppArmor. In somewhere occur error. I try to save the error.");
-        // With a previous handler present it gets the crash. Otherwise this waits for the writer
-        // thread, then ends the process without the system error dialog.
+        // Either way this first waits for the writer thread. With a previous handler present it then
+        // gets the crash; otherwise the process ends without the system error dialog.
         if (!handleException(thread, ex) && defaultHandler != null) {
+            try {
+                // 等待3秒，让子线程写完文件，再交给默认处理器（它会结束进程）
+                Thread.sleep(3000L);
+            } catch (InterruptedException e) {
+                // do nothing
+            }
             // 如果用户没有处理则让系统默认的异常处理器来处理
             defaultHandler.uncaughtException(thread, ex);
         } else {

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -169,7 +170,7 @@ public class HttpPostTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return executeRequest((String[]) params);
+        return executeRequest(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

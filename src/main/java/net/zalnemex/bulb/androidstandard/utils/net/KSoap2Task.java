@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import net.zalnemex.bulb.androidstandard.utils.JsonUtils;
@@ -106,7 +107,7 @@ public class KSoap2Task extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return executeSoap((String[]) params);
+        return executeSoap(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
