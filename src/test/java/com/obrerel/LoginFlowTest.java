@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.obrerel.net.RequestQueueManager;
 import com.obrerel.ui.MainActivity;
 import com.obrerel.ui.login.ForgetPwdActivity;
 import com.obrerel.ui.login.LoginActivity;
@@ -36,6 +37,9 @@ import java.io.File;
 import java.net.URL;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -57,6 +61,25 @@ public class LoginFlowTest extends AppTestBase {
 
     private static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The app's requests whose replies the main thread has not yet taken. */
+    private static int inFlight() {
+        final int[] count = {0};
+        RequestQueueManager.getInstance(RuntimeEnvironment.getApplication()).getmRequestQueue().cancelAll(request -> {
+            count[0]++;
+            return false;
+        });
+        return count[0];
+    }
+
+    /** The screens the activity asked to open. */
+    private static List<String> opened(Activity from) {
+        List<String> names = new ArrayList<String>();
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+            names.add(intent.getComponent().getClassName());
+        }
+        return names;
     }
 
     /** Asks for a code on the register screen, then fills in the code the stand-in sent and submits. */
@@ -141,9 +164,23 @@ public class LoginFlowTest extends AppTestBase {
         assertEquals("请输入验证码！", toast());
         click(register, R.id.login__register_edt_time);
         type(register, R.id.login__register_edt_code, "x" + server.lastCode(phone));
-        click(register, R.id.login_title_ok);
+        register.findViewById(R.id.login_title_ok).performClick();
+        assertEquals("the code check goes alone", 1, inFlight());
+        settle();
         assertEquals("验证码错误或已失效", toast());
         assertNull(shadowOf(register).getNextStartedActivity());
+
+        ShadowToast.reset();
+        Intent bindMode = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class);
+        RegisterActivity bind = launch(RegisterActivity.class, bindMode.putExtra("openid", "wx" + System.nanoTime()).putExtra("loginType", "微信"));
+        phone = newPhone();
+        type(bind, R.id.login__register_edt_phone, phone);
+        click(bind, R.id.login__register_edt_time);
+        type(bind, R.id.login__register_edt_code, "x" + server.lastCode(phone));
+        type(bind, R.id.login__register_edt_pwd, "123456");
+        click(bind, R.id.login_title_ok);
+        assertEquals("验证码错误或已失效", toast());
+        assertNull(shadowOf(bind).getNextStartedActivity());
     }
 
     @Test
@@ -256,6 +293,14 @@ public class LoginFlowTest extends AppTestBase {
         login(phone, "123456");
         assertEquals("手机号码或密码错误", toast());
         assertTrue(next(login(phone, "654321")) instanceof MainActivity);
+    }
+
+    @Test
+    public void welcomeOpensOneScreenWhenTheServerIsDown() {
+        serverDown();
+        assertEquals(Arrays.asList(StartActivity.class.getName()), opened(launch(WelcomeActivity.class)));
+        config().setToken("stored");
+        assertEquals(Arrays.asList(SplashActivity.class.getName()), opened(launch(WelcomeActivity.class)));
     }
 
     @Test

@@ -154,12 +154,9 @@ public class RegisterActivity extends PublicBaseActivity implements View.OnClick
 
 		if (v == confirmButton) {
 			// validateForm reports failure as "-1" and anything else as passing.
+			// The code check's reply sends the register, or in bind mode the mobile login.
 			if (validateForm().equals("-1")) {
 				return;
-			}
-			// In bind mode the code check leads to the mobile login, which finds or creates the member.
-			if (StringUtils.isEmpty(openId)) {
-				requestRegister();
 			}
 		}
 		if (v == privacyText) {
@@ -183,8 +180,7 @@ public class RegisterActivity extends PublicBaseActivity implements View.OnClick
 	
 	/**
 	 * Checks run in order and stop at the first failure, which is toasted. When every field is
-	 * filled, this starts the asynchronous code check and returns "". The caller then sends the
-	 * register request without waiting for the check result.
+	 * filled, this starts the asynchronous code check and returns "".
 	 */
 	private String validateForm() {
 		String bool = "";
@@ -442,13 +438,16 @@ public class RegisterActivity extends PublicBaseActivity implements View.OnClick
 								handler.removeCallbacks(countdownRunnable);
 								codeTimeButton.setVisibility(View.GONE);
 								// In bind mode a valid code leads straight to mobile login;
-								// otherwise the password field is shown for the register step.
+								// otherwise the password field is shown and the register follows.
 								if (StringUtils.isNotEmpty(openId)) {// 第三方登录
 									requestMobileLogin();
 								} else {
 									passwordEdit.setVisibility(View.VISIBLE);
 									codeEdit.setVisibility(View.GONE);
+									requestRegister();
 								}
+							} else {
+								CommonUtils.showMyToast(this, "验证码错误或已失效");
 							}
 						} 
 						break;

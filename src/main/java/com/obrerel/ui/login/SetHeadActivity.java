@@ -98,7 +98,7 @@ public class SetHeadActivity extends PublicBaseActivity implements OnClickListen
 	/**
 	 * Scales the image down and writes it as JPEG at quality 40 to a new uniquely named file under
 	 * the "Oversea/Head" cache directory, then uploads that file. Any exception skips the upload
-	 * without a message.
+	 * and shows "上传失败".
 	 */
 	private void compressAndUpload(String path) {
 		try {
@@ -112,6 +112,7 @@ public class SetHeadActivity extends PublicBaseActivity implements OnClickListen
 			out.close();
 			uploadHeadImage(file, fileParams);
 		} catch (Exception e) {
+			Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 		}
 		// Runs on success and on failure. The upload reads the written file, not this bitmap, so
 		// recycling here does not affect it.

@@ -85,8 +85,8 @@ public class WelcomeActivity extends PublicBaseActivity implements
 						SystemConfigFactory.getInstance(this)
 								.getSystemConfig().getMemberSerialNumber());
 		deviceParams.put("version", "2.1");
-		// Type 12305 matches no case in onResponse. A non-success reply still shows errormsg and
-		// opens SplashActivity, as a failed login check does.
+		// onResponse ignores the reply to type 12305: initSetData or the login check opens the
+		// next screen.
 		StringRequest stringRequest = new RequestFactory(this,
 				12305, this).getStringRequest(deviceParams);
 		if (stringRequest != null) {
@@ -242,6 +242,9 @@ public class WelcomeActivity extends PublicBaseActivity implements
 
 	@Override
 	public void onResponse(String result, int type) {
+		if (type == 12305) {
+			return;
+		}
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			if ("成功".equals(jsonObject.getString("result"))) {
@@ -281,7 +284,7 @@ public class WelcomeActivity extends PublicBaseActivity implements
 					break;
 				}
 			} else {
-				// Any failed reply, of either request type, leads to SplashActivity.
+				// A failed login check leads to SplashActivity.
 				Toast.makeText(this, jsonObject.getString("errormsg"),
 						Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
