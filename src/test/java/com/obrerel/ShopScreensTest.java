@@ -48,12 +48,18 @@ import com.obrerel.ui.shop.OrderConfirm;
 import com.obrerel.ui.shop.ShoppingCart;
 import com.obrerel.wheel.WheelView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -289,6 +295,14 @@ public class ShopScreensTest extends AppTestBase {
             Activity route = opened(host);
             assertTrue(texts(route), texts(route).contains("王府井店\n北京市东城区王府井大街88号"));
             assertTrue(texts(route), texts(route).contains("起点：39.915,116.404\n终点：39.9147,116.4110"));
+            // tapped twice before the fix comes: one route, and no client left asking every second
+            root.findViewById(R.id.loc_nearby).performClick();
+            tap(root.findViewById(R.id.loc_nearby));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            settleTasks();
+            int routes = 0;
+            while (shadowOf(host).getNextStartedActivity() != null) routes++;
+            assertEquals(1, routes);
             System.setProperty("obrerel.lat", "36.0");
             tap(root.findViewById(R.id.loc_nearby));
             assertEquals("附近没有门店哦", toast());
@@ -346,6 +360,7 @@ public class ShopScreensTest extends AppTestBase {
         Map<String, String> me = loggedIn();
         address(me, "李四", "西城区", "是");
         OrderConfirm order = confirm(me, "G101");
+        ((EditText) order.findViewById(R.id.edit_remark)).setText("下午送货");
         assertEquals("支付失败", alipay(order));
         assertFalse(order.isFinishing());
 
@@ -365,8 +380,69 @@ public class ShopScreensTest extends AppTestBase {
         } finally {
             PayTask.setTestPaid(false);
         }
-        // the stand-in keeps the three orders placed
+        // the stand-in keeps the three orders placed, the first with its remark
         assertEquals(3, shop(me, "Order!reback.html").getAsJsonArray().size());
+        assertEquals("下午送货", storedOrders().stream().filter(o -> me.get("会员编码").equals(o.get("memberid"))).findFirst().get().get("ordernote"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, String>> storedOrders() throws Exception {
+        Field shop = server.getClass().getDeclaredField("shop");
+        shop.setAccessible(true);
+        Field orders = shop.getType().getDeclaredField("orders");
+        orders.setAccessible(true);
+        return (List<Map<String, String>>) orders.get(shop.get(server));
+    }
+
+    /** Points the shop address at a server of the test's own that answers every call with body. */
+    private static HttpServer shopAnswering(String body) throws IOException {
+        HttpServer own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        own.createContext("/", ex -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        own.start();
+        System.setProperty("obrerel.shop", "http://127.0.0.1:" + own.getAddress().getPort() + "/shop");
+        return own;
+    }
+
+    @Test
+    public void failedOrderSubmitsAreToldAndCanBeSentAgain() throws Exception {
+        Map<String, String> me = loggedIn();
+        address(me, "李四", "西城区", "是");
+        OrderConfirm order = confirm(me, "G104");
+        HttpServer refusing = null, garbled = null;
+        try {
+            // no answer, a refusal, then payment data that cannot be read, for Alipay and for WeChat
+            System.setProperty("obrerel.shop", "http://127.0.0.1:1/shop");
+            tap(order.findViewById(R.id.btn_confirm));
+            refusing = shopAnswering("{\"RstBoot\":\"失败\",\"RstMsg\":\"库存不足\",\"Results\":[]}");
+            assertEquals("库存不足", alipay(order));
+            garbled = shopAnswering("{\"RstBoot\":\"成功\",\"RstMsg\":\"\",\"Results\":\"\"}");
+            assertEquals("系统维护中...", alipay(order));
+            tap(order.findViewById(R.id.pay_weixin));
+            assertEquals("系统维护中...", alipay(order));
+        } finally {
+            System.clearProperty("obrerel.shop");
+            if (refusing != null) refusing.stop(0);
+            if (garbled != null) garbled.stop(0);
+        }
+        tap(order.findViewById(R.id.pay_alipay));
+        assertEquals("支付失败", alipay(order));
+    }
+
+    @Test
+    public void orderConfirmOpenedWithoutOrdersOrLeftBeforeTheAddressComes() throws Exception {
+        address(loggedIn(), "李四", "西城区", "是");
+        OrderConfirm none = open(OrderConfirm.class);
+        assertEquals("李四", text(none, R.id.user_name));
+        tap(none.findViewById(R.id.btn_confirm));
+        assertFalse(none.isFinishing());
+        // left at once: the address list comes to a closed screen
+        Robolectric.buildActivity(OrderConfirm.class).setup().pause().stop().destroy();
+        settleTasks();
     }
 
     /** An order of the goods, placed through the stand-in; its code. */

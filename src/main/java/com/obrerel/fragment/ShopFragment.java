@@ -265,8 +265,8 @@ public class ShopFragment extends BaseFragment implements OnClickListener,
 						toTopButton.setVisibility(View.VISIBLE);
 					}
 					dataLoaded = true;
-				}catch(JsonIOException e){ AppUtils.getMyToast(activity, "系统维护中...");
-				}catch(Exception e){ AppUtils.getMyToast(activity, "系统维护中...");}
+				}catch(JsonIOException e){ AppUtils.getMyToast(activity, "系统维护中..."); pullRefreshGrid.onRefreshComplete();
+				}catch(Exception e){ AppUtils.getMyToast(activity, "系统维护中..."); pullRefreshGrid.onRefreshComplete();}
 				break;
 			}
 		}else{

@@ -148,7 +148,11 @@ public class StoreFragment extends BaseFragment implements
 			startActivity(new Intent(getActivity(), StoreActivity.class));
 			break;
 		case R.id.loc_nearby:
-			// Each tap builds and starts a new client that reports to the shared locationListener.
+			// Each tap stops the last client, then builds and starts a new one that reports to the
+			// shared locationListener.
+			if(null != locationClient){
+				locationClient.stop();
+			}
 			locationClient = new LocationClient(getActivity());
 			locationClient.registerLocationListener(locationListener);
 			LocationClientOption option = new LocationClientOption();

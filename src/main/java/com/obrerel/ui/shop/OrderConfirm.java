@@ -108,7 +108,7 @@ public class OrderConfirm extends ChildActivity implements
 		case R.id.btn_confirm:
 			// 防止 重複購買
 			if (canSubmit) {
-				if (Float.parseFloat(payAmount) > 0.0f) {
+				if (payAmount != null && Float.parseFloat(payAmount) > 0.0f) {
 					// 檢測是不是 有收貨地址
 					if (!"".equals(orderIds.toString())
 							&& !"".equals(payAmount) && !"".equals(province)
@@ -117,6 +117,7 @@ public class OrderConfirm extends ChildActivity implements
 							&& !"".equals(recipients)
 							&& !"".equals(recipientPhone)
 							&& !"".equals(postcode)) {
+						orderNote = remarkEdit.getText().toString();
 						if (payType.equals("Alipay")) {
 							canSubmit = false;
 							new HttpTask(context, this, 16389)
@@ -207,6 +208,7 @@ public class OrderConfirm extends ChildActivity implements
 				// 標識有地址了
 				noAddressLayout.setVisibility(View.GONE);
 				addressLayout.setVisibility(View.VISIBLE);
+				loadPayAmount();
 				break;
 			default:
 				break;
@@ -418,6 +420,10 @@ public class OrderConfirm extends ChildActivity implements
 			switch (taskid) {
 			// 收貨地址
 			case 4113:
+				// the screen was closed before the list came
+				if (addressList == null) {
+					break;
+				}
 				try {
 					String data = new JSONObject(result).getString("Results");
 					JSONArray json = new JSONArray(data);
@@ -506,6 +512,7 @@ public class OrderConfirm extends ChildActivity implements
 							postcode = addressList.get(0).getPostcode();
 
 						}
+						loadPayAmount();
 
 					}
 				} catch (JSONException e) {
@@ -538,10 +545,12 @@ public class OrderConfirm extends ChildActivity implements
 						if ("\u6210\u529f".equals(rstBoot)) {
 							results = jsonObject1.getString("Results");
 						} else {
+							canSubmit = true;
 							AppUtils.getMyToast(context, jsonObject1.getString("RstMsg"));
 							return;
 						}
 					} catch (Exception e) {
+						canSubmit = true;
 						AppUtils.getMyToast(context, "\u7cfb\u7edf\u7ef4\u62a4\u4e2d...");
 						return;
 					}
@@ -549,7 +558,8 @@ public class OrderConfirm extends ChildActivity implements
 						AlipayInfo alipayInfo =  gson.fromJson(results,AlipayInfo.class);
 						startAlipay(alipayInfo);
 					}catch (Exception e){
-
+						canSubmit = true;
+						AppUtils.getMyToast(context, "\u7cfb\u7edf\u7ef4\u62a4\u4e2d...");
 					}
 
 					break;
@@ -562,10 +572,12 @@ public class OrderConfirm extends ChildActivity implements
 					if ("\u6210\u529f".equals(rstBoot)) {
 						newResults = jsonObject1.getString("Results");
 					} else {
+						canSubmit = true;
 						AppUtils.getMyToast(context, jsonObject1.getString("RstMsg"));
 						return;
 					}
 				} catch (Exception e) {
+					canSubmit = true;
 					AppUtils.getMyToast(context, "\u7cfb\u7edf\u7ef4\u62a4\u4e2d...");
 					return;
 				}
@@ -575,12 +587,16 @@ public class OrderConfirm extends ChildActivity implements
 					AppConfig.orderCode = wxInfo.getOrdercode();
 					new WxPayTask(this,wxInfo).execute();
 				}catch (Exception e){
-
+					canSubmit = true;
+					AppUtils.getMyToast(context, "\u7cfb\u7edf\u7ef4\u62a4\u4e2d...");
 				}
 				break;
 			default:
 				break;
 			}
+		} else if (taskid == 16389 || taskid == 16401) {
+			// no answer: the order may be sent again
+			canSubmit = true;
 		}
 	}
 
