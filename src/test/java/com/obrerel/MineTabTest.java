@@ -29,6 +29,7 @@ import com.obrerel.ui.discover.DisCover_AdverActivity;
 import com.obrerel.ui.dynamic.IMActivity;
 import com.obrerel.ui.login.SplashActivity;
 import com.obrerel.ui.login.WelcomeActivity;
+import com.obrerel.ui.mine.PersonInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -403,5 +404,29 @@ public class MineTabTest extends AppTestBase {
         main = open(login);
         click(main, R.id.mineLayout);
         assertEquals("小红", text(mine(main), R.id.name));
+    }
+
+    @Test
+    public void aFailedReloadOrHeadUploadLetsTheMemberGoOn() throws Exception {
+        Map<String, String> me = member(newPhone(), "123456", "小明");
+        picture("a.png", 300, 200);
+        MainActivity main = mineTab(me);
+        View scroll = mine(main).findViewById(R.id.personal_scrollView);
+        serverDown();
+        pull(scroll);
+        assertEquals("无法连接到服务器", toast());
+        assertFalse(texts(scroll), texts(scroll).contains("正在刷新..."));
+        startServer();
+
+        PersonInfo person = openFromMine(main, R.id.head);
+        click(person, R.id.mine_person_img_head);
+        clickInPopup(R.id.btn_album);
+        Activity picker = open(person);
+        GridView grid = find(picker.getWindow().getDecorView(), GridView.class);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        System.setProperty("http.proxyPort", "1"); // the file host does not answer
+        back(picker, person);
+        assertFalse(person.loadingDialog.isShowing());
+        assertEquals("上传失败", toast());
     }
 }

@@ -34,6 +34,7 @@ import com.obrerel.fragment.SpecialSellFragment;
 import com.obrerel.fragment.StoreFragment;
 import com.obrerel.pojo.mine.OrderGoods;
 import com.obrerel.pull.lib.PullToRefreshAdapterViewBase;
+import com.obrerel.ui.AddressActivity;
 import com.obrerel.ui.dynamic.Evaluate;
 import com.obrerel.ui.mine.AboutMe;
 import com.obrerel.ui.mine.AddAddress;
@@ -50,12 +51,14 @@ import com.obrerel.wheel.WheelView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
@@ -469,5 +472,50 @@ public class ShopScreensTest extends AppTestBase {
         tap(collection.findViewById(R.id.top_back));
         assertTrue(collection.isFinishing());
         assertFalse(open(Evaluate.class).isFinishing());
+    }
+
+    @Test
+    public void addAddressRegionLeftOutOfTheData() throws Exception {
+        AddAddress add = open(AddAddress.class);
+        // the address data gives 深圳市 no districts and 浙江省 no cities
+        regions(add, "districtsMap").remove("深圳市");
+        regions(add, "citiesMap").remove("浙江省");
+        tap(add.findViewById(R.id.txt_province));
+        View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        spin((WheelView) wheels.findViewById(R.id.id_province), 2);
+        spin((WheelView) wheels.findViewById(R.id.id_city), 1);
+        tap(wheels.findViewById(R.id.btn_confirm));
+        assertEquals("广东省 深圳市 ", text(add, R.id.txt_province) + " " + text(add, R.id.txt_city) + " " + text(add, R.id.txt_county));
+        tap(add.findViewById(R.id.txt_province));
+        spin((WheelView) wheels.findViewById(R.id.id_province), 3);
+        tap(wheels.findViewById(R.id.btn_confirm));
+        assertEquals("浙江省  ", text(add, R.id.txt_province) + " " + text(add, R.id.txt_city) + " " + text(add, R.id.txt_county));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String[]> regions(AddAddress add, String name) throws Exception {
+        Field map = AddressActivity.class.getDeclaredField(name);
+        map.setAccessible(true);
+        return (Map<String, String[]>) map.get(add);
+    }
+
+    @Test
+    public void logisticsLeftBeforeTheAnswer() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            // the screen's request waits behind the one above, so the user leaves before it is answered
+            Robolectric.buildActivity(LogisticsInfo.class, new Intent(RuntimeEnvironment.getApplication(), LogisticsInfo.class)
+                    .putExtra("orderid", "SO20151106093000")).setup().pause().stop().destroy();
+        } finally {
+            hold.countDown();
+        }
+        settleTasks(); // the answer reaching the closed screen would throw here
     }
 }

@@ -358,10 +358,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                 refreshScrollView.onRefreshComplete();
             } catch (JSONException e) {
                 Toast.makeText(getActivity().getApplicationContext(), "解析出错", Toast.LENGTH_SHORT).show();
+                refreshScrollView.onRefreshComplete();
             }
 
         } else {
             Toast.makeText(getActivity().getApplicationContext(), "无法连接到服务器", Toast.LENGTH_SHORT).show();
+            refreshScrollView.onRefreshComplete();
         }
     }
 

@@ -167,9 +167,11 @@ OnWheelChangedListener {
 		currentCityName = citiesMap.get(currentProvinceName)[pCurrent];
 		String areas[] = districtsMap.get(currentCityName);
 
-		// A city with no districts gets one blank entry so the wheel is never empty.
-		if (areas == null) {
+		// A city with no districts gets one blank entry so the wheel is never empty; it goes into
+		// the map too, since selectDistrict and onChanged look the districts up there again.
+		if (areas == null || areas.length == 0) {
 			areas = new String[] { "" };
+			districtsMap.put(currentCityName, areas);
 		}
 		WheelArrayAdapter<String> adapter = new WheelArrayAdapter<String>(this, areas);
 		districtWheel.setViewAdapter(adapter);
@@ -194,8 +196,11 @@ OnWheelChangedListener {
 		int pCurrent = provinceWheel.getCurrentItem();
 		currentProvinceName = provinceNames[pCurrent];
 		String cities[] = citiesMap.get(currentProvinceName);
-		if (cities == null) {
+		// A province with no cities gets one blank city, in the map too, since updateDistricts
+		// looks the city up there again.
+		if (cities == null || cities.length == 0) {
 			cities = new String[] { "" };
+			citiesMap.put(currentProvinceName, cities);
 		}
 		WheelArrayAdapter<String> adapter = new WheelArrayAdapter<String>(this, cities);
 		cityWheel.setViewAdapter(adapter);

@@ -57,6 +57,8 @@ public class LogisticsInfo extends ChildActivity implements TaskCallback {
 	private ArrayList<SingleInfo> items = new ArrayList<SingleInfo>();
 	
 	private String orderId = "";
+	
+	private ApiTask task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,12 +101,16 @@ public class LogisticsInfo extends ChildActivity implements TaskCallback {
 		// Tracking is requested by orderId alone. The header above comes only from the "info"
 		// extra and is shown whether or not a request is sent.
 		if(!"".equals(orderId)){
-			new ApiTask(context,this, 4133).execute(orderId);
+			task = new ApiTask(context,this, 4133);
+			task.execute(orderId);
 		}
 	}
 	
 	@Override
 	protected void onDestroy() {
+		// A cancelled task no longer calls onPostExecute, which reads items.
+		if(task != null)
+			task.cancel(true);
 		if(items != null){
 			items.clear();
 			items = null;

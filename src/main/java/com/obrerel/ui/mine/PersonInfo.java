@@ -318,7 +318,7 @@ public class PersonInfo extends ChildActivity implements View.OnClickListener,Re
         tmpPhotoFile = null;
         context = null;
         System.gc();
-        RequestQueueManager.getInstance(this.context).getmRequestQueue()
+        RequestQueueManager.getInstance(this).getmRequestQueue()
                 .cancelAll(PersonInfo.class.getSimpleName());
     }
 

@@ -1,11 +1,13 @@
 package com.obrerel.ui.mine;
 
+import android.widget.Toast;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obrerel.util.CommonUtils;
 
 /**
- * Head upload errors are only logged, and the user sees no message.
+ * A failed head upload is logged, shown as "上传失败", and closes the dialog opened in uploadFile.
  */
 class PersonInfoErrorListener implements Response.ErrorListener {
     final PersonInfo activity;
@@ -17,5 +19,8 @@ class PersonInfoErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         CommonUtils.showLogs(error.toString());
+        Toast.makeText(activity.context, "上传失败", Toast.LENGTH_SHORT).show();
+        if (activity.loadingDialog != null && activity.loadingDialog.isShowing())
+            activity.loadingDialog.cancel();
     }
 }
