@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -14,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +23,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.obrerel.adapter.ActiveNearbyAdapter;
+import com.obrerel.adapter.ActiveTopicAdapter;
+import com.obrerel.adapter.ActiveTopicDetailAdapter;
 import com.obrerel.pull.lib.PullToRefreshListView;
 import com.obrerel.ui.MainActivity;
 import com.obrerel.ui.PhotoAlbumActivity;
@@ -33,6 +38,8 @@ import com.obrerel.ui.login.WelcomeActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -251,6 +258,9 @@ public class ActiveTabTest extends AppTestBase {
         click(row(list, 0).findViewById(R.id.btn_state));
         assertFalse(follows(me, other));
         assertEquals("关注", text(row(list, 0), R.id.btn_state));
+        // the reload after a follow pages on again
+        scrollToEnd(list);
+        assertEquals(11, rows(list));
 
         click(row(list, 0).findViewById(R.id.img_head));
         Intent user = shadowOf(topic).getNextStartedActivity();
@@ -328,5 +338,64 @@ public class ActiveTabTest extends AppTestBase {
         assertEquals("#宝宝睡眠#按时睡觉", text(row(list, 0), R.id.txt_content));
         click(topic, R.id.top_comment);
         assertNull(shadowOf(topic).peekNextStartedActivity());
+    }
+
+    @Test
+    public void topicPageRecoversFromFailedRequests() throws Exception {
+        Map<String, String> other = member(newPhone(), "123456", "果果");
+        for (int i = 1; i <= 11; i++) postInTopic(other, "4", "3", "第一步" + i);
+        loginAs(member(newPhone(), "123456", "活动迷"));
+        serverDown();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveTopicDetail.class);
+        intent.putExtra("active_address", "4;#宝宝成长记#");
+        ActiveTopicDetail topic = start(ActiveTopicDetail.class, intent);
+        assertEquals("无法连接到服务器", toast());
+        PullToRefreshListView list = list(topic, R.id.lv_topic);
+        startServer();
+        list.setRefreshing(true);
+        settle();
+        assertEquals(10, rows(list));
+
+        serverDown();
+        scrollToEnd(list);
+        assertEquals("", texts(footer(list)));
+        startServer();
+        scrollToEnd(list);
+        assertEquals(11, rows(list));
+        serverDown();
+        list.setRefreshing(true);
+        settle();
+        assertEquals("", texts(list.getChildAt(0))); // the refresh header is hidden
+    }
+
+    @Test
+    public void activityRowsWithoutPicturesStillShow() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+        for (String images : new String[] {"[]", null}) {
+            HashMap<String, String> row = new HashMap<String, String>();
+            row.put("活动标题", "无图活动");
+            row.put("活动描述", "");
+            row.put("活动图片", images);
+            rows.add(row);
+        }
+        ListView parent = new ListView(app);
+        for (BaseAdapter adapter : new BaseAdapter[] {new ActiveNearbyAdapter(app, rows, 720), new ActiveTopicAdapter(app, rows, 720)}) {
+            for (int i = 0; i < rows.size(); i++) assertTrue(texts(adapter.getView(i, null, parent)).contains("无图活动"));
+        }
+    }
+
+    @Test
+    public void topicPostWithMoreThanNinePicturesStillShowsThem() {
+        Context app = RuntimeEnvironment.getApplication();
+        StringBuilder images = new StringBuilder("[");
+        for (int i = 0; i < 10; i++) images.append(i == 0 ? "" : ",").append("{\"缩略图\":\"http://img.example/").append(i).append(".jpg\"}");
+        HashMap<String, String> post = new HashMap<String, String>();
+        post.put("图片信息", images.append("]").toString());
+        ArrayList<HashMap<String, String>> posts = new ArrayList<HashMap<String, String>>();
+        posts.add(post);
+        ActiveTopicDetailAdapter adapter = new ActiveTopicDetailAdapter(app, posts, 720, null);
+        GridView grid = (GridView) ((ViewGroup) adapter.getView(0, null, new ListView(app)).findViewById(R.id.grid_layout)).getChildAt(0);
+        assertEquals((720 - 70) / 3, grid.getAdapter().getView(9, null, grid).findViewById(R.id.tag_img).getLayoutParams().height);
     }
 }

@@ -68,14 +68,12 @@ public class ActiveNearbyAdapter extends MyBaseAdapter{
 		
 		HashMap<String, String> map = data.get(position);
 		String image = map.get("活动图片");
-		// The activity image field holds a JSON list of maps. Row binding expects it to parse into
-		// a non-empty list.
+		// The activity image field holds a JSON list of maps; it may be missing, null or empty.
 		List<HashMap<String, String>> arr_image= gson.fromJson(image, new ActiveNearbyListTypeToken(this).getType());
 		//图片设置
 		viewHolder.headImage.setLayoutParams(params);
-		// Only the first entry's compressed-image URL is shown, so the list needs at least one
-		// element.
-		ImageLoader.getInstance().displayImage(arr_image.get(0).get("压缩图"), viewHolder.headImage, options);
+		// Only the first entry's compressed-image URL is shown; without one the empty-URI image shows.
+		ImageLoader.getInstance().displayImage(null == arr_image || arr_image.isEmpty() ? null : arr_image.get(0).get("压缩图"), viewHolder.headImage, options);
 		//设置名字
 		viewHolder.nameText.setText(map.get("活动标题"));
 		viewHolder.timeText.setText(map.get("开始时间"));

@@ -72,12 +72,12 @@ public class ActiveTopicAdapter extends MyBaseAdapter{
 		
 		String image = map.get("活动图片");
 		
-		// The image field must parse to a non-empty list, because only element 0 is read below.
+		// Only element 0 is read below; a missing, null or empty list shows the empty-URI image.
 		List<HashMap<String, String>> arr_image= gson.fromJson(image, new ActiveTopicListTypeToken(this).getType());
 		
 		//图片设置
 		viewHolder.headImage.setLayoutParams(params);
-		ImageLoader.getInstance().displayImage(arr_image.get(0).get("压缩图"), viewHolder.headImage, options);
+		ImageLoader.getInstance().displayImage(null == arr_image || arr_image.isEmpty() ? null : arr_image.get(0).get("压缩图"), viewHolder.headImage, options);
 		//设置名字
 		viewHolder.nameText.setText(map.get("活动标题"));
 		// The description may carry HTML markup, so it is rendered through Html.fromHtml rather

@@ -59,7 +59,7 @@ public class ActiveTopicDetailAdapter$GridAdapter extends BaseAdapter {
 		switch (arr.size()) {
 		case 1:
 			// A single image is a square. For example, mWidth 720 gives 650 × 650 px. With two or
-			// four images, cells are 325 px tall. With three or five to nine, they are 216 px
+			// four images, cells are 325 px tall. With three or five or more, they are 216 px
 			// tall.
 			params = new LayoutParams((topicAdapter.mWidth - 70), (topicAdapter.mWidth - 70));
 			break;
@@ -77,6 +77,7 @@ public class ActiveTopicDetailAdapter$GridAdapter extends BaseAdapter {
 		case 7:
 		case 8:
 		case 9:
+		default:
 			params = new LayoutParams(LayoutParams.MATCH_PARENT, (topicAdapter.mWidth - 70) / 3);
 			break;
 

@@ -77,7 +77,7 @@ public class ActiveTopicDetail extends ChildActivity implements
 	private int pageNumber = 1;
 	/**
 	 * Set once a page comes back empty, which stops onLastItemVisible from requesting more pages
-	 * until a pull-to-refresh resets it.
+	 * until page 1 arrives again.
 	 */
 	private boolean noMoreData = false;
 
@@ -293,6 +293,7 @@ public class ActiveTopicDetail extends ChildActivity implements
 						// Page 1 replaces the list and later pages append to it.
 						if (pageNumber == 1) {
 							dataList.clear();
+							noMoreData = false;
 						}
 						if (dataSet.size() > 0) {
 							dataList.addAll(dataSet);
@@ -340,6 +341,17 @@ public class ActiveTopicDetail extends ChildActivity implements
 
 	@Override
 	public void onErrorResponse(VolleyError error, int reqCode) {
+		// onResponse("") shows the toast; a failed page is asked again, and the list still gets
+		// its adapter when the header info fails.
+		if (4131 == reqCode) {
+			if (pageNumber > 1) {
+				pageNumber--;
+			}
+			loadingLayout.setVisibility(View.GONE);
+			listView.onRefreshComplete();
+		} else if (4132 == reqCode) {
+			listView.setAdapter(adapter);
+		}
 	}
 
 	/**
@@ -358,7 +370,7 @@ public class ActiveTopicDetail extends ChildActivity implements
 	@Override
 	public void initRefreshWidget() {
 		// Header info and the first page are requested together. The list only gets its adapter
-		// once the header info arrives, with or without a row.
+		// once the header info arrives, with or without a row, or fails.
 		requestActiveInfo();
 		requestTopicList(pageNumber);
 	}
