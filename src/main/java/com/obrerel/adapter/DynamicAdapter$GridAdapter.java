@@ -57,7 +57,7 @@ public class DynamicAdapter$GridAdapter extends BaseAdapter {
         }
         LinearLayout.LayoutParams lp = null;
         // 70 px is taken off the width before dividing. With width 720, one image is 650 by 650,
-        // two or four give cells 325 high, and three up to nine give 216 high.
+        // two or four give cells 325 high, and three or five and more give 216 high.
         switch (arr.size()) {
             case 1:
                 lp = new LinearLayout.LayoutParams((dynamicAdapter.mWidth - 70), (dynamicAdapter.mWidth - 70));
@@ -84,6 +84,7 @@ public class DynamicAdapter$GridAdapter extends BaseAdapter {
             case 7:
             case 8:
             case 9:
+            default:
                 lp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         (dynamicAdapter.mWidth - 70) / 3);

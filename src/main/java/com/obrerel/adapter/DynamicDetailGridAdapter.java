@@ -58,7 +58,7 @@ public class DynamicDetailGridAdapter extends MyBaseAdapter {
 		}
 		LinearLayout.LayoutParams lp = null;
 		// 70 px is taken off the width first. With width 720, one image is a 650 square, two or
-		// four give 325 high, and three up to nine give 216 high.
+		// four give 325 high, and three or five and more give 216 high.
 		switch (arr.size()) {
 		case 1:
 			lp = new LinearLayout.LayoutParams(
@@ -87,6 +87,7 @@ public class DynamicDetailGridAdapter extends MyBaseAdapter {
 		case 7:
 		case 8:
 		case 9:
+		default:
 			lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					(mWidth-70) / 3);

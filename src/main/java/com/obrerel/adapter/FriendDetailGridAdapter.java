@@ -60,8 +60,7 @@ class FriendDetailGridAdapter extends BaseAdapter {
         // Image size depends on how many images the grid shows
         Object value;
         // With mWidth 1080, one item gets 1010 x 1010. Two or four items get full width (-1) and
-        // height 505. Three, or five to nine, get height 336, truncated from 336.67. Only counts 1
-        // to 9 get a size.
+        // height 505. Three, or five and more, get height 336, truncated from 336.67.
         switch (items.size()) {
             case 1:
                 value = new LinearLayout.LayoutParams(adapter.mWidth - 70, adapter.mWidth - 70);
@@ -91,7 +90,7 @@ class FriendDetailGridAdapter extends BaseAdapter {
                 value = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
                 break;
             default:
-                value = null;
+                value = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
                 break;
         }
         holder.image.setLayoutParams((ViewGroup.LayoutParams) value);

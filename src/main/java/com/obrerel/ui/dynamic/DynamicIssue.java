@@ -190,7 +190,7 @@ public class DynamicIssue extends BaseActivity implements OnClickListener, Reque
         switch (v.getId()) {
             case R.id.add_image:
                 // 隐藏软键盘
-                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 photoPopup.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
                 break;
@@ -202,7 +202,7 @@ public class DynamicIssue extends BaseActivity implements OnClickListener, Reque
                     Toast.makeText(getApplicationContext(), "发布内容不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     // 隐藏软键盘
-                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     if (null != progressDialog) {
                         progressDialog.show();
