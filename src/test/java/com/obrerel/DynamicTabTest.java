@@ -273,6 +273,34 @@ public class DynamicTabTest extends AppTestBase {
     }
 
     @Test
+    public void feedsAskForAPageAgainAfterItFailed() throws Exception {
+        Map<String, String> me = member("小明"), a = member("阿甲");
+        follow(me, a);
+        for (int i = 1; i <= 12; i++) post(a, "近处第" + i + "条", "经度", "121.47", "纬度", "31.23");
+        config().setLat("31.23");
+        config().setLng("121.47");
+        MainActivity main = dynamicTab(me);
+        PullToRefreshListView friends = list(main, R.id.listview);
+        View footer = friends.getRefreshableView().getAdapter().getView(friends.getRefreshableView().getCount() - 1, null, null);
+        serverDown();
+        scrollToEnd(friends);
+        assertEquals("无法连接到服务器", toast());
+        assertEquals(View.GONE, footer.findViewById(R.id.layout_loading).getVisibility());
+        startServer();
+        scrollToEnd(friends);
+        assertEquals(12, rows(friends));
+
+        click(main.findViewById(R.id.tab_nearby));
+        PullToRefreshListView nearby = list(main, R.id.listview_nearby);
+        assertEquals(10, rows(nearby));
+        serverDown();
+        scrollToEnd(nearby);
+        startServer();
+        scrollToEnd(nearby);
+        assertTrue(rowTexts(nearby).contains("近处第1条"));
+    }
+
+    @Test
     public void publishTextWithPicturesUploadsThemAndStoresThePost() throws Exception {
         Map<String, String> me = member("小明");
         File big = picture("p1.jpg", 1200, 1800), small = picture("p2.jpg", 300, 200), dropped = picture("p3.jpg", 200, 300);
@@ -349,6 +377,19 @@ public class DynamicTabTest extends AppTestBase {
         assertEquals(3, find(row(nearby, 0), GridView.class).getAdapter().getCount());
         click(main, R.id.mineLayout);
         assertEquals("1", text(main.getSupportFragmentManager().findFragmentByTag("mine").getView(), R.id.my_dynamic));
+    }
+
+    @Test
+    public void publishWorksWithNoViewFocused() throws Exception {
+        MainActivity main = dynamicTab(member("小明"));
+        click(main, R.id.issue_dynamic);
+        Activity issue = open(main);
+        click(issue, R.id.add_image);
+        clickInPopup(R.id.btn_cancel);
+        ((EditText) issue.findViewById(R.id.edit_content)).setText("无焦点也能发");
+        click(issue, R.id.btn_issue);
+        await(issue::isFinishing);
+        assertEquals("发布成功", toast());
     }
 
     /** Opens the post shown in the friends feed row that shows the text. */
@@ -606,6 +647,70 @@ public class DynamicTabTest extends AppTestBase {
         assertEquals("再见", api("READDATA", "P私信_根据用户编码查询私信详情", "用户编码", id(a), "用户编码2", id(me)).get(0).get("私信内容"));
     }
 
+    @Test
+    public void postUserAndChatScreensRecoverFromAFailedRequest() throws Exception {
+        Map<String, String> me = member("小明"), a = member("阿甲");
+        follow(me, a);
+        for (int i = 1; i <= 12; i++) {
+            post(a, "甲的第" + i + "条");
+            api("WRITEDATA", "P私信_发送私信", "用户编码", id(a), "用户编码2", id(me), "私信内容", "信" + i);
+        }
+        String postId = postsOf(a).get(0).get("消息id");
+        for (int i = 1; i <= 11; i++) api("WRITEDATA", "P动态评论_发表评论", "用户编码", id(a), "消息ID", postId, "评论内容", "评论" + i);
+        MainActivity main = dynamicTab(me);
+
+        // the post: the next page of comments, the like dialog, the pull
+        DynamicDetail detail = (DynamicDetail) detailFromFriends(main, "甲的第12条");
+        ListView comments = (ListView) detail.findViewById(R.id.listview_evaluate);
+        PullToRefreshHeadScrollView pullDetail = (PullToRefreshHeadScrollView) detail.findViewById(R.id.pull_refresh_scrollview);
+        ScrollView scroll = pullDetail.getRefreshableView();
+        // the first try finds the server down, the second gets the page
+        serverDown();
+        for (int attempt = 0; attempt < 2; attempt++) {
+            scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+            scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+            settle();
+            startServer();
+        }
+        assertEquals(11, comments.getAdapter().getCount());
+        serverDown();
+        click(detail, R.id.layout_praise);
+        assertFalse(detail.progressDialog.isShowing());
+        scroll.scrollTo(0, 0);
+        pull(pullDetail);
+        startServer();
+        api("WRITEDATA", "P动态评论_发表评论", "用户编码", id(me), "消息ID", postId, "评论内容", "拉下来看");
+        pull(pullDetail);
+        assertTrue(listTexts(comments).contains("拉下来看"));
+        click(detail, R.id.top_back);
+        back(detail, main);
+
+        // the user page: the next page of posts, the pull
+        Activity page = userFromFriends(main, "甲的第11条");
+        PullToRefreshListView posts = list(page, R.id.friend_listview);
+        serverDown();
+        scrollToEnd(posts);
+        startServer();
+        scrollToEnd(posts);
+        assertEquals(12, rows(posts));
+        serverDown();
+        pull(posts);
+        startServer();
+        post(a, "甲的新一条");
+        pull(posts);
+        assertTrue(texts(row(posts, 0)).contains("甲的新一条"));
+
+        // the chat: pulling for older messages
+        click(page, R.id.btn_im);
+        Activity chat = open(page);
+        PullToRefreshListView messages = list(chat, R.id.lv_im);
+        serverDown();
+        pull(messages);
+        startServer();
+        pull(messages);
+        assertEquals(12, rows(messages));
+    }
+
     /** The page the pager shows. */
     private static ImageView page(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -653,5 +758,26 @@ public class DynamicTabTest extends AppTestBase {
         Activity big = open(detail);
         assertEquals("3/3", text(big, R.id.txt_page));
         assertTrue(near(colorShown(page((ViewPager) big.findViewById(R.id.network_indicate_view))), "#FFD54F"));
+    }
+
+    @Test
+    public void aPostWithMoreThanNinePicturesShowsThemAll() throws Exception {
+        Map<String, String> me = member("小明"), a = member("阿甲");
+        follow(me, a);
+        String[] names = new String[20];
+        for (int i = 0; i < 20; i++) names[i] = "d" + (i % 4 + 1) + ".png";
+        post(a, "另一条");
+        post(a, "十张图", "图片信息", pictures(names));
+        MainActivity main = dynamicTab(me);
+        PullToRefreshListView friends = list(main, R.id.listview);
+        assertTrue(picture(row(friends, 0), 9) instanceof ImageView);
+        Activity detail = detailFromFriends(main, "十张图");
+        GridView grid = (GridView) detail.findViewById(R.id.gridview);
+        assertEquals(10, grid.getAdapter().getCount());
+        assertTrue(grid.getAdapter().getView(9, null, grid).findViewById(R.id.image) instanceof ImageView);
+        pressBack(detail);
+        back(detail, main);
+        Activity page = userFromFriends(main, "另一条");
+        assertTrue(picture(row(list(page, R.id.friend_listview), 0), 9) instanceof ImageView);
     }
 }

@@ -261,7 +261,12 @@ public class DynamicFriend extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onErrorResponse(VolleyError error, int type) {
-
+		// A failed next page is stepped back and its footer spinner hidden, so reaching the bottom
+		// asks for it again. onResponse("") then shows the message and ends the pull refresh.
+		if (type == 4100 && pageIndex > 1) {
+			pageIndex--;
+			footerLoadingLayout.setVisibility(View.GONE);
+		}
 	}
 
 	@Override

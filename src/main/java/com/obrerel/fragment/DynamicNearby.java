@@ -284,13 +284,18 @@ public class DynamicNearby extends BaseFragment implements RequestCallback, OnRe
 
 	@Override
 	public void onErrorResponse(VolleyError error, int type) {
-
+		// A failed next page is stepped back and its footer spinner hidden, so reaching the bottom
+		// asks for it again. onResponse("") then shows the message and ends the pull refresh.
+		if (type == 4101 && pageIndex > 1) {
+			pageIndex--;
+			footerLoadingLayout.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
 	public void onLastItemVisible() {
 		// Once a short or empty page has arrived, reaching the bottom requests nothing more until
-		// a pull refresh.
+		// page 1 arrives again.
 		if (!noMoreData) {
 
 			showLoading(true);

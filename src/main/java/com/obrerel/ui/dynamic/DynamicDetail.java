@@ -505,6 +505,17 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 
 	@Override
 	public void onErrorResponse(VolleyError error, int requestCode) {
+		// A failure ends the pull refresh and closes the praise dialog. A failed next page is
+		// stepped back and its loading flag cleared, so reaching the bottom asks for it again.
+		scrollView.onRefreshComplete();
+		if(progressDialog!=null&&progressDialog.isShowing()) {progressDialog.cancel();}
+		if (requestCode == 0 && evaluateLoading) {
+			evaluatePage--;
+			evaluateLoading = false;
+		} else if (requestCode == 1 && praiseLoading) {
+			praisePage--;
+			praiseLoading = false;
+		}
 	}
 
 	

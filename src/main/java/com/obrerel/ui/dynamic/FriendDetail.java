@@ -69,7 +69,7 @@ public class FriendDetail extends ChildActivity implements View.OnClickListener,
 	private int pageIndex = 1;
 	/**
 	 * Set once a page comes back shorter than the page size. While set, onLastItemVisible requests
-	 * nothing more; only a refresh clears it.
+	 * nothing more, until page 1 arrives again.
 	 */
 	private boolean noMoreData = false;
 	private HashMap<String, String> userData;
@@ -358,7 +358,13 @@ public class FriendDetail extends ChildActivity implements View.OnClickListener,
 
 	@Override
 	public void onErrorResponse(VolleyError error, int requestCode) {
-
+		// A failure ends the pull refresh. A failed next page is stepped back and its footer
+		// spinner hidden, so reaching the bottom asks for it again.
+		listView.onRefreshComplete();
+		if(requestCode == 4098 && pageIndex > 1){
+			pageIndex--;
+			loadingLayout.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
@@ -426,6 +432,7 @@ public class FriendDetail extends ChildActivity implements View.OnClickListener,
 							// Page 1 replaces the list; later pages append to it.
 							if(pageIndex == 1){
 								dataList.clear();
+								noMoreData = false;
 							}
 							if(msgList.size() > 0){
 								dataList.addAll(msgList);

@@ -58,7 +58,8 @@ public class IMActivity extends ChildActivity implements View.OnClickListener, T
 	private HashMap<String, String> peerUser = null;
 	private String content = "";
 	/**
-	 * Pulling from the top increments this to fetch older pages; sending resets it to 1.
+	 * Pulling from the top increments this to fetch older pages (a failed one steps it back);
+	 * sending resets it to 1.
 	 */
 	private int pageIndex = 1;
 
@@ -164,7 +165,10 @@ public class IMActivity extends ChildActivity implements View.OnClickListener, T
 
 	@Override
 	public void onErrorResponse(VolleyError error, int requestCode) {
-
+		// A failed older page is stepped back, so the next pull asks for it again.
+		if(requestCode == 4112 && pageIndex > 1){
+			pageIndex--;
+		}
 	}
 
 	@Override
@@ -265,9 +269,11 @@ public class IMActivity extends ChildActivity implements View.OnClickListener, T
 						Toast.makeText(getApplicationContext(), jsonObject.getString("errormsg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
+					listView.onRefreshComplete();
 					Toast.makeText(getApplicationContext(), "解析出错", Toast.LENGTH_SHORT).show();
 				}
 			}else{
+				listView.onRefreshComplete();
 				Toast.makeText(getApplicationContext(), "无法连接到服务器", Toast.LENGTH_SHORT).show();
 			}
 		}
