@@ -23,13 +23,21 @@ import android.widget.TextView;
 import com.obrerel.pull.lib.PullToRefreshListView;
 import com.obrerel.ui.MainActivity;
 import com.obrerel.ui.active.ActiveTopicDetail;
+import com.google.gson.Gson;
+import com.obrerel.ui.discover.DisCoverMainListViewAdapter;
 import com.obrerel.ui.discover.DisCover_AdverActivity;
+import com.obrerel.ui.discover.DisCover_AdvertAdapter;
+import com.obrerel.ui.discover.DisCover_MainFragment;
+import com.obrerel.ui.discover.DisCover_OtherTitleAdapter;
 import com.obrerel.ui.discover.DisCover_SelectDetailActivity;
 import com.obrerel.ui.discover.DisCover_OtherTitleFragment;
 import com.obrerel.ui.discover.DisCover_RecommendFragment;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -105,6 +113,12 @@ public class DiscoverTabTest extends AppTestBase {
         api("WRITEDATA", "P发现收藏_保存收藏", "用户编码", other.get("会员编码"), "发现ID", "4");
         pull(list);
         assertShown(row(view, 0).findViewById(R.id.num_collect), "" + (collects + 1));
+
+        // the tags load again: each is still one tab
+        ((DisCover_MainFragment) main.getSupportFragmentManager().findFragmentByTag("discover")).initSetData();
+        settle();
+        assertEquals(5, tabs.getTabCount());
+        assertEquals("手工", tabs.getTabAt(4).getText());
     }
 
     @Test
@@ -131,6 +145,8 @@ public class DiscoverTabTest extends AppTestBase {
         ListView view = list.getRefreshableView();
         view.setSelection(0);
         settle();
+        view.performItemClick(view.getChildAt(1), 1, 1); // the banner and topics header opens nothing
+        assertEquals(null, started(main));
         view.performItemClick(view.getChildAt(2), 2, 2);
         DisCover_SelectDetailActivity detail = open(main);
         assertEquals("宝宝第一次发烧怎么办", JsonUtils.fromJsonToHashMap(detail.getIntent().getStringExtra("data")).get("发现标题"));
@@ -158,6 +174,18 @@ public class DiscoverTabTest extends AppTestBase {
         assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(3, ((TabLayout) main.findViewById(R.id.tabLayout)).getSelectedTabPosition());
         assertShown(page(main, 3).getView(), "周末带娃去郊外", "雨天在家玩什么");
+
+        click(main, R.id.img_more);
+        more = open(main);
+        more.onBackPressed();
+        back(more, main);
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        click(main, R.id.img_more);
+        more = open(main);
+        grid = (GridView) more.findViewById(R.id.grid_main);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        back(more, main);
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test
@@ -273,6 +301,8 @@ public class DiscoverTabTest extends AppTestBase {
         back(comment, detail);
         assertTrue(html(url).contains("退烧贴有用吗"));
 
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.obrerel.example/discover/Index/100%"));
+
         click(detail, R.id.top_share);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         settle();
@@ -282,6 +312,85 @@ public class DiscoverTabTest extends AppTestBase {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.obrerel.example/discover/" + link.group(1));
         settle();
         assertEquals("分享到QQ空间成功", toast());
+    }
+
+    @Test
+    public void discoveriesWithoutPicturesShowNoPicture() throws Exception {
+        MainActivity main = discoverTab();
+        List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+        for (String pictures : new String[] {null, "[]"}) {
+            HashMap<String, String> row = new HashMap<String, String>();
+            row.put("发现id", "1");
+            row.put("发现标题", "没有图片的发现");
+            row.put("发现简介", "只有文字");
+            if (pictures != null) row.put("发现图片", pictures);
+            rows.add(row);
+        }
+        DisCover_RecommendFragment recommend = (DisCover_RecommendFragment) page(main, 0);
+        Activity mine = start(DisCover_AdverActivity.class, new Intent(RuntimeEnvironment.getApplication(), DisCover_AdverActivity.class).putExtra("judgeView", "我的收藏"));
+        ListView parent = new ListView(main);
+        for (int i = 0; i < rows.size(); i++) {
+            assertShown(new DisCoverMainListViewAdapter(recommend, rows).getView(i, null, parent), "没有图片的发现");
+            assertShown(new DisCover_OtherTitleAdapter(recommend, rows).getView(i, null, parent), "没有图片的发现");
+            assertShown(new DisCover_AdvertAdapter(mine, rows).getView(i, null, parent), "只有文字");
+        }
+        recommend.onResponse("{\"result\":\"成功\",\"dataset\":" + new Gson().toJson(rows) + "}", 8192);
+
+        Activity detail = start(DisCover_SelectDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), DisCover_SelectDetailActivity.class)
+                .putExtra("data", JsonUtils.toJson(rows.get(0))).putExtra("judgeView", "发现"));
+        assertEquals("详情", text(detail, R.id.top_titie));
+    }
+
+    @Test
+    public void failedRequestsEndThePullAndTheNextPageComesLater() throws Exception {
+        MainActivity main = discoverTab();
+        failThenPageOn((PullToRefreshListView) page(main, 0).getView().findViewById(R.id.listview_discover), 23);
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(4).select();
+        settle();
+        failThenPageOn((PullToRefreshListView) page(main, 4).getView().findViewById(R.id.listview_othertitle), 21);
+
+        for (int id = 1; id <= 21; id++) {
+            api("WRITEDATA", "P发现收藏_保存收藏", "用户编码", me, "发现ID", "" + id);
+        }
+        Activity mine = start(DisCover_AdverActivity.class, new Intent(RuntimeEnvironment.getApplication(), DisCover_AdverActivity.class).putExtra("judgeView", "我的收藏"));
+        failThenPageOn(list(mine, R.id.discover_adverlist_list), 21);
+
+        ((EditText) main.findViewById(R.id.edt_search)).setText("五个");
+        click(main, R.id.btn_search);
+        Activity search = open(main);
+        serverDown();
+        pull(list(search, R.id.listview_othertitle));
+        assertFalse(refreshing(list(search, R.id.listview_othertitle)));
+    }
+
+    /** With the server down a pull ends and the next page fails; with it back, that page comes. */
+    private static void failThenPageOn(PullToRefreshListView list, int rowsThen) {
+        assertEquals(20, rows(list));
+        serverDown();
+        pull(list);
+        assertFalse(refreshing(list));
+        scrollToEnd(list);
+        assertEquals(View.GONE, list.findViewById(R.id.layout_loading).getVisibility());
+        startServer();
+        scrollToEnd(list);
+        assertEquals(rowsThen, rows(list));
+    }
+
+    private static boolean refreshing(PullToRefreshListView list) {
+        return ((ViewGroup) list).getChildAt(0).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void aTagListOfExactlyOnePageStopsItsFooterSpinner() throws Exception {
+        discoverTab();
+        // the stand-in's discoveries tagged exactly "1,5" are one full page, 20 rows
+        Activity tag = start(DisCover_AdverActivity.class, new Intent(RuntimeEnvironment.getApplication(), DisCover_AdverActivity.class)
+                .putExtra("judgeView", "发现").putExtra("title", "推荐手工").putExtra("data", "{\"标签id\":\"1,5\"}"));
+        PullToRefreshListView list = list(tag, R.id.discover_adverlist_list);
+        assertEquals(20, rows(list));
+        scrollToEnd(list);
+        assertEquals(20, rows(list));
+        assertEquals(View.GONE, list.findViewById(R.id.layout_loading).getVisibility());
     }
 
     private static void assertIcon(int drawable, Activity screen, int id) {

@@ -103,12 +103,13 @@ public class DisCoverMainListViewAdapter extends MyBaseAdapter {
 		viewHolder.iconView.setLayoutParams(lp);
 		
 		
-		// "发现图片" holds a JSON array of picture maps. Only the first entry's "原图" is used.
+		// "发现图片" holds a JSON array of picture maps. Only the first entry's "原图" is used. A row
+		// without the field parses to null.
 		List<Map<String,String>> pictures = gson.fromJson(list.get(position).get("发现图片"), new MainListTypeToken(this).getType());
 		
 		// Reset for each row so a row without pictures does not reuse the previous row's URL.
 		picUrl = "";
-		if (pictures.size()!=0) {
+		if (pictures != null && pictures.size()!=0) {
 			picUrl = pictures.get(0).get("原图");
 		}
 		// A missing or empty URL shows the gray placeholder. This also clears any image a recycled

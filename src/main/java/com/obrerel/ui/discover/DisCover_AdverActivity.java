@@ -157,10 +157,10 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 	// / 返回值
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// This branches on resultCode, not requestCode. 0 reloads discoveries, 1 reloads
-		// collections, and other codes do nothing.
+		// Request code 0 reloads discoveries, 1 reloads collections, whatever the detail screen
+		// returned.
 		pageIndex = 1;
-		switch (resultCode) {
+		switch (requestCode) {
 		case 0:
 			requestDiscoverList();
 			break;
@@ -257,9 +257,17 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 		}
 	}
 
+	/**
+	 * A failed request still ends the pull and hides the footer spinner; a failed next page is
+	 * asked for again on the next scroll to the end.
+	 */
 	@Override
 	public void onErrorResponse(VolleyError error, int requestCode) {
-
+		listView.onRefreshComplete();
+		loadingLayout.setVisibility(View.GONE);
+		if ((requestCode == 8195 || requestCode == 16384) && pageIndex > 1) {
+			pageIndex--;
+		}
 	}
 
 	@Override
@@ -315,8 +323,8 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 					LoadingDialog.hideLoading();
 					switch (requestCode) {
 					// Discover list page. With 45 items the pages hold 20, 20 and 5, and the 5
-					// sets noMoreData. An empty later page leaves dataList and noMoreData
-					// unchanged.
+					// sets noMoreData; with 40 items the empty third page sets it. An empty later
+					// page leaves dataList unchanged.
 					case 8195:
 						
 						List<HashMap<String, String>> discoverList = gson.fromJson(
@@ -324,13 +332,13 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 										new AdverTypeToken(this)
 												.getType());
 						
+						if (discoverList.size() < pageSize) {
+							noMoreData = true;
+							showLoading(false);
+						}
 						if (discoverList.size() > 0) {
 							if (pageIndex == 1) {
 								dataList.clear();
-							}
-							if (discoverList.size() < pageSize) {
-								noMoreData = true;
-								showLoading(false);
 							}
 							dataList.addAll(discoverList);
 							adapter.notifyDataSetChanged();

@@ -127,7 +127,8 @@ public class DisCover_AdvertAdapter extends MyBaseAdapter {
         // present but empty.
         String headUrl=MapUtils.getString(list.get(position),"用户头像","http://file.example/upload/dongtai/Image/20151106/FA11A87EC0DD20F661A480B1AE2779.png");
         // "发现图片" holds a JSON array of maps as a string. The thumbnail is taken from its first
-        // element further down.
+        // element further down; a missing field or an empty array gives no URL, so the gray
+        // placeholder shows.
         List<Map<String,String>> imgs=gson.fromJson(list.get(position).get("发现图片"),new AdvertAdapterTypeToken(this).getType());
         if(StringUtils.isEmpty(headUrl)){
             headUrl="http://file.example/upload/dongtai/Image/20151106/FA11A87EC0DD20F661A480B1AE2779.png";
@@ -150,7 +151,7 @@ public class DisCover_AdvertAdapter extends MyBaseAdapter {
             holder.collectionText.setTextColor(context.getResources().getColor(R.color.praise_txt));
             holder.collectionImage.setImageDrawable(context.getResources().getDrawable(R.drawable.sc));
         }
-        ImageLoader.getInstance().displayImage(imgs.get(0).get("缩略图"), holder.image, options);
+        ImageLoader.getInstance().displayImage(imgs == null || imgs.isEmpty() ? null : imgs.get(0).get("缩略图"), holder.image, options);
         holder.contentText.setText(MapUtils.getString(list.get(position),"发现简介",""));
         // Each label is followed by its count; a missing count leaves the label alone.
         holder.commentText.setText("评论"+MapUtils.getString(list.get(position),"评论次数",""));

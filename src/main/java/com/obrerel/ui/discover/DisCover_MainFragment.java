@@ -1,5 +1,6 @@
 package com.obrerel.ui.discover;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class DisCover_MainFragment extends PublicFragment implements View.OnClic
 	private ImageView moreButton;
 
 	/**
-	 * Passed to MainPagerAdapter when it is built. Titles are appended to this same list, so the
+	 * Passed to MainPagerAdapter when it is built. Titles are put into this same list, so the
 	 * adapter must be notified after each change.
 	 */
 	List<String> tabTitles=new ArrayList<String>();
@@ -173,11 +174,13 @@ public class DisCover_MainFragment extends PublicFragment implements View.OnClic
 				switch (requestDate) {
 				// 标签列表请求
 				case 8193:
-					// dataList is replaced, but tabTitles and the tabs are appended, so a second
-					// response adds its tabs after the existing ones.
+					// dataList, tabTitles and the tabs are all replaced, so a second response shows
+					// each tag once and the pager's titles stay in step with dataList.
 					List<HashMap<String, String>> cacheList=gson.fromJson(json.getString("dataset"),new MainFragmentTypeToken(this).getType());
 					dataList=cacheList;
 					if(dataList.size()>0){
+						tabTitles.clear();
+						tabLayout.removeAllTabs();
 						for (int i = 0; i < cacheList.size(); i++) {
 							String title=cacheList.get(i).get("标签名称");
 							tabTitles.add(title);
@@ -209,8 +212,7 @@ public class DisCover_MainFragment extends PublicFragment implements View.OnClic
         if(view==moreButton){
             Intent intent=new Intent();
             intent.setClass(getActivity(), DisCover_TitleMoreActivity.class);
-            // Request code 0. Whatever this activity returns as its result code is used as the
-            // page index.
+            // Request code 0. The result code carries the picked tag's page index.
             startActivityForResult(intent, 0);
         }
         /**
@@ -236,8 +238,10 @@ public class DisCover_MainFragment extends PublicFragment implements View.OnClic
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The result code is used as the page index for every request code. RESULT_CANCELED is 0,
-		// so backing out selects the first tab.
-		viewPager.setCurrentItem(resultCode);
+		// A picked tag comes back as RESULT_FIRST_USER plus its index, for every request code.
+		// Backing out (RESULT_CANCELED) keeps the current tab.
+		if (resultCode >= Activity.RESULT_FIRST_USER) {
+			viewPager.setCurrentItem(resultCode - Activity.RESULT_FIRST_USER);
+		}
 	}
 }

@@ -131,7 +131,7 @@ public class DisCover_OtherTitleAdapter extends MyBaseAdapter {
         holder.contentText.setText(MapUtils.getString(list.get(position),"发现标题",""));
         // With no image, the gray placeholder is set explicitly so a recycled row does not keep
         // the previous picture.
-        if(listImage.size()>0){
+        if(listImage!=null && listImage.size()>0){
         	ImageLoader.getInstance().displayImage(listImage.get(0).get("原图"),holder.image, options);
         }else{
         	if(type==1){

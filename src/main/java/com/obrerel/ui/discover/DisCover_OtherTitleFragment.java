@@ -180,7 +180,7 @@ public class DisCover_OtherTitleFragment extends PublicFragment implements View.
                         }
 
                         // 如果没有更多数据
-                        if (list.size() <= pageSize) {
+                        if (list.size() < pageSize) {
                             noMoreData = true;
                             showLoading(false);
                         }
@@ -234,9 +234,17 @@ public class DisCover_OtherTitleFragment extends PublicFragment implements View.
         }
     }
 
+    /**
+     * A failed request still ends the pull and hides the footer spinner; a failed next page is
+     * asked for again on the next scroll to the end.
+     */
     @Override
     public void onErrorResponse(VolleyError error, int action) {
-
+        listView.onRefreshComplete();
+        loadingLayout.setVisibility(View.GONE);
+        if (action == 8195 && pageIndex > 1) {
+            pageIndex = pageIndex - 1;
+        }
     }
 
     @Override

@@ -280,7 +280,7 @@ public class DisCover_RecommendFragment extends PublicFragment implements View.O
                             List<HashMap<String, String>> items = gson.fromJson(map.get("发现图片"),
                                     new RecommendDataTypeToken(this).getType());
 
-                            if (items.size() > 0) {
+                            if (items != null && items.size() > 0) {
                                 HashMap<String, String> item = items.get(0);
                                 bannerUrls.add(item.get("原图"));
                             }
@@ -301,17 +301,26 @@ public class DisCover_RecommendFragment extends PublicFragment implements View.O
         }
     }
 
+    /**
+     * A failed request still ends the pull and hides the footer spinner; a failed next page is
+     * asked for again on the next scroll to the end.
+     */
     @Override
     public void onErrorResponse(VolleyError error, int action) {
-
+        pullListView.onRefreshComplete();
+        loadingLayout.setVisibility(View.GONE);
+        if (action == 8194 && pageIndex > 1) {
+            pageIndex = pageIndex - 1;
+        }
     }
 
     /**
-     * The banner views are rebuilt from bannerUrls on every call. Each title is the row's "发现标题",
-     * or "" when that key is absent.
+     * The banner views and titles are rebuilt from bannerUrls and newItems on every call. Each title
+     * is the row's "发现标题", or "" when that key is absent.
      */
     private void setupBanner() {
         bannerViews.clear();
+        bannerTitles.clear();
         for (int i = 0; i < bannerUrls.size(); i++) {
             bannerViews.add(createBannerView(i));
         }
@@ -341,8 +350,8 @@ public class DisCover_RecommendFragment extends PublicFragment implements View.O
             startActivity(intent);
         } else {
             // Positions are treated as two ahead of mainItems: position 2 opens mainItems[0]. The
-            // bound stops before the footer row.
-            if (position <= mainItems.size() + 1) {
+            // bounds skip the pull header and the banner header (0 and 1) and the footer row.
+            if (position >= 2 && position <= mainItems.size() + 1) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), DisCover_SelectDetailActivity.class);
                 intent.putExtra("data", JsonUtils.toJson(mainItems.get(position - 2)));

@@ -181,6 +181,8 @@ public class DisCover_SearchActivity extends PublicBaseActivity implements View.
 	@Override
 	public void onResponse(String response,int requestCode) {
 		CommonUtils.showLogs(response);
+		// Every reply ends the pull: a failure, a refused search and an unreadable reply too.
+		listView.onRefreshComplete();
 		try {
 			JSONObject obj = new JSONObject(response);
 			if ("成功".equals(obj.getString("result"))) {
@@ -204,7 +206,6 @@ public class DisCover_SearchActivity extends PublicBaseActivity implements View.
 					}else{
 						emptyLayout.setVisibility(View.GONE);
 					}
-					listView.onRefreshComplete();
 					adapter = new DisCover_OtherTitleAdapter(this, dataList);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();

@@ -74,9 +74,9 @@ public class DisCover_SelectDetailActivity extends PublicBaseActivity implements
 	}
 	
 	/**
-	 * The action JSON carries its kind under "类型" and its parameters under "详情". A share with a
-	 * platform name that matches none of the four starts no share but still rebuilds the share
-	 * content.
+	 * The action JSON carries its kind under "类型" and its parameters under "详情". A share
+	 * rebuilds the share content with its link first; a platform name that matches none of the
+	 * four starts no share.
 	 */
 	final void handleJsAction(String jsAction) {
 		Map<String, String> explain = JsonUtils.fromJsonToHashMap(jsAction);
@@ -84,6 +84,7 @@ public class DisCover_SelectDetailActivity extends PublicBaseActivity implements
 		Map<String, String> actionDetail = MapUtils.getMap(explain, "详情");
 		if(actionType.equals("share")){
 			shareUrl = MapUtils.getString(actionDetail, "分享链接", "");
+			buildShareContent();
 			String sharePlatform = MapUtils.getString(actionDetail, "分享平台", "");
 			if(sharePlatform.equals("微信好友")){
 				umShareService.directShare(this, SHARE_MEDIA.WEIXIN, null);
@@ -97,7 +98,6 @@ public class DisCover_SelectDetailActivity extends PublicBaseActivity implements
 			if(sharePlatform.equals("QQ空间")){
 				umShareService.directShare(this, SHARE_MEDIA.QZONE, null);
 			}
-			buildShareContent();
 		}
 		if(actionType.equals("关注")){
 			String memberSerialNumber = MapUtils.getString(actionDetail, "用户编码", "");
@@ -145,9 +145,9 @@ public class DisCover_SelectDetailActivity extends PublicBaseActivity implements
 		UMImage clickImg = new UMImage(DisCover_SelectDetailActivity.this, BitmapFactory.decodeResource(
 				DisCover_SelectDetailActivity.this.getResources(),
 				R.drawable.ic_launcher));
-		// An empty image list keeps the launcher icon. Otherwise the first entry's "缩略图" value is
-		// used.
-		if(smallImgList.size()>0){
+		// A missing or empty image list keeps the launcher icon. Otherwise the first entry's "缩略图"
+		// value is used.
+		if(smallImgList!=null && smallImgList.size()>0){
 			clickImg = new UMImage(DisCover_SelectDetailActivity.this,smallImgList.get(0).get("缩略图"));
 		}
 		

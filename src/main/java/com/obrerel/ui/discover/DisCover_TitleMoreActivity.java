@@ -88,9 +88,9 @@ public class DisCover_TitleMoreActivity extends PublicBaseActivity implements Ad
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// The result code is the clicked grid position, so the caller reads the tag index from the
-		// result code.
-		setResult(arg2);
+		// The result code is RESULT_FIRST_USER plus the clicked grid position, so the first tag is
+		// told apart from backing out (RESULT_CANCELED, 0).
+		setResult(RESULT_FIRST_USER + arg2);
 		finish();
 	}
 

@@ -54,8 +54,9 @@ class SelectDetailWebViewClient extends WebViewClient{
 					activity.handleJsAction(code);
 				}
 			}
-		}catch (UnsupportedEncodingException e) {
-			// Java always supports UTF-8, so this branch does not run.
+		}catch (UnsupportedEncodingException | IllegalArgumentException e) {
+			// UTF-8 is always supported; a "%" without two hex digits after it cannot be decoded,
+			// and such a link is dropped like any other.
 			e.printStackTrace();
 		}
 		return true;
