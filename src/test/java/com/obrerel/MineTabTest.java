@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -403,5 +404,86 @@ public class MineTabTest extends AppTestBase {
         main = open(login);
         click(main, R.id.mineLayout);
         assertEquals("小红", text(mine(main), R.id.name));
+    }
+
+    // ---- the list screens under a failing server and an early scroll ----
+
+    /** Each list screen of the tab: the view that opens it and its list. */
+    private static final int[][] LIST_SCREENS = {{R.id.layout_dynamic, R.id.lv_dynamic}, {R.id.layout_attention, R.id.lv_attent},
+            {R.id.layout_fans, R.id.lv_fans}, {R.id.item_fans, R.id.lv_fans_new}, {R.id.item_praise, R.id.lv_praise},
+            {R.id.item_evaluate, R.id.lv_comment}, {R.id.item_notify, R.id.lv_notify}, {R.id.private_letter, R.id.lv_letter}};
+
+    /** A member with 11 rows in each list screen: posts, follows both ways, likes, comments, topic posts after theirs, letters. */
+    private static Map<String, String> elevenOfEach() throws Exception {
+        Map<String, String> me = member(newPhone(), "123456", "小明");
+        api("WRITEDATA", "P活动评论_发表评论", "用户编码", id(me), "话题ID", "1", "活动ID", "1", "评论内容", "周末去公园");
+        String mine = "";
+        for (int i = 1; i <= 10; i++) mine = post(me, "第" + i + "条");
+        for (int i = 1; i <= 11; i++) {
+            Map<String, String> a = member(newPhone(), "123456", "成员" + i);
+            follow(me, a);
+            follow(a, me);
+            api("WRITEDATA", "P消息点赞_保存", "用户编码", id(a), "消息ID", mine);
+            api("WRITEDATA", "P动态评论_发表评论", "用户编码", id(a), "消息ID", mine, "评论内容", "评论" + i);
+            api("WRITEDATA", "P活动评论_发表评论", "用户编码", id(a), "话题ID", "1", "活动ID", "1", "评论内容", "我也去" + i);
+            api("WRITEDATA", "P私信_发送私信", "用户编码", id(a), "用户编码2", id(me), "私信内容", "你好" + i);
+        }
+        return me;
+    }
+
+    /** A finger dragging the list down from its top. */
+    private static void pull(PullToRefreshListView list) {
+        ListView view = list.getRefreshableView();
+        while (view.getFirstVisiblePosition() > 0 || view.getChildAt(0).getTop() < 0) {
+            view.scrollListBy(-view.getHeight() / 2);
+        }
+        pull((View) list);
+    }
+
+    @Test
+    public void listScreensGetOverAFailedPageOrPull() throws Exception {
+        MainActivity main = mineTab(elevenOfEach());
+        for (int[] s : LIST_SCREENS) {
+            Activity screen = openFromMine(main, s[0]);
+            String name = screen.getClass().getSimpleName();
+            PullToRefreshListView list = list(screen, s[1]);
+            assertEquals(name, 10, rows(list));
+            serverDown();
+            scrollToEnd(list);
+            assertFalse(name, texts(list.getRefreshableView()).contains("加载中"));
+            startServer();
+            scrollToEnd(list);
+            assertEquals(name, 11, rows(list));
+            serverDown();
+            pull(list);
+            startServer();
+            scrollToEnd(list);
+            assertEquals(name, 11, rows(list));
+            pull(list);
+            assertEquals(name, 10, rows(list));
+            pressBack(screen);
+            back(screen, main);
+        }
+    }
+
+    @Test
+    public void listScreensAskForOnePageAtATime() throws Exception {
+        MainActivity main = mineTab(elevenOfEach());
+        for (int[] s : LIST_SCREENS) {
+            Activity screen = openFromMine(main, s[0]);
+            String name = screen.getClass().getSimpleName();
+            PullToRefreshListView list = list(screen, s[1]);
+            scrollToEnd(list);
+            assertEquals(name, 11, rows(list));
+            // page 1 of a refresh is on its way when the list comes to rest at its end again
+            list.setRefreshing(true);
+            list.onScrollStateChanged(list.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            settle();
+            assertEquals(name, 10, rows(list));
+            scrollToEnd(list);
+            assertEquals(name, 11, rows(list));
+            pressBack(screen);
+            back(screen, main);
+        }
     }
 }

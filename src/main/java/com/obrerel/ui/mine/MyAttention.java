@@ -58,6 +58,7 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 	private HashMap<String, String> cancelParams = null;// 取消关注参数
 	private int pageIndex = 1;// 请求页页数
 	private boolean noMoreData = false;// 判断没有更多数据
+	private boolean waitingForPage = false;// a page request is on its way
 	private int resultCode = 0;// 返回值
 
 	@Override
@@ -121,6 +122,7 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 	 *            请求页数
 	 */
 	private void loadAttentionPage(int page) {
+		waitingForPage = true;
 		requestParams = new HashMap<String, String>();
 		requestParams.put("interface", "READDATA");
 		requestParams.put("method", "P用户关系_互相关系");
@@ -229,6 +231,9 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 		if (isFinishing()) {
 			return;
 		}
+		if (requestCode == 4121) {
+			waitingForPage = false;
+		}
 		CommonUtils.showLogs(response);
 		try {
 			JSONObject json = new JSONObject(response);
@@ -296,7 +301,13 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 
 	@Override
 	public void onErrorResponse(VolleyError error, int requestCode) {
-
+		// A failed page: pageIndex goes back to the last page shown (10 rows a page), so the next
+		// scroll asks for it again. The "" reply that follows shows the toast.
+		if (requestCode == 4121) {
+			pageIndex = (dataList.size() + 9) / 10;
+			loadingLayout.setVisibility(View.GONE);
+			attentListView.onRefreshComplete();
+		}
 	}
 
 	@Override
@@ -336,8 +347,9 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 
 	@Override
 	public void onLastItemVisible() {
-		// noMoreData blocks further pages until a pull-to-refresh resets it.
-		if (!noMoreData) {
+		// noMoreData blocks further pages until page 1 is asked for again, and waitingForPage
+		// while a page is on its way.
+		if (!noMoreData && !waitingForPage) {
 			showLoading(true);
 			// pageIndex advances before the request is sent.
 			pageIndex++;

@@ -92,6 +92,10 @@ public class MyDynamicInfo extends ChildActivity implements View.OnClickListener
 	 */
 	private boolean isLoadedAll = false;
 	/**
+	 * True while a page request is on its way, so the last-item callback asks for no further page.
+	 */
+	private boolean waitingForPage = false;
+	/**
 	 * listView底部视图
 	 * 
 	 * @uml.property name="footerView"
@@ -172,6 +176,7 @@ public class MyDynamicInfo extends ChildActivity implements View.OnClickListener
 	 * 异常是否捕获：否
 	 */
 	private void loadData(int page) {
+		waitingForPage = true;
 		requestParams = new HashMap<String, String>();
 		requestParams.put("interface", "READDATA");
 		requestParams.put("method", "P用户消息_获取我的消息");
@@ -383,6 +388,13 @@ public class MyDynamicInfo extends ChildActivity implements View.OnClickListener
 	 */
 	@Override
 	public void onErrorResponse(VolleyError error, int requestCode) {
+		// A failed page: pageIndex goes back to the last page shown (10 rows a page), so the next
+		// scroll asks for it again. The "" reply that follows shows the toast.
+		if (requestCode == 4098) {
+			pageIndex = (dataList.size() + 9) / 10;
+			loadingLayout.setVisibility(View.GONE);
+			pullListView.onRefreshComplete();
+		}
 	}
 
 	/* (non-Javadoc)
@@ -406,7 +418,7 @@ public class MyDynamicInfo extends ChildActivity implements View.OnClickListener
 	@Override
 	public void onLastItemVisible() {
 		// After this, pageIndex is the last page requested, not the last page received.
-		if (!isLoadedAll) {
+		if (!isLoadedAll && !waitingForPage) {
 			showLoading(true);
 			pageIndex++;
 			loadData(pageIndex);
@@ -432,6 +444,9 @@ public class MyDynamicInfo extends ChildActivity implements View.OnClickListener
 	public void onResponse(String response, int requestCode) {
 		// Replies that arrive while the activity is finishing are dropped.
 		if (!isFinishing()) {
+			if (requestCode == 4098) {
+				waitingForPage = false;
+			}
 			CommonUtils.showLogs(response);
 			// An empty body is reported as a connection failure instead of being parsed.
 			if (!"".equals(response)) {

@@ -69,6 +69,10 @@ public class MyEvaluateInfo extends ChildActivity implements View.OnClickListene
 	 */
 	private boolean isLoadedAll = false;
 	/**
+	 * True while a page request is on its way, so the last-item callback asks for no further page.
+	 */
+	private boolean waitingForPage = false;
+	/**
 	 * @uml.property name="footerView"
 	 */
 	private View footerView;
@@ -115,6 +119,7 @@ public class MyEvaluateInfo extends ChildActivity implements View.OnClickListene
 	 * 异常是否捕获：否
 	 */
 	private void loadData(int page) {
+		waitingForPage = true;
 		requestParams = new HashMap<String, String>();
 		requestParams.put("interface", "READDATA");
 		requestParams.put("method", "P系统消息_获取系统消息");
@@ -240,6 +245,11 @@ public class MyEvaluateInfo extends ChildActivity implements View.OnClickListene
 	 */
 	@Override
 	public void onErrorResponse(VolleyError error, int requestCode) {
+		// pageIndex goes back to the last page shown (10 rows a page), so the next scroll asks for
+		// the failed page again. The "" reply that follows shows the toast.
+		pageIndex = (dataList.size() + 9) / 10;
+		loadingLayout.setVisibility(View.GONE);
+		pullListView.onRefreshComplete();
 	}
 
 	/* (non-Javadoc)
@@ -262,7 +272,7 @@ public class MyEvaluateInfo extends ChildActivity implements View.OnClickListene
 	@Override
 	public void onLastItemVisible() {
 		// After this, pageIndex is the last page requested, not the last page received.
-		if (!isLoadedAll) {
+		if (!isLoadedAll && !waitingForPage) {
 			showLoading(true);
 			pageIndex++;
 			loadData(pageIndex);
@@ -286,6 +296,7 @@ public class MyEvaluateInfo extends ChildActivity implements View.OnClickListene
 	@Override
 	public void onResponse(String response, int requestCode) {
 		if (!isFinishing()) {
+			waitingForPage = false;
 			CommonUtils.showLogs(response);
 			// An empty body fails JSONObject parsing and ends in the parse-error toast.
 			try {

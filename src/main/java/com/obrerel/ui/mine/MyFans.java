@@ -98,6 +98,10 @@ public class MyFans extends ChildActivity implements View.OnClickListener,
 	 */
 	private boolean isLoadedAll = false;
 	/**
+	 * True while a page request is on its way, so the last-item callback asks for no further page.
+	 */
+	private boolean waitingForPage = false;
+	/**
 	 * 底部视图
 	 * 
 	 * @uml.property name="footerView"
@@ -177,6 +181,7 @@ public class MyFans extends ChildActivity implements View.OnClickListener,
 	 * 异常是否捕获：否
 	 */
 	private void loadData(int page) {
+		waitingForPage = true;
 		requestParams = new HashMap<String, String>();
 		requestParams.put("interface", "READDATA");
 		requestParams.put("method", "P用户关系_互相关系");
@@ -397,6 +402,13 @@ public class MyFans extends ChildActivity implements View.OnClickListener,
 	 */
 	@Override
 	public void onErrorResponse(VolleyError error, int requestCode) {
+		// A failed page: pageIndex goes back to the last page shown (10 rows a page), so the next
+		// scroll asks for it again. The "" reply that follows shows the toast.
+		if (requestCode == 4128) {
+			pageIndex = (dataList.size() + 9) / 10;
+			loadingLayout.setVisibility(View.GONE);
+			pullListView.onRefreshComplete();
+		}
 	}
 
 	/* (non-Javadoc)
@@ -420,7 +432,7 @@ public class MyFans extends ChildActivity implements View.OnClickListener,
 	@Override
 	public void onLastItemVisible() {
 		// After this, pageIndex is the last page requested, not the last page received.
-		if (!isLoadedAll) {
+		if (!isLoadedAll && !waitingForPage) {
 			showLoading(true);
 			pageIndex++;
 			loadData(pageIndex);
@@ -444,6 +456,9 @@ public class MyFans extends ChildActivity implements View.OnClickListener,
 	@Override
 	public void onResponse(String response, int requestCode) {
 		if (!isFinishing()) {
+			if (requestCode == 4128) {
+				waitingForPage = false;
+			}
 			CommonUtils.showLogs(response);
 			try {
 				// An empty body fails JSONObject parsing and ends in the parse-error toast.

@@ -60,10 +60,14 @@ public class MyFansInfo extends ChildActivity implements View.OnClickListener, R
 	private int operationResult = 0;
 	private int pageNumber = 1;
 	/**
-	 * Set once a page returns fewer than 10 items. It blocks further load-more requests until a
-	 * pull-to-refresh clears it.
+	 * Set once a page returns fewer than 10 items. It blocks further load-more requests until page 1
+	 * is asked for again (a pull-to-refresh or a follow change).
 	 */
 	private boolean noMoreData = false;
+	/**
+	 * True while a page request is on its way, so the last-item callback asks for no further page.
+	 */
+	private boolean waitingForPage = false;
 
 	private void initFooterView() {
 		footerView = LayoutInflater.from(this)
@@ -79,6 +83,7 @@ public class MyFansInfo extends ChildActivity implements View.OnClickListener, R
 	 * to detect the last page.
 	 */
 	private void requestFans(int pagecurrent) {
+		waitingForPage = true;
 		requestParams = new HashMap<String, String>();
 		requestParams.put("interface", "READDATA");
 		requestParams.put("method",
@@ -131,7 +136,7 @@ public class MyFansInfo extends ChildActivity implements View.OnClickListener, R
 				4096,
 				this).getStringRequest(attentParams);
 		if (request != null) {
-			request.setTag(MyFans.class.getSimpleName());
+			request.setTag(MyFansInfo.class.getSimpleName());
 			RequestQueueManager.getInstance(context).getmRequestQueue()
 					.add(request);
 		}
@@ -229,6 +234,9 @@ public class MyFansInfo extends ChildActivity implements View.OnClickListener, R
 	@Override
 	public void onResponse(String response, int requestCode) {
 		if (!isFinishing()) {
+			if (requestCode == 4118) {
+				waitingForPage = false;
+			}
 			CommonUtils.showLogs(response);
 			try {
 				JSONObject json = new JSONObject(response);
@@ -274,6 +282,7 @@ public class MyFansInfo extends ChildActivity implements View.OnClickListener, R
 						// After a follow change succeeds, the list reloads from page 1 so the rows
 						// show the new state.
 						pageNumber = 1;
+						noMoreData = false;
 						requestFans(pageNumber);
 						operationResult = -1;
 						Toast.makeText(getApplicationContext(),
@@ -301,12 +310,18 @@ public class MyFansInfo extends ChildActivity implements View.OnClickListener, R
 
 	@Override
 	public void onErrorResponse(VolleyError error, int requestCode) {
-
+		// A failed page: pageNumber goes back to the last page shown (10 rows a page), so the next
+		// scroll asks for it again. The "" reply that follows shows the toast.
+		if (requestCode == 4118) {
+			pageNumber = (fansList.size() + 9) / 10;
+			loadingLayout.setVisibility(View.GONE);
+			fansListView.onRefreshComplete();
+		}
 	}
 
 	@Override
 	public void onLastItemVisible() {
-		if (noMoreData == false) {
+		if (noMoreData == false && waitingForPage == false) {
 			showLoading(true);
 			// The page number advances before the request is sent, so onResponse sees the page
 			// being loaded.

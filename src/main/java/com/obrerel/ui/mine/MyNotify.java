@@ -54,6 +54,10 @@ public class MyNotify extends ChildActivity implements View.OnClickListener,
 	 * clears it.
 	 */
 	private boolean noMoreData = false;
+	/**
+	 * True while a page request is on its way, so the last-item callback asks for no further page.
+	 */
+	private boolean waitingForPage = false;
 
 	private void initFooterView() {
 		footerView = LayoutInflater.from(this).inflate(R.layout.layout_bottom,
@@ -68,6 +72,7 @@ public class MyNotify extends ChildActivity implements View.OnClickListener,
 	 * name so onDestroy can cancel it. The pagesize of 10 must match the 10 used in onResponse.
 	 */
 	private void requestNotifies(int pagecurrent) {
+		waitingForPage = true;
 		requestParams = new HashMap<String, String>();
 		requestParams.put("interface", "READDATA");
 		requestParams.put("method",
@@ -149,7 +154,7 @@ public class MyNotify extends ChildActivity implements View.OnClickListener,
 
 	@Override
 	public void onLastItemVisible() {
-		if (noMoreData == false) {
+		if (noMoreData == false && waitingForPage == false) {
 			showLoading(true);
 			// The page number advances before the request is sent, so onResponse sees the page
 			// being loaded.
@@ -180,6 +185,7 @@ public class MyNotify extends ChildActivity implements View.OnClickListener,
 	@Override
 	public void onResponse(String response, int requestCode) {
 		if (!isFinishing()) {
+			waitingForPage = false;
 			CommonUtils.showLogs(response);
 			try {
 				JSONObject json = new JSONObject(response);
@@ -237,7 +243,11 @@ public class MyNotify extends ChildActivity implements View.OnClickListener,
 
 	@Override
 	public void onErrorResponse(VolleyError error, int requestCode) {
-
+		// pageNumber goes back to the last page shown (10 rows a page), so the next scroll asks for
+		// the failed page again. The "" reply that follows shows the toast.
+		pageNumber = (notifyList.size() + 9) / 10;
+		loadingLayout.setVisibility(View.GONE);
+		listView.onRefreshComplete();
 	}
 
 	@Override

@@ -54,6 +54,10 @@ public class PrivateLetter extends ChildActivity implements  View.OnClickListene
 	 * Set once a page comes back short. It blocks load-more until the next refresh.
 	 */
 	private boolean noMoreData = false;
+	/**
+	 * True while a page request is on its way, so the last-item callback asks for no further page.
+	 */
+	private boolean waitingForPage = false;
 	private Context context = this;
 	
 	/**
@@ -73,6 +77,7 @@ public class PrivateLetter extends ChildActivity implements  View.OnClickListene
 	  * 请求数据
 	  */
 	private void requestPage(int page) {
+		waitingForPage = true;
 		params = new HashMap<String, String>();
 		params.put("interface","READDATA");
 		params.put("method","P私信_查询私信列表");
@@ -193,15 +198,18 @@ public class PrivateLetter extends ChildActivity implements  View.OnClickListene
 	
 	@Override
 	public void onErrorResponse(VolleyError error, int requestType) {
-		
-		
+		// page goes back to the last page shown (10 rows a page), so the next scroll asks for the
+		// failed page again. The "" reply that follows shows the toast.
+		page = (letters.size() + 9) / 10;
+		loadingLayout.setVisibility(View.GONE);
+		pullListView.onRefreshComplete();
 	}
 	
 	@Override
 	public void onLastItemVisible() {
 		// page advances before the request. For example, after pages 1 and 2 are shown, the next
 		// call asks for 3.
-		if (!noMoreData) {
+		if (!noMoreData && !waitingForPage) {
 			showLoading(true);
 			page++;
 			requestPage(page);
@@ -221,6 +229,7 @@ public class PrivateLetter extends ChildActivity implements  View.OnClickListene
 	@Override
 	public void onResponse(String response, int requestType) {
 		if (!isFinishing()) {
+			waitingForPage = false;
 
 			CommonUtils.showLogs(response);
 
