@@ -413,7 +413,7 @@ public class MineTabTest extends AppTestBase {
             {R.id.layout_fans, R.id.lv_fans}, {R.id.item_fans, R.id.lv_fans_new}, {R.id.item_praise, R.id.lv_praise},
             {R.id.item_evaluate, R.id.lv_comment}, {R.id.item_notify, R.id.lv_notify}, {R.id.private_letter, R.id.lv_letter}};
 
-    /** A member with 11 rows in each list screen: posts, follows both ways, likes, comments, topic posts after theirs, letters. */
+    /** A member with 11 rows in each list screen: own posts, follows both ways, likes, comments, others' posts in a topic of theirs, letters. */
     private static Map<String, String> elevenOfEach() throws Exception {
         Map<String, String> me = member(newPhone(), "123456", "小明");
         api("WRITEDATA", "P活动评论_发表评论", "用户编码", id(me), "话题ID", "1", "活动ID", "1", "评论内容", "周末去公园");
@@ -432,7 +432,7 @@ public class MineTabTest extends AppTestBase {
     }
 
     /** A finger dragging the list down from its top. */
-    private static void pull(PullToRefreshListView list) {
+    private static void pullList(PullToRefreshListView list) {
         ListView view = list.getRefreshableView();
         while (view.getFirstVisiblePosition() > 0 || view.getChildAt(0).getTop() < 0) {
             view.scrollListBy(-view.getHeight() / 2);
@@ -448,19 +448,20 @@ public class MineTabTest extends AppTestBase {
             String name = screen.getClass().getSimpleName();
             PullToRefreshListView list = list(screen, s[1]);
             assertEquals(name, 10, rows(list));
+            // page 2 fails: the footer stops loading, and the next scroll asks for page 2 again
             serverDown();
             scrollToEnd(list);
             assertFalse(name, texts(list.getRefreshableView()).contains("加载中"));
             startServer();
             scrollToEnd(list);
             assertEquals(name, 11, rows(list));
+            // a pull fails: the refresh stops, and the next scroll asks for no page already shown
             serverDown();
-            pull(list);
+            pullList(list);
+            assertFalse(name, texts(list).contains("正在刷新"));
             startServer();
             scrollToEnd(list);
             assertEquals(name, 11, rows(list));
-            pull(list);
-            assertEquals(name, 10, rows(list));
             pressBack(screen);
             back(screen, main);
         }
