@@ -366,6 +366,9 @@ public class ActiveTabTest extends AppTestBase {
         list.setRefreshing(true);
         settle();
         assertEquals("", texts(list.getChildAt(0))); // the refresh header is hidden
+        startServer();
+        scrollToEnd(list);
+        assertEquals(11, rows(list));
     }
 
     @Test

@@ -363,7 +363,10 @@ public class DiscoverTabTest extends AppTestBase {
         assertFalse(refreshing(list(search, R.id.listview_othertitle)));
     }
 
-    /** With the server down a pull ends and the next page fails; with it back, that page comes. */
+    /**
+     * With the server down a pull ends and the next page fails; with it back, that page comes. A pull that fails
+     * with two pages shown keeps them, and the next page asked for is none of them.
+     */
     private static void failThenPageOn(PullToRefreshListView list, int rowsThen) {
         assertEquals(20, rows(list));
         serverDown();
@@ -371,6 +374,11 @@ public class DiscoverTabTest extends AppTestBase {
         assertFalse(refreshing(list));
         scrollToEnd(list);
         assertEquals(View.GONE, list.findViewById(R.id.layout_loading).getVisibility());
+        startServer();
+        scrollToEnd(list);
+        assertEquals(rowsThen, rows(list));
+        serverDown();
+        pull(list);
         startServer();
         scrollToEnd(list);
         assertEquals(rowsThen, rows(list));

@@ -289,6 +289,12 @@ public class DynamicTabTest extends AppTestBase {
         startServer();
         scrollToEnd(friends);
         assertEquals(12, rows(friends));
+        // a failed pull keeps both pages: the next scroll asks for no page already shown
+        serverDown();
+        pull(friends);
+        startServer();
+        scrollToEnd(friends);
+        assertEquals(12, rows(friends));
 
         click(main.findViewById(R.id.tab_nearby));
         PullToRefreshListView nearby = list(main, R.id.listview_nearby);
@@ -298,6 +304,15 @@ public class DynamicTabTest extends AppTestBase {
         startServer();
         scrollToEnd(nearby);
         assertTrue(rowTexts(nearby).contains("近处第1条"));
+        serverDown();
+        pull(nearby);
+        startServer();
+        scrollToEnd(nearby);
+        // the feed holds every post on the server, so what counts is that none shows twice
+        java.util.Set<Object> ids = new java.util.HashSet<Object>();
+        ListView view = nearby.getRefreshableView();
+        for (int i = 0; i < rows(nearby); i++) ids.add(((Map<?, ?>) view.getAdapter().getItem(i + view.getHeaderViewsCount())).get("消息id"));
+        assertEquals(rows(nearby), ids.size());
     }
 
     @Test
@@ -696,6 +711,8 @@ public class DynamicTabTest extends AppTestBase {
         serverDown();
         pull(posts);
         startServer();
+        scrollToEnd(posts);
+        assertEquals(12, rows(posts));
         post(a, "甲的新一条");
         pull(posts);
         assertTrue(texts(row(posts, 0)).contains("甲的新一条"));

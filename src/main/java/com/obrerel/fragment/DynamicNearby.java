@@ -284,10 +284,11 @@ public class DynamicNearby extends BaseFragment implements RequestCallback, OnRe
 
 	@Override
 	public void onErrorResponse(VolleyError error, int type) {
-		// A failed next page is stepped back and its footer spinner hidden, so reaching the bottom
-		// asks for it again. onResponse("") then shows the message and ends the pull refresh.
-		if (type == 4101 && pageIndex > 1) {
-			pageIndex--;
+		// A failed page or pull sets the page number back to the pages shown (10 posts a page) and
+		// hides the footer spinner, so reaching the bottom asks for the first page not shown.
+		// onResponse("") then shows the message and ends the pull refresh.
+		if (type == 4101) {
+			pageIndex = (items.size() + 9) / 10;
 			footerLoadingLayout.setVisibility(View.GONE);
 		}
 	}

@@ -341,12 +341,11 @@ public class ActiveTopicDetail extends ChildActivity implements
 
 	@Override
 	public void onErrorResponse(VolleyError error, int reqCode) {
-		// onResponse("") shows the toast; a failed page is asked again, and the list still gets
-		// its adapter when the header info fails.
+		// onResponse("") shows the toast; a failed page or pull sets the page number back to the
+		// pages shown (10 posts a page), so the next scroll asks for the first page not shown, and
+		// the list still gets its adapter when the header info fails.
 		if (4131 == reqCode) {
-			if (pageNumber > 1) {
-				pageNumber--;
-			}
+			pageNumber = (dataList.size() + 9) / 10;
 			loadingLayout.setVisibility(View.GONE);
 			listView.onRefreshComplete();
 		} else if (4132 == reqCode) {

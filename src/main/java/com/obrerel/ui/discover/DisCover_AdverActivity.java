@@ -258,15 +258,16 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 	}
 
 	/**
-	 * A failed request still ends the pull and hides the footer spinner; a failed next page is
-	 * asked for again on the next scroll to the end.
+	 * A failed request still ends the pull and hides the footer spinner; a failed page or pull
+	 * sets the page number back to the pages shown (20 rows a page), so the next scroll to the end
+	 * asks for the first page not shown.
 	 */
 	@Override
 	public void onErrorResponse(VolleyError error, int requestCode) {
 		listView.onRefreshComplete();
 		loadingLayout.setVisibility(View.GONE);
-		if ((requestCode == 8195 || requestCode == 16384) && pageIndex > 1) {
-			pageIndex--;
+		if (requestCode == 8195 || requestCode == 16384) {
+			pageIndex = (dataList.size() + 19) / 20;
 		}
 	}
 

@@ -235,15 +235,16 @@ public class DisCover_OtherTitleFragment extends PublicFragment implements View.
     }
 
     /**
-     * A failed request still ends the pull and hides the footer spinner; a failed next page is
-     * asked for again on the next scroll to the end.
+     * A failed request still ends the pull and hides the footer spinner; a failed page or pull sets
+     * the page number back to the pages shown (20 rows a page), so the next scroll to the end asks
+     * for the first page not shown.
      */
     @Override
     public void onErrorResponse(VolleyError error, int action) {
         listView.onRefreshComplete();
         loadingLayout.setVisibility(View.GONE);
-        if (action == 8195 && pageIndex > 1) {
-            pageIndex = pageIndex - 1;
+        if (action == 8195) {
+            pageIndex = (items.size() + 19) / 20;
         }
     }
 

@@ -302,15 +302,16 @@ public class DisCover_RecommendFragment extends PublicFragment implements View.O
     }
 
     /**
-     * A failed request still ends the pull and hides the footer spinner; a failed next page is
-     * asked for again on the next scroll to the end.
+     * A failed request still ends the pull and hides the footer spinner; a failed page or pull of
+     * the tag list sets the page number back to the pages shown (20 rows a page, as sent), so the
+     * next scroll to the end asks for the first page not shown.
      */
     @Override
     public void onErrorResponse(VolleyError error, int action) {
         pullListView.onRefreshComplete();
         loadingLayout.setVisibility(View.GONE);
-        if (action == 8194 && pageIndex > 1) {
-            pageIndex = pageIndex - 1;
+        if (action == 8194) {
+            pageIndex = (mainItems.size() + 19) / 20;
         }
     }
 

@@ -358,11 +358,12 @@ public class FriendDetail extends ChildActivity implements View.OnClickListener,
 
 	@Override
 	public void onErrorResponse(VolleyError error, int requestCode) {
-		// A failure ends the pull refresh. A failed next page is stepped back and its footer
-		// spinner hidden, so reaching the bottom asks for it again.
+		// A failure ends the pull refresh. A failed page or pull sets the page number back to the
+		// pages shown (10 posts a page) and hides the footer spinner, so reaching the bottom asks
+		// for the first page not shown.
 		listView.onRefreshComplete();
-		if(requestCode == 4098 && pageIndex > 1){
-			pageIndex--;
+		if(requestCode == 4098){
+			pageIndex = (dataList.size() + 9) / 10;
 			loadingLayout.setVisibility(View.GONE);
 		}
 	}
