@@ -121,7 +121,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // Format: app label, "-error-", a date-time part, ".log". An empty label leaves a leading
         // "-".
-        return (appInfo.getAppName() + "-") + ("error" + "-") + FileNameUtils.genFileNameByDateTime() + ".log";
+        return appInfo.getAppName() + "-error-" + FileNameUtils.genFileNameByDateTime() + ".log";
     }
 
 }

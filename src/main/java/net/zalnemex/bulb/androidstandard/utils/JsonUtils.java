@@ -29,8 +29,7 @@ public class JsonUtils {
 
 	public static Map fromJsonToHashMap(String str) {
 		// Parsing into Map gives numbers as Double and nested objects as maps.
-		Map m = gson.fromJson(str, Map.class);
-		return m;
+		return gson.fromJson(str, Map.class);
 	}
 
 	/**

@@ -22,8 +22,7 @@ public class FileNameUtils {
     public static String genFileNameByDateTime(Date date) {
         // A new formatter on each call since SimpleDateFormat is not thread-safe. Names are 17
         // digits down to milliseconds, so two calls in the same millisecond give the same name.
-        SimpleDateFormat files = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINESE);
-        return files.format(date);
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINESE).format(date);
     }
 
 }

@@ -73,8 +73,7 @@ public class HttpPostTask extends AsyncTask {
                 if(statusLine.getStatusCode() == HttpStatus.SC_OK){
                     // Decodes with the charset the response declares, or ISO-8859-1 when it
                     // declares none.
-                    String resultContent = EntityUtils.toString(response.getEntity());
-                    return resultContent;
+                    return EntityUtils.toString(response.getEntity());
                 }
             return null;
         } catch (Exception e)
@@ -96,9 +95,7 @@ public class HttpPostTask extends AsyncTask {
         HttpConnectionParams.setSoTimeout(params,  30 * 1000);
 
         //创建 httpClient
-        HttpClient httpClient= new DefaultHttpClient(params);
-
-        return httpClient;
+        return new DefaultHttpClient(params);
     }
 
     /**
@@ -164,8 +161,7 @@ public class HttpPostTask extends AsyncTask {
         }
 
         resultMap.put("resultContent",responseContent);
-        String  resultjson = JsonUtils.toJson(resultMap);
-        return resultjson;
+        return JsonUtils.toJson(resultMap);
     }
 
     @Override

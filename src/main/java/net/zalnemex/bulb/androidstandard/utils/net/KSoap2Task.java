@@ -63,8 +63,7 @@ public class KSoap2Task extends AsyncTask {
             // The SOAP action joins namespace and method name with nothing between them, so the
             // namespace must end with its own separator, such as a trailing slash.
             webService.call(namespace + methodName, soapEnvelope);
-            String result = soapEnvelope.getResponse().toString();
-            res=result;
+            res = soapEnvelope.getResponse().toString();
         } catch (Exception ex) {
             String message = String.format("call url<%s> error.", url);
             Log.e(logTag, message, ex);
