@@ -66,11 +66,11 @@ public class WelcomeActivity extends PublicBaseActivity implements
 	 * 设备注册
 	 */
 	private void registerDevice() {
-		// UUID is the telephony device id. 设备信息 carries Build.MODEL despite the variable name.
+		// UUID is the telephony device id. 设备信息 carries Build.MODEL.
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String device_id = tm.getDeviceId();
-		String android_id = android.os.Build.MODEL;
+		String model = android.os.Build.MODEL;
 		String systemVersion = android.os.Build.VERSION.RELEASE;
 
 		deviceParams = new HashMap<String, String>();
@@ -78,7 +78,7 @@ public class WelcomeActivity extends PublicBaseActivity implements
 		deviceParams.put("method", "DEVREG");
 		deviceParams.put("UUID", device_id);
 		deviceParams.put("设备版本", systemVersion);
-		deviceParams.put("设备信息", android_id);
+		deviceParams.put("设备信息", model);
 		deviceParams.put("设备类型", "Android");
 		deviceParams
 				.put("用户编码",
