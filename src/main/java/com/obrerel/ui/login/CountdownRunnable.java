@@ -23,7 +23,7 @@ class CountdownRunnable implements Runnable {
         } else {
             if (activity.countdown != 0) {
                 activity.countdown--;
-                activity.timeEdit.setText(activity.countdown + "s");
+                activity.sendCodeButton.setText(activity.countdown + "s");
                 activity.handler.postDelayed(this, 1000);
             }
         }

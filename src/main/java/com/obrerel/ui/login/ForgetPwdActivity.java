@@ -33,7 +33,7 @@ public class ForgetPwdActivity extends PublicBaseActivity implements View.OnClic
 	private EditText phoneEdit, passwordEdit;
 	EditText codeEdit;
 	// 获取验证码按钮，倒计时也显示在上面
-	TextView sendCodeButton, timeEdit;
+	TextView sendCodeButton;
 
 	private HashMap<String, String> requestParams;
 	// 验证码倒计时
@@ -60,7 +60,6 @@ public class ForgetPwdActivity extends PublicBaseActivity implements View.OnClic
 		codeEdit = (EditText) findViewById(R.id.forget_edt_code);
 		passwordEdit = (EditText) findViewById(R.id.forget_edt_pwd);
 		sendCodeButton = (TextView) findViewById(R.id.forget_tv_time);
-		timeEdit = sendCodeButton;
 	}
 
 	@Override
