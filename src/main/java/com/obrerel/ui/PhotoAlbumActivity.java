@@ -84,7 +84,7 @@ public class PhotoAlbumActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void OnItemClick(View arg0, int position) {
+	public void OnItemClick(View v, int position) {
 		finish();
 	}
 

@@ -5,8 +5,8 @@ import org.apache.commons.lang.StringUtils;
 class CountdownRunnable implements Runnable {
     final ForgetPwdActivity activity;
 
-    CountdownRunnable( ForgetPwdActivity forgetpwdactivity) {
-        activity = forgetpwdactivity;
+    CountdownRunnable( ForgetPwdActivity forgetPwdActivity) {
+        activity = forgetPwdActivity;
         
     }
 

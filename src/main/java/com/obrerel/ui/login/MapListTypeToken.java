@@ -11,8 +11,8 @@ import java.util.List;
 class MapListTypeToken extends TypeToken<List<HashMap<String, String>>> {
     final ForgetPwdActivity activity;
 
-    MapListTypeToken( ForgetPwdActivity forgetpwdactivity) {
-        activity = forgetpwdactivity;
+    MapListTypeToken( ForgetPwdActivity forgetPwdActivity) {
+        activity = forgetPwdActivity;
         
     }
 }

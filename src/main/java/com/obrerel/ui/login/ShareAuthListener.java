@@ -12,13 +12,13 @@ class ShareAuthListener implements
         com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener {
     final LoginActivity activity;
 
-    ShareAuthListener( LoginActivity loginactivity) {
-        activity = loginactivity;
+    ShareAuthListener( LoginActivity loginActivity) {
+        activity = loginActivity;
         
     }
 
     @Override
-    public void onCancel(SHARE_MEDIA arg0) {
+    public void onCancel(SHARE_MEDIA platform) {
 
     }
 
@@ -42,7 +42,7 @@ class ShareAuthListener implements
     }
 
     @Override
-    public void onError(SocializeException arg0, SHARE_MEDIA arg1) {
+    public void onError(SocializeException e, SHARE_MEDIA platform) {
     }
 
     @Override
