@@ -7,12 +7,10 @@ import java.util.List;
 
 /**
  * 获取json数据
+ * Type token for parsing a JSON array of string-to-string maps with Gson.
  */
 class LoginHashListType extends TypeToken<List<HashMap<String, String>>> {
 
-	/**
-	 * Type token for parsing a JSON array of string-to-string maps with Gson.
-	 */
 	final LoginActivity activity;
 
 	LoginHashListType(LoginActivity activity) {

@@ -7,13 +7,11 @@ import java.util.List;
 
 /**
  * 序列化json数据
+ * Type token for parsing a JSON array of string-to-string maps with Gson.
  */
 class RegisterHashListType extends
 		TypeToken<List<HashMap<String, String>>> {
 
-	/**
-	 * Type token for parsing a JSON array of string-to-string maps with Gson.
-	 */
 	final RegisterActivity activity;
 
 	RegisterHashListType(RegisterActivity activity) {

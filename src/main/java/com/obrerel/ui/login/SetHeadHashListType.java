@@ -7,13 +7,11 @@ import java.util.List;
 
 /**
  * 用于序列化Json
+ * Type token for parsing a JSON array of string-to-string maps with Gson.
  */
 class SetHeadHashListType extends
 		TypeToken<List<HashMap<String, String>>> {
 
-	/**
-	 * Type token for parsing a JSON array of string-to-string maps with Gson.
-	 */
 	final SetHeadResponseListener activity;
 	
 	SetHeadHashListType(SetHeadResponseListener activity)

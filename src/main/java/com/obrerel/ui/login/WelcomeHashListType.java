@@ -7,12 +7,10 @@ import java.util.List;
 
 /**
  * 解析json
+ * Type token for parsing a JSON array of string-to-string maps with Gson.
  */
 class WelcomeHashListType extends TypeToken<List<HashMap<String, String>>> {
 
-	/**
-	 * Type token for parsing a JSON array of string-to-string maps with Gson.
-	 */
 	final WelcomeActivity activity;
 	
 	WelcomeHashListType(WelcomeActivity activity)
