@@ -12,11 +12,11 @@ import java.util.List;
 class SetHeadHashListType extends
 		TypeToken<List<HashMap<String, String>>> {
 
-	final SetHeadResponseListener activity;
+	final SetHeadResponseListener listener;
 	
-	SetHeadHashListType(SetHeadResponseListener activity)
+	SetHeadHashListType(SetHeadResponseListener listener)
 	{
-		this.activity=activity;
+		this.listener=listener;
 	}
 	
 }
