@@ -183,31 +183,31 @@ public class RegisterActivity extends PublicBaseActivity implements View.OnClick
 	 * filled, this starts the asynchronous code check and returns "".
 	 */
 	private String validateForm() {
-		String bool = "";
+		String result = "";
 		String msg_error = "";
 		if (!CommonUtils.ping()) {
 			msg_error = "网络异常！";
-			bool = "-1";
+			result = "-1";
 		} else if (StringUtils
 				.isEmpty(phoneEdit.getText().toString().trim())) {
 			msg_error = "请输入手机号！";
-			bool = "-1";
+			result = "-1";
 		} else if (phoneEdit.getText().toString().trim().length() < 11) {
 			msg_error = "手机号位数应大于11位！";
-			bool = "-1";
+			result = "-1";
 		} 
 		else if (StringUtils.isEmpty(passwordEdit.getText().toString()
 				.trim())) {
 			msg_error = "请输入密码！";
-			bool = "-1";
+			result = "-1";
 		} else if (passwordEdit.getText().toString()
 				.trim().length() < 6) {
 			msg_error = "密码长度应为6-16位！";
-			bool = "-1";
+			result = "-1";
 		} else if (StringUtils.isEmpty(codeEdit.getText().toString()
 				.trim())) {
 			msg_error = "请输入验证码！";
-			bool = "-1";
+			result = "-1";
 		} else if (StringUtils.isNotEmpty(codeEdit.getText().toString()
 				.trim())) {
 			requestCodeCheck();
@@ -215,7 +215,7 @@ public class RegisterActivity extends PublicBaseActivity implements View.OnClick
 		if (StringUtils.isNotEmpty(msg_error)) {
 			CommonUtils.showMyToast(this, msg_error);
 		}
-		return bool;
+		return result;
 	}
 	// 获取验证码
 	private void requestVerifyCode() {
@@ -419,7 +419,7 @@ public class RegisterActivity extends PublicBaseActivity implements View.OnClick
                 LoadingDialog.hideLoading();
                 // "dataset" is parsed for every successful reply, even where the case ignores it.
                 // If the key is missing, getString throws and the user sees "解析错误".
-                List<HashMap<String, String>> orderDetailsDataList = gson.fromJson(responseObject.getString("dataset"), new RegisterHashListType(RegisterActivity.this).getType());
+                List<HashMap<String, String>> dataList = gson.fromJson(responseObject.getString("dataset"), new RegisterHashListType(RegisterActivity.this).getType());
                 switch(requestCode){
 
 					case 12289:// 获取验证码
@@ -432,8 +432,8 @@ public class RegisterActivity extends PublicBaseActivity implements View.OnClick
 						break;
 
 					case 12288:// 验证码校验
-						if (orderDetailsDataList.size() > 0) {
-							if (MapUtils.getString(orderDetailsDataList.get(0), "验证结果","").equals("可使用")) {
+						if (dataList.size() > 0) {
+							if (MapUtils.getString(dataList.get(0), "验证结果","").equals("可使用")) {
 								// An accepted code stops the countdown and hides its button.
 								handler.removeCallbacks(countdownRunnable);
 								codeTimeButton.setVisibility(View.GONE);
@@ -460,27 +460,27 @@ public class RegisterActivity extends PublicBaseActivity implements View.OnClick
 						requestLogin();
 						break;
 					case 12291:// 登录
-						if (orderDetailsDataList.size() > 0) {
+						if (dataList.size() > 0) {
 							// Kept for requestSaveUserInfo and the 12297 case, which both read
 							// entry 0.
-							memberList = orderDetailsDataList;
-							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberSerialNumber(MapUtils.getString(orderDetailsDataList.get(0), "会员编码", ""));
-							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberType(MapUtils.getString(orderDetailsDataList.get(0), "会员类型", ""));
-							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberCardNumber(MapUtils.getString(orderDetailsDataList.get(0), "会员卡号", ""));
-							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberName(MapUtils.getString(orderDetailsDataList.get(0), "会员名称", ""));
-							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberPhone(MapUtils.getString(orderDetailsDataList.get(0), "手机号码", ""));
-							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setToken(MapUtils.getString(orderDetailsDataList.get(0), "登录密钥", ""));
+							memberList = dataList;
+							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberSerialNumber(MapUtils.getString(dataList.get(0), "会员编码", ""));
+							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberType(MapUtils.getString(dataList.get(0), "会员类型", ""));
+							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberCardNumber(MapUtils.getString(dataList.get(0), "会员卡号", ""));
+							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberName(MapUtils.getString(dataList.get(0), "会员名称", ""));
+							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberPhone(MapUtils.getString(dataList.get(0), "手机号码", ""));
+							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setToken(MapUtils.getString(dataList.get(0), "登录密钥", ""));
 							requestSaveUserInfo();
 						}
 						break;
 					case 12293:// 社会化登录
-						if (orderDetailsDataList.size() > 0) {
-							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberSerialNumber(MapUtils.getString(orderDetailsDataList.get(0), "会员编码", ""));
-							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberType(MapUtils.getString(orderDetailsDataList.get(0), "会员类型", ""));
-							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberCardNumber(MapUtils.getString(orderDetailsDataList.get(0), "会员卡号", ""));
-							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberName(MapUtils.getString(orderDetailsDataList.get(0), "会员名称", ""));
-							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberPhone(MapUtils.getString(orderDetailsDataList.get(0), "手机号码", ""));
-							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setToken(MapUtils.getString(orderDetailsDataList.get(0), "登录密钥", ""));
+						if (dataList.size() > 0) {
+							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberSerialNumber(MapUtils.getString(dataList.get(0), "会员编码", ""));
+							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberType(MapUtils.getString(dataList.get(0), "会员类型", ""));
+							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberCardNumber(MapUtils.getString(dataList.get(0), "会员卡号", ""));
+							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberName(MapUtils.getString(dataList.get(0), "会员名称", ""));
+							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setMemberPhone(MapUtils.getString(dataList.get(0), "手机号码", ""));
+							SystemConfigFactory.getInstance(RegisterActivity.this).getSystemConfig().setToken(MapUtils.getString(dataList.get(0), "登录密钥", ""));
 							Intent intent = new Intent();
 							intent.setClass(RegisterActivity.this, MainActivity.class);
 							startActivity(intent);
@@ -490,7 +490,7 @@ public class RegisterActivity extends PublicBaseActivity implements View.OnClick
 					case 12294:
 
 						// Assigned without a size check; requestBindSocial then reads entry 0.
-						memberList = orderDetailsDataList;
+						memberList = dataList;
 						requestBindSocial();
 						break;
 
@@ -499,8 +499,8 @@ public class RegisterActivity extends PublicBaseActivity implements View.OnClick
 						break;
 
 					case 12292:
-						if (orderDetailsDataList.size() > 0) {
-							userCode = MapUtils.getString(orderDetailsDataList.get(0), "用户编码","");
+						if (dataList.size() > 0) {
+							userCode = MapUtils.getString(dataList.get(0), "用户编码","");
 						}
 						// Also empty when the dataset is empty. This screen then restarts itself
 						// with the same openid and loginType, which puts it in bind mode.
