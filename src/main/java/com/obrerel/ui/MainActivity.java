@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * Reads the "page" extra and selects that tab. An extra from the intent overrides an index
 	 * restored from saved state.
 	 */
-	private void initProgressDialog() {
+	private void selectPageFromIntent() {
 		Intent intent = this.getIntent();
 		if (intent != null) {
 			currentPage = intent.getIntExtra("page", prevSelectedIndex);
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Binds the bottom tab views. It runs from initBindWidget, after setContentView.
 	 */
-	private void initScreenSize() {
+	private void bindTabViews() {
 
 		this.dynamicLayout = this.findViewById(R.id.dynamicLayout);
 		this.discoverLayout = this.findViewById(R.id.discoverLayout);
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void initBindWidget() {
-		this.initScreenSize();
+		this.bindTabViews();
 
 	}
 
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		this.fragmentManager = this.getSupportFragmentManager();
 		this.restoreFragments(savedInstanceState);
-		this.initProgressDialog();
+		this.selectPageFromIntent();
 	}
 
 	@Override
