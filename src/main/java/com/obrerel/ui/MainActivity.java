@@ -235,8 +235,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			intent.putExtra("title", "发布动态");
 			intent.putExtra("activeid", "");
 			intent.putExtra("topicid", "");
-			// 0x4004 has zero in its upper 16 bits, so BaseActivity.onActivityResult forwards the
-			// result to no fragment.
+			// 0x4004 has zero in its upper 16 bits, so the result comes back to this activity and
+			// to no fragment.
 			startActivityForResult(intent, 0x4004);
 			break;
 		}
