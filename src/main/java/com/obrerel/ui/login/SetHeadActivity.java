@@ -198,7 +198,7 @@ public class SetHeadActivity extends PublicBaseActivity implements OnClickListen
 		intent.putExtra("show_camera", false);
 		intent.putExtra("max_select_count", 1);
 		intent.putExtra("select_count_mode",
-				0);
+				MultiImageSelectorActivity.MODE_SINGLE);
 		startActivityForResult(intent, 2);
 	}
 
