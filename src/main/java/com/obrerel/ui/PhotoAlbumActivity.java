@@ -37,7 +37,6 @@ public class PhotoAlbumActivity extends Activity implements View.OnClickListener
 	private PhotoAlbumView photoAlbumView;
 	private Context context = this;
 	private int position;
-	/** image related */
 	protected DisplayImageOptions displayOptions;
 	private ImageView backButton;
 
