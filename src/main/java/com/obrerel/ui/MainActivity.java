@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * Reads the "page" extra and selects that tab. An extra from the intent overrides an index
 	 * restored from saved state.
 	 */
-	private void initProgressDialog() {
+	private void selectPageFromIntent() {
 		Intent intent = this.getIntent();
 		if (intent != null) {
 			currentPage = intent.getIntExtra("page", prevSelectedIndex);
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Binds the bottom tab views. It runs from initBindWidget, after setContentView.
 	 */
-	private void initScreenSize() {
+	private void bindTabViews() {
 
 		this.dynamicLayout = this.findViewById(R.id.dynamicLayout);
 		this.discoverLayout = this.findViewById(R.id.discoverLayout);
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void initBindWidget() {
-		this.initScreenSize();
+		this.bindTabViews();
 
 	}
 
@@ -235,8 +235,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			intent.putExtra("title", "发布动态");
 			intent.putExtra("activeid", "");
 			intent.putExtra("topicid", "");
-			// 0x4004 has zero in its upper 16 bits, so BaseActivity.onActivityResult forwards the
-			// result to no fragment.
+			// 0x4004 has zero in its upper 16 bits, so the result comes back to this activity and
+			// to no fragment.
 			startActivityForResult(intent, 0x4004);
 			break;
 		}
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		this.fragmentManager = this.getSupportFragmentManager();
 		this.restoreFragments(savedInstanceState);
-		this.initProgressDialog();
+		this.selectPageFromIntent();
 	}
 
 	@Override

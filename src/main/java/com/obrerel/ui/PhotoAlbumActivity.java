@@ -37,7 +37,6 @@ public class PhotoAlbumActivity extends Activity implements View.OnClickListener
 	private PhotoAlbumView photoAlbumView;
 	private Context context = this;
 	private int position;
-	/** image related */
 	protected DisplayImageOptions displayOptions;
 	private ImageView backButton;
 
@@ -84,7 +83,7 @@ public class PhotoAlbumActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void OnItemClick(View arg0, int position) {
+	public void OnItemClick(View v, int position) {
 		finish();
 	}
 

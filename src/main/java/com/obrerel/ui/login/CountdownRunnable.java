@@ -5,8 +5,8 @@ import org.apache.commons.lang.StringUtils;
 class CountdownRunnable implements Runnable {
     final ForgetPwdActivity activity;
 
-    CountdownRunnable( ForgetPwdActivity forgetpwdactivity) {
-        activity = forgetpwdactivity;
+    CountdownRunnable( ForgetPwdActivity forgetPwdActivity) {
+        activity = forgetPwdActivity;
         
     }
 
@@ -23,7 +23,7 @@ class CountdownRunnable implements Runnable {
         } else {
             if (activity.countdown != 0) {
                 activity.countdown--;
-                activity.timeEdit.setText(activity.countdown + "s");
+                activity.sendCodeButton.setText(activity.countdown + "s");
                 activity.handler.postDelayed(this, 1000);
             }
         }
