@@ -374,7 +374,7 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 							praiseCountView.setText("赞" + praiseCount);
 							dataList.get(clickedPosition).put("是否点赞", "未点赞");
 							dataList.get(clickedPosition).put("点赞次数",praiseCount+"");
-							Toast.makeText(DisCover_AdverActivity.this, "操作成功", 1).show();
+							Toast.makeText(DisCover_AdverActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 							
 						} else {
 							praiseCountView.setTextColor(getResources()
@@ -384,7 +384,7 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 							praiseCountView.setText("赞" + praiseCount);
 							dataList.get(clickedPosition).put("是否点赞", "已点赞");
 							dataList.get(clickedPosition).put("点赞次数",praiseCount+"");
-							Toast.makeText(DisCover_AdverActivity.this, "操作成功", 1).show();
+							Toast.makeText(DisCover_AdverActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 							
 						}
 						adapter.notifyDataSetChanged();
@@ -402,7 +402,7 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 							collectIcon.setImageDrawable
 							(getResources().getDrawable(R.drawable.sc));
 							dataList.get(clickedPosition).put("收藏次数",collectCount+"");
-							Toast.makeText(DisCover_AdverActivity.this, "操作成功", 1).show();
+							Toast.makeText(DisCover_AdverActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 							
 						} else {
 							collectCount++;
@@ -413,7 +413,7 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 							collectIcon.setImageDrawable
 							(getResources().getDrawable(R.drawable.sc1));
 							dataList.get(clickedPosition).put("收藏次数",collectCount+"");
-							Toast.makeText(DisCover_AdverActivity.this, "操作成功", 1).show();
+							Toast.makeText(DisCover_AdverActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 							
 						}
 						adapter.notifyDataSetChanged();

@@ -222,8 +222,7 @@ public class DisCover_MainFragment extends PublicFragment implements View.OnClic
         	// The keyword is trimmed, so input of only spaces counts as empty. It is sent as JSON
         	// {"value": keyword} in the "data" extra.
         	if(StringUtils.isEmpty(searchEdit.getText().toString().trim())){
-        		// A duration of 1 equals Toast.LENGTH_LONG.
-        		Toast.makeText(getActivity(), "请输入搜索内容", 1).show();
+        		Toast.makeText(getActivity(), "请输入搜索内容", Toast.LENGTH_LONG).show();
         	}else{
         		 Map map = new HashMap();
                  map.put("value", searchEdit.getText().toString().trim());

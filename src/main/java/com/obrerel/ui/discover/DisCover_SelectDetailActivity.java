@@ -422,7 +422,7 @@ public class DisCover_SelectDetailActivity extends PublicBaseActivity implements
 		discoverLink  = MapUtils.getString(detailData, "发现链接","");
 		shareUrl = MapUtils.getString(detailData, "分享链接", "");
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.loadUrl(discoverLink);
 		buildShareContent();
 	}
