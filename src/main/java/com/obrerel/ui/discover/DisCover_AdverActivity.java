@@ -267,7 +267,7 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 		listView.onRefreshComplete();
 		loadingLayout.setVisibility(View.GONE);
 		if (requestCode == 8195 || requestCode == 16384) {
-			pageIndex = (dataList.size() + 19) / 20;
+			pageIndex = (dataList.size() + pageSize - 1) / pageSize;
 		}
 	}
 

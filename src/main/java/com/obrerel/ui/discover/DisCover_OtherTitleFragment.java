@@ -244,7 +244,7 @@ public class DisCover_OtherTitleFragment extends PublicFragment implements View.
         listView.onRefreshComplete();
         loadingLayout.setVisibility(View.GONE);
         if (action == 8195) {
-            pageIndex = (items.size() + 19) / 20;
+            pageIndex = (items.size() + pageSize - 1) / pageSize;
         }
     }
 
