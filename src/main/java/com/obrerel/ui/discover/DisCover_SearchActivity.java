@@ -188,7 +188,7 @@ public class DisCover_SearchActivity extends PublicBaseActivity implements View.
 			if ("成功".equals(obj.getString("result"))) {
 				switch (requestCode) {
 				case 8199:
-					List<HashMap<String, String>> list = (List<HashMap<String, String>>) gson.fromJson(obj.getString("dataset"), new SearchTypeToken(this).getType());
+					List<HashMap<String, String>> list = gson.fromJson(obj.getString("dataset"), new SearchTypeToken(this).getType());
 					// Each response replaces dataList and builds a new adapter, so rows are never
 					// appended. With pageSize 100, a reply of 0 to 99 rows marks the end and
 					// switches the footer from the loading row to the all-loaded row.

@@ -141,7 +141,7 @@ public class DisCover_SelectDetailActivity extends PublicBaseActivity implements
 				DisCover_SelectDetailActivity.this.getResources(),
 				R.drawable.share_logo));
 		String title = MapUtils.getString(detailData,"发现标题","");
-		List<Map<String, String>> smallImgList = (List<Map<String, String>>) gson.fromJson(MapUtils.getString(detailData, "发现图片"), new SelectDetailTypeToken(DisCover_SelectDetailActivity.this).getType());
+		List<Map<String, String>> smallImgList = gson.fromJson(MapUtils.getString(detailData, "发现图片"), new SelectDetailTypeToken(DisCover_SelectDetailActivity.this).getType());
 		UMImage clickImg = new UMImage(DisCover_SelectDetailActivity.this, BitmapFactory.decodeResource(
 				DisCover_SelectDetailActivity.this.getResources(),
 				R.drawable.ic_launcher));

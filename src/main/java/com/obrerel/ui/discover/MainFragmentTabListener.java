@@ -17,9 +17,9 @@ class MainFragmentTabListener implements TabLayout.OnTabSelectedListener{
 	}
 	@Override
 	public void onTabSelected(TabLayout.Tab tab) {
-		String text=(String) fragment.tabTitles.get(tab.getPosition());
+		String text=fragment.tabTitles.get(tab.getPosition());
 		// Only the selected tab holds the shared contentView, and onTabUnselected clears it.
-		// tabTitles must follow the tab order, with String elements.
+		// tabTitles must follow the tab order.
 		tab.setCustomView(fragment.contentView);
 		fragment.selectTabText.setText(text);
 		fragment.viewPager.setCurrentItem(tab.getPosition());
