@@ -114,8 +114,7 @@ public class DisCover_RecommendFragment extends PublicFragment implements View.O
     private View createBannerView(int pos) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_cycle_image, null);
         cycleImage = (ImageView) view.findViewById(R.id.cycle_img);
-        String url = bannerUrls.get(pos).toString();
-        ImageLoader.getInstance().displayImage(url, cycleImage, imageOptions);
+        ImageLoader.getInstance().displayImage(bannerUrls.get(pos), cycleImage, imageOptions);
 
         return view;
     }

@@ -104,8 +104,7 @@ public class DisCover_TitleMoreActivity extends PublicBaseActivity implements Ad
 				// 8193 is the request id that loadTitles passes to RequestFactory. Responses with
 				// any other id are ignored.
 				case 8193:
-					String date=object.getString("dataset");
-					List<HashMap<String, String>> list=gson.fromJson(date,new TitleMoreTypeToken(this).getType());
+					List<HashMap<String, String>> list=gson.fromJson(object.getString("dataset"),new TitleMoreTypeToken(this).getType());
 					// An empty dataset leaves the grid unchanged. Tags are appended to what is
 					// already shown, never replaced.
 					if (list.size()>0) {
