@@ -157,10 +157,6 @@ public class DisCover_OtherTitleFragment extends PublicFragment implements View.
      */
     @Override
     public void onResponse(String response, int action) {
-        if (this == null) {
-            return;
-        }
-
         CommonUtils.showLogs(response);
 
         try {

@@ -368,9 +368,6 @@ public class DisCover_SelectDetailActivity extends PublicBaseActivity implements
 
 	@Override
 	public void onResponse(String response,int requestCode) {
-		if (this == null) {
-			return;
-		}
 		CommonUtils.showLogs(response);
 		try {
 			JSONObject obj = new JSONObject(response);
