@@ -247,8 +247,8 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 	}
 
 	// 切换页脚的加载状态
-	private void showLoading(boolean b) {
-		if (b) {
+	private void showLoading(boolean isShow) {
+		if (isShow) {
 			loadingLayout.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.GONE);
 		} else {
@@ -312,11 +312,11 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 	}
 
 	@Override
-	public void onResponse(String arg0, int requestCode) {
+	public void onResponse(String response, int requestCode) {
 		if (DisCover_AdverActivity.this != null) {
-			CommonUtils.showLogs(arg0);
+			CommonUtils.showLogs(response);
 			try {
-				JSONObject json = new JSONObject(arg0);
+				JSONObject json = new JSONObject(response);
 				String result = json.getString("result");
 				// Only "成功" is handled. Any other result shows "errormsg", and the loading dialog
 				// stays.

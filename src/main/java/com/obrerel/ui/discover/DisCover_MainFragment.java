@@ -156,7 +156,7 @@ public class DisCover_MainFragment extends PublicFragment implements View.OnClic
 	}
 	
 	@Override
-	public void onErrorResponse(VolleyError error, int requestDate) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 
 	}
 
@@ -165,13 +165,13 @@ public class DisCover_MainFragment extends PublicFragment implements View.OnClic
 	 * a missing errormsg, shows the parse error toast.
 	 */
 	@Override
-	public void onResponse(String response, int requestDate) {
+	public void onResponse(String response, int requestCode) {
 		CommonUtils.showLogs(response);
 		JSONObject json;
 		try {
 			json = new JSONObject(response);
 		    if("成功".equals(json.getString("result"))){
-				switch (requestDate) {
+				switch (requestCode) {
 				// 标签列表请求
 				case 8193:
 					// dataList, tabTitles and the tabs are all replaced, so a second response shows

@@ -147,7 +147,7 @@ public class DisCover_OtherTitleFragment extends PublicFragment implements View.
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
     }
 

@@ -232,7 +232,7 @@ public class DisCover_RecommendFragment extends PublicFragment implements View.O
                 switch (action) {
                 // 标签详细信息
                 case 8194:
-                    List<HashMap<String, String>> list1 = gson.fromJson(obj.getString("dataset"),
+                    List<HashMap<String, String>> tagDetailList = gson.fromJson(obj.getString("dataset"),
                             new RecommendItemTypeToken(this).getType());
                     // Page 1 replaces the rows, and later pages append.
                     if (pageIndex == 1) {
@@ -240,22 +240,22 @@ public class DisCover_RecommendFragment extends PublicFragment implements View.O
                     }
 
                     // 如果没有更多数据
-                    if (list1.size() <= pageSize) {
+                    if (tagDetailList.size() <= pageSize) {
                         noMoreData = true;
                         showLoading(false);
                     }
 
-                    mainItems.addAll(list1);
+                    mainItems.addAll(tagDetailList);
                     mainAdapter.notifyDataSetChanged();
                     pullListView.onRefreshComplete();
                     CommonUtils.showLogs("刷新第三部分");
                     break;
                 // 获取话题
                 case 8200:
-                    List<HashMap<String, String>> list2 = gson.fromJson(obj.getString("dataset"),
+                    List<HashMap<String, String>> topicList = gson.fromJson(obj.getString("dataset"),
                             new RecommendTabTypeToken(this).getType());
                     topicItems.clear();
-                    topicItems.addAll(list2);
+                    topicItems.addAll(topicList);
                     topicAdapter.notifyDataSetChanged();
                     CommonUtils.setListViewHeightBasedOnChildren(hotTopicList);
                     break;

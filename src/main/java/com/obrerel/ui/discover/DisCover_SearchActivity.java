@@ -153,14 +153,14 @@ public class DisCover_SearchActivity extends PublicBaseActivity implements View.
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Adapter positions run one ahead of dataList, so position 1 maps to index 0. The footer
 		// added in initSetData sits just after the last data row, and the size check keeps a tap
 		// on it from indexing past the list.
-		if (arg2<=dataList.size()) {
+		if (position<=dataList.size()) {
 			Intent intent = new Intent();
 			intent.setClass(this, DisCover_SelectDetailActivity.class);
-			intent.putExtra("data", JsonUtils.toJson(dataList.get(arg2 - 1)));
+			intent.putExtra("data", JsonUtils.toJson(dataList.get(position - 1)));
 			startActivity(intent);
 		}
 	}

@@ -82,25 +82,25 @@ public class DisCover_TitleMoreActivity extends PublicBaseActivity implements Ad
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0, int arg1) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The result code is RESULT_FIRST_USER plus the clicked grid position, so the first tag is
 		// told apart from backing out (RESULT_CANCELED, 0).
-		setResult(RESULT_FIRST_USER + arg2);
+		setResult(RESULT_FIRST_USER + position);
 		finish();
 	}
 
 	@Override
-	public void onResponse(String arg0, int arg1) {
-		CommonUtils.showLogs(arg0);
+	public void onResponse(String response, int requestCode) {
+		CommonUtils.showLogs(response);
 		try {
-			JSONObject object=new JSONObject(arg0);
+			JSONObject object=new JSONObject(response);
 			if ("成功".equals(object.getString("result"))) {
-				switch (arg1) {
+				switch (requestCode) {
 				// 8193 is the request id that loadTitles passes to RequestFactory. Responses with
 				// any other id are ignored.
 				case 8193:

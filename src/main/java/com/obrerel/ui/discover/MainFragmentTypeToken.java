@@ -13,9 +13,9 @@ import java.util.List;
 	 * Carries the list type for Gson. The fragment is only stored.
 	 */
 	final DisCover_MainFragment fragment;
-	 MainFragmentTypeToken(DisCover_MainFragment dis) {
+	 MainFragmentTypeToken(DisCover_MainFragment fragment) {
 		 super();
-		this.fragment = dis;
+		this.fragment = fragment;
 	}
 
 	

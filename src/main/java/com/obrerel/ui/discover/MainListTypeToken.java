@@ -14,8 +14,8 @@ class MainListTypeToken extends TypeToken<List<Map<String, String>>> {
 	 */
 	final DisCoverMainListViewAdapter adapter;
 
-	MainListTypeToken(DisCoverMainListViewAdapter discovermainlistviewadapter) {
+	MainListTypeToken(DisCoverMainListViewAdapter adapter) {
 		super();
-		adapter = discovermainlistviewadapter;
+		this.adapter = adapter;
 	}
 }

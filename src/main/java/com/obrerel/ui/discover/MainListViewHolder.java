@@ -17,7 +17,7 @@ public final class MainListViewHolder {
 	TextView contentView;
 	ImageView iconView;
 
-	public MainListViewHolder(DisCoverMainListViewAdapter discovermainlistviewadapter) {
-		adapter = discovermainlistviewadapter;
+	public MainListViewHolder(DisCoverMainListViewAdapter adapter) {
+		this.adapter = adapter;
 	}
 }
