@@ -68,10 +68,10 @@ public class DisCoverMainListViewAdapter extends MyBaseAdapter {
 					.findViewById(R.id.discover_listview_item_tv_content);
 			viewHolder.iconView = (ImageView) convertView
 					.findViewById(R.id.discover_listview_item_img);
-			viewHolder.timeView = (TextView)convertView.findViewById(R.id.num_discover);
+			viewHolder.readCountView = (TextView)convertView.findViewById(R.id.num_discover);
 			
-			viewHolder.countView = (TextView)convertView.findViewById(R.id.num_read);
-			viewHolder.titleView = (TextView)convertView.findViewById(R.id.num_collect);
+			viewHolder.commentCountView = (TextView)convertView.findViewById(R.id.num_read);
+			viewHolder.collectCountView = (TextView)convertView.findViewById(R.id.num_collect);
 			
 			convertView.setTag(viewHolder);
 		} else {
@@ -120,12 +120,11 @@ public class DisCoverMainListViewAdapter extends MyBaseAdapter {
 			ImageLoader.getInstance().displayImage(picUrl, viewHolder.iconView,
 	                options);
 		}
-			// A missing key shows as empty text. timeView gets "阅读次数", titleView gets "收藏次数" and
-			// countView gets "评论次数".
+			// A missing key shows as empty text.
 			viewHolder.contentView.setText(MapUtils.getString(list.get(position),"发现标题",""));
-			viewHolder.timeView.setText(MapUtils.getString(list.get(position),"阅读次数","")); 	
-			viewHolder.titleView.setText(MapUtils.getString(list.get(position),"收藏次数","")); 
-			viewHolder.countView.setText(MapUtils.getString(list.get(position),"评论次数",""));
+			viewHolder.readCountView.setText(MapUtils.getString(list.get(position),"阅读次数","")); 	
+			viewHolder.collectCountView.setText(MapUtils.getString(list.get(position),"收藏次数","")); 
+			viewHolder.commentCountView.setText(MapUtils.getString(list.get(position),"评论次数",""));
 		
 		
 

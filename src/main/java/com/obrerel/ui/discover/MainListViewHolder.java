@@ -11,9 +11,9 @@ public final class MainListViewHolder {
 	 * The fields are filled once when a row is inflated and reused when the row is recycled.
 	 */
 	final DisCoverMainListViewAdapter adapter;
-	TextView titleView;
-	TextView countView;
-	TextView timeView;
+	TextView collectCountView;
+	TextView commentCountView;
+	TextView readCountView;
 	TextView contentView;
 	ImageView iconView;
 
