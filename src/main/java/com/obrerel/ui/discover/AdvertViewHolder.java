@@ -6,13 +6,12 @@ import android.widget.TextView;
 
 /**
  * 列表项控件缓存
+ *
+ * The child views are looked up once per inflated row and cached here, so binding a recycled
+ * row skips findViewById.
  */
 
 public final class AdvertViewHolder{
-	/**
-	 * The child views are looked up once per inflated row and cached here, so binding a recycled
-	 * row skips findViewById.
-	 */
 	final DisCover_AdvertAdapter adapter;
 	ImageView headImage;
 	TextView nameText;

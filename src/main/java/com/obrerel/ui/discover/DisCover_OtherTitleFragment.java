@@ -42,13 +42,13 @@ import org.json.JSONObject;
 public class DisCover_OtherTitleFragment extends PublicFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, RequestCallback, OnLastItemVisibleListener, OnRefreshListener<ListView> {
 
+    private PullToRefreshListView listView;
+    private DisCover_OtherTitleAdapter adapter;
     /**
      * Rows shown in the list. Page responses append to it, and a first-page response with rows
      * replaces it. The adapter holds this same list, so it must be changed in place, never
      * reassigned.
      */
-    private PullToRefreshListView listView;
-    private DisCover_OtherTitleAdapter adapter;
     private List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 
     private HashMap<String, String> requestParams;

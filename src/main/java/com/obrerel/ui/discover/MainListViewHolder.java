@@ -5,11 +5,10 @@ import android.widget.TextView;
 
 /**
  * 列表项控件缓存
+ *
+ * The fields are filled once when a row is inflated and reused when the row is recycled.
  */
 public final class MainListViewHolder {
-	/**
-	 * The fields are filled once when a row is inflated and reused when the row is recycled.
-	 */
 	final DisCoverMainListViewAdapter adapter;
 	TextView collectCountView;
 	TextView commentCountView;

@@ -13,14 +13,14 @@ import org.apache.commons.collections.MapUtils;
  * 发现首页viewPager的适配器
  */
 class MainPagerAdapter extends FragmentPagerAdapter {
-	//最近创建的Fragment
-	Fragment currentFragment;
-	//标签集合
-	List<String> titles=null;
 	/**
 	 * currentFragment is the last page created, not necessarily the visible one, because
 	 * FragmentPagerAdapter creates each page only once.
 	 */
+	//最近创建的Fragment
+	Fragment currentFragment;
+	//标签集合
+	List<String> titles=null;
 	final DisCover_MainFragment fragment;
 	public MainPagerAdapter(DisCover_MainFragment discover_MainFragment, FragmentManager fm,List titles) {
 		super(fm);

@@ -6,11 +6,10 @@ import android.widget.TextView;
 
 /**
  * 列表项控件缓存
+ *
+ * The row views are cached here when inflated and reused for recycled rows.
  */
 public final class OtherTitleViewHolder {
-	/**
-	 * The row views are cached here when inflated and reused for recycled rows.
-	 */
 	final DisCover_OtherTitleAdapter adapter;
      TextView contentText;
      TextView browseNumText;
