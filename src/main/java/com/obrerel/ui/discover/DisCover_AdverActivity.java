@@ -247,8 +247,8 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 	}
 
 	// 切换页脚的加载状态
-	private void showLoading(boolean b) {
-		if (b) {
+	private void showLoading(boolean isShow) {
+		if (isShow) {
 			loadingLayout.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.GONE);
 		} else {
@@ -267,7 +267,7 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 		listView.onRefreshComplete();
 		loadingLayout.setVisibility(View.GONE);
 		if (requestCode == 8195 || requestCode == 16384) {
-			pageIndex = (dataList.size() + 19) / 20;
+			pageIndex = (dataList.size() + pageSize - 1) / pageSize;
 		}
 	}
 
@@ -312,11 +312,11 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 	}
 
 	@Override
-	public void onResponse(String arg0, int requestCode) {
+	public void onResponse(String response, int requestCode) {
 		if (DisCover_AdverActivity.this != null) {
-			CommonUtils.showLogs(arg0);
+			CommonUtils.showLogs(response);
 			try {
-				JSONObject json = new JSONObject(arg0);
+				JSONObject json = new JSONObject(response);
 				String result = json.getString("result");
 				// Only "成功" is handled. Any other result shows "errormsg", and the loading dialog
 				// stays.
@@ -374,7 +374,7 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 							praiseCountView.setText("赞" + praiseCount);
 							dataList.get(clickedPosition).put("是否点赞", "未点赞");
 							dataList.get(clickedPosition).put("点赞次数",praiseCount+"");
-							Toast.makeText(DisCover_AdverActivity.this, "操作成功", 1).show();
+							Toast.makeText(DisCover_AdverActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 							
 						} else {
 							praiseCountView.setTextColor(getResources()
@@ -384,7 +384,7 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 							praiseCountView.setText("赞" + praiseCount);
 							dataList.get(clickedPosition).put("是否点赞", "已点赞");
 							dataList.get(clickedPosition).put("点赞次数",praiseCount+"");
-							Toast.makeText(DisCover_AdverActivity.this, "操作成功", 1).show();
+							Toast.makeText(DisCover_AdverActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 							
 						}
 						adapter.notifyDataSetChanged();
@@ -402,7 +402,7 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 							collectIcon.setImageDrawable
 							(getResources().getDrawable(R.drawable.sc));
 							dataList.get(clickedPosition).put("收藏次数",collectCount+"");
-							Toast.makeText(DisCover_AdverActivity.this, "操作成功", 1).show();
+							Toast.makeText(DisCover_AdverActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 							
 						} else {
 							collectCount++;
@@ -413,7 +413,7 @@ public class DisCover_AdverActivity extends PublicBaseActivity implements
 							collectIcon.setImageDrawable
 							(getResources().getDrawable(R.drawable.sc1));
 							dataList.get(clickedPosition).put("收藏次数",collectCount+"");
-							Toast.makeText(DisCover_AdverActivity.this, "操作成功", 1).show();
+							Toast.makeText(DisCover_AdverActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 							
 						}
 						adapter.notifyDataSetChanged();

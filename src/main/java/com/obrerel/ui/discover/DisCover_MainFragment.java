@@ -156,7 +156,7 @@ public class DisCover_MainFragment extends PublicFragment implements View.OnClic
 	}
 	
 	@Override
-	public void onErrorResponse(VolleyError error, int requestDate) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 
 	}
 
@@ -165,13 +165,13 @@ public class DisCover_MainFragment extends PublicFragment implements View.OnClic
 	 * a missing errormsg, shows the parse error toast.
 	 */
 	@Override
-	public void onResponse(String response, int requestDate) {
+	public void onResponse(String response, int requestCode) {
 		CommonUtils.showLogs(response);
 		JSONObject json;
 		try {
 			json = new JSONObject(response);
 		    if("成功".equals(json.getString("result"))){
-				switch (requestDate) {
+				switch (requestCode) {
 				// 标签列表请求
 				case 8193:
 					// dataList, tabTitles and the tabs are all replaced, so a second response shows
@@ -222,8 +222,7 @@ public class DisCover_MainFragment extends PublicFragment implements View.OnClic
         	// The keyword is trimmed, so input of only spaces counts as empty. It is sent as JSON
         	// {"value": keyword} in the "data" extra.
         	if(StringUtils.isEmpty(searchEdit.getText().toString().trim())){
-        		// A duration of 1 equals Toast.LENGTH_LONG.
-        		Toast.makeText(getActivity(), "请输入搜索内容", 1).show();
+        		Toast.makeText(getActivity(), "请输入搜索内容", Toast.LENGTH_LONG).show();
         	}else{
         		 Map map = new HashMap();
                  map.put("value", searchEdit.getText().toString().trim());

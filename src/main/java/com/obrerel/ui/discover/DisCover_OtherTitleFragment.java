@@ -42,13 +42,13 @@ import org.json.JSONObject;
 public class DisCover_OtherTitleFragment extends PublicFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, RequestCallback, OnLastItemVisibleListener, OnRefreshListener<ListView> {
 
+    private PullToRefreshListView listView;
+    private DisCover_OtherTitleAdapter adapter;
     /**
      * Rows shown in the list. Page responses append to it, and a first-page response with rows
      * replaces it. The adapter holds this same list, so it must be changed in place, never
      * reassigned.
      */
-    private PullToRefreshListView listView;
-    private DisCover_OtherTitleAdapter adapter;
     private List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 
     private HashMap<String, String> requestParams;
@@ -147,7 +147,7 @@ public class DisCover_OtherTitleFragment extends PublicFragment implements View.
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
     }
 
@@ -157,10 +157,6 @@ public class DisCover_OtherTitleFragment extends PublicFragment implements View.
      */
     @Override
     public void onResponse(String response, int action) {
-        if (this == null) {
-            return;
-        }
-
         CommonUtils.showLogs(response);
 
         try {
@@ -244,7 +240,7 @@ public class DisCover_OtherTitleFragment extends PublicFragment implements View.
         listView.onRefreshComplete();
         loadingLayout.setVisibility(View.GONE);
         if (action == 8195) {
-            pageIndex = (items.size() + 19) / 20;
+            pageIndex = (items.size() + pageSize - 1) / pageSize;
         }
     }
 

@@ -141,7 +141,7 @@ public class DisCover_SelectDetailActivity extends PublicBaseActivity implements
 				DisCover_SelectDetailActivity.this.getResources(),
 				R.drawable.share_logo));
 		String title = MapUtils.getString(detailData,"发现标题","");
-		List<Map<String, String>> smallImgList = (List<Map<String, String>>) gson.fromJson(MapUtils.getString(detailData, "发现图片"), new SelectDetailTypeToken(DisCover_SelectDetailActivity.this).getType());
+		List<Map<String, String>> smallImgList = gson.fromJson(MapUtils.getString(detailData, "发现图片"), new SelectDetailTypeToken(DisCover_SelectDetailActivity.this).getType());
 		UMImage clickImg = new UMImage(DisCover_SelectDetailActivity.this, BitmapFactory.decodeResource(
 				DisCover_SelectDetailActivity.this.getResources(),
 				R.drawable.ic_launcher));
@@ -368,9 +368,6 @@ public class DisCover_SelectDetailActivity extends PublicBaseActivity implements
 
 	@Override
 	public void onResponse(String response,int requestCode) {
-		if (this == null) {
-			return;
-		}
 		CommonUtils.showLogs(response);
 		try {
 			JSONObject obj = new JSONObject(response);
@@ -422,7 +419,7 @@ public class DisCover_SelectDetailActivity extends PublicBaseActivity implements
 		discoverLink  = MapUtils.getString(detailData, "发现链接","");
 		shareUrl = MapUtils.getString(detailData, "分享链接", "");
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.loadUrl(discoverLink);
 		buildShareContent();
 	}

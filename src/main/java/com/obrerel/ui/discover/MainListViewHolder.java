@@ -5,19 +5,18 @@ import android.widget.TextView;
 
 /**
  * 列表项控件缓存
+ *
+ * The fields are filled once when a row is inflated and reused when the row is recycled.
  */
 public final class MainListViewHolder {
-	/**
-	 * The fields are filled once when a row is inflated and reused when the row is recycled.
-	 */
 	final DisCoverMainListViewAdapter adapter;
-	TextView titleView;
-	TextView countView;
-	TextView timeView;
+	TextView collectCountView;
+	TextView commentCountView;
+	TextView readCountView;
 	TextView contentView;
 	ImageView iconView;
 
-	public MainListViewHolder(DisCoverMainListViewAdapter discovermainlistviewadapter) {
-		adapter = discovermainlistviewadapter;
+	public MainListViewHolder(DisCoverMainListViewAdapter adapter) {
+		this.adapter = adapter;
 	}
 }
