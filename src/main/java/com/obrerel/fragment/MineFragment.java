@@ -95,7 +95,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     /*
      * 初始化画面
      */
-    private void initDialog() {
+    private void initViews() {
 
         // Looks views up through getView(), so this only works after onCreateView has returned the
         // layout. Every clickable view here routes to onClick below.
@@ -146,7 +146,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     /*
      * 初始化控件
      */
-    private void initGsonAndApp() {
+    private void initPopup() {
         parentView = getView().findViewById(R.id.parent);
 
         popupWindow = CommonUtils.getPhotoPopup(getActivity(), this);
@@ -155,7 +155,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     /*
      * 获取用户信息
      */
-    private void initScreenWidth() {
+    private void requestUserInfo() {
         // Requests the profile for the stored member number. Type 4099 comes back in onResponse to
         // pick the parsing branch, and the class-name tag lets onDestroy cancel the request.
         userInfoMap = new HashMap<String, String>();
@@ -176,9 +176,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         super.onActivityCreated(savedInstanceState);
         // Both setup steps call getView(), which is first non-null here, after onCreateView has
         // returned.
-        initDialog();
-        initGsonAndApp();
-        initScreenWidth();
+        initViews();
+        initPopup();
+        requestUserInfo();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             case Activity.RESULT_OK:
                 switch (requestCode) {
                     case 1001:
-                        initScreenWidth();
+                        requestUserInfo();
                         break;
                 }
                 break;
@@ -309,7 +309,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             ImageLoader.getInstance().clearMemoryCache();
             System.gc();
             if (app.isRefresh_mine()) {
-                initScreenWidth();
+                requestUserInfo();
                 app.setRefresh_mine(false);
             }
         }
@@ -318,7 +318,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
         //下拉刷新
-        initScreenWidth();
+        requestUserInfo();
     }
 
     @Override
@@ -374,7 +374,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         // Same flag check as onHiddenChanged: the flag asks for a single reload and is cleared as
         // soon as the request is started.
         if (app.isRefresh_mine()) {
-            initScreenWidth();
+            requestUserInfo();
             app.setRefresh_mine(false);
         }
     }
