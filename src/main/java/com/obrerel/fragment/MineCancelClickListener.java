@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 class MineCancelClickListener  implements DialogInterface.OnClickListener{
 	final MineFragment fragment;
 
-	MineCancelClickListener(MineFragment paramMineFragment) {
-		fragment = paramMineFragment;
+	MineCancelClickListener(MineFragment mineFragment) {
+		fragment = mineFragment;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramAdapterView, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Closes the logout dialog only; stored login data is left unchanged.
-		paramAdapterView.cancel();
+		dialog.cancel();
 	}
 }

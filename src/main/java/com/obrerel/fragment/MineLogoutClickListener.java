@@ -9,12 +9,12 @@ import com.obrerel.ui.login.SplashActivity;
 class MineLogoutClickListener implements DialogInterface.OnClickListener{
 	final MineFragment fragment;
 
-	MineLogoutClickListener(MineFragment paramMineFragment) {
-		fragment = paramMineFragment;
+	MineLogoutClickListener(MineFragment mineFragment) {
+		fragment = mineFragment;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramAdapterView, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Logging out sets every stored member field, the token and the head image to empty
 		// strings.
 		SystemConfigFactory.getInstance(fragment.getActivity()).getSystemConfig().setMemberSerialNumber("");

@@ -13,7 +13,7 @@ class MineTypeToken extends
 	TypeToken<List<HashMap<String, String>>> {
 	final MineFragment fragment;
 
-	MineTypeToken(MineFragment paramMineFragment) {
-		fragment = paramMineFragment;
+	MineTypeToken(MineFragment mineFragment) {
+		fragment = mineFragment;
 	}
 }
