@@ -57,7 +57,7 @@ public class MineCommentAdapter extends BaseAdapter {
             viewHolder.timeText = (TextView) convertView.findViewById(R.id.time);
             viewHolder.contentText = (TextView) convertView.findViewById(R.id.comment);
             viewHolder.replyText = (TextView) convertView.findViewById(R.id.content);
-            viewHolder.likeButton = (Button) convertView.findViewById(R.id.btn_attent);
+            viewHolder.attentButton = (Button) convertView.findViewById(R.id.btn_attent);
             viewHolder.replyButton = (Button) convertView.findViewById(R.id.btn_reply);
             convertView.setTag(viewHolder);
         }else {
@@ -71,7 +71,7 @@ public class MineCommentAdapter extends BaseAdapter {
         viewHolder.timeText.setText(map.get("消息时间"));
         viewHolder.contentText.setText(map.get("消息内容"));
         viewHolder.replyText.setText(map.get("用户消息内容"));
-        // The reply button is hidden on every row. likeButton is never changed here and keeps its
+        // The reply button is hidden on every row. attentButton is never changed here and keeps its
         // layout state.
         viewHolder.replyButton.setVisibility(View.GONE);
         return convertView;

@@ -14,7 +14,7 @@ final class MineCommentViewHolder {
 	TextView timeText;
 	TextView contentText;
 	TextView replyText;
-	Button likeButton;
+	Button attentButton;
 	Button replyButton;
 
 	MineCommentViewHolder(MineCommentAdapter mineCommentAdapter) {

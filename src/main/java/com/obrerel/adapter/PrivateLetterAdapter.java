@@ -56,7 +56,7 @@ public class PrivateLetterAdapter extends MyBaseAdapter {
             viewHolder.attentButton = (Button) convertView.findViewById(R.id.btn_attent);
             viewHolder.replyButton = (Button) convertView.findViewById(R.id.btn_reply);
             // Only this adapter looks up btn_down in the shared layout.
-            viewHolder.downloadImage = (ImageView) convertView.findViewById(R.id.btn_down);
+            viewHolder.downButton = (ImageView) convertView.findViewById(R.id.btn_down);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (PrivateLetterViewHolder) convertView.getTag();
@@ -66,9 +66,9 @@ public class PrivateLetterAdapter extends MyBaseAdapter {
         viewHolder.nameText.setText(map.get("用户昵称"));
         viewHolder.timeText.setText(map.get("最后发送时间"));
         viewHolder.commentText.setText(map.get("最后发送内容"));
-        // downloadImage and contentText are hidden on every bind. attentButton and replyButton are
+        // downButton and contentText are hidden on every bind. attentButton and replyButton are
         // never changed here.
-        viewHolder.downloadImage.setVisibility(View.GONE);
+        viewHolder.downButton.setVisibility(View.GONE);
         viewHolder.contentText.setVisibility(View.GONE);
         return convertView;
     }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Caches row views found once at inflation, including the extra downloadImage view, so recycled
+ * Caches row views found once at inflation, including the extra downButton view, so recycled
  * rows skip lookups.
  */
 final class PrivateLetterViewHolder {
@@ -17,7 +17,7 @@ final class PrivateLetterViewHolder {
 	TextView contentText;
 	Button attentButton;
 	Button replyButton;
-	ImageView downloadImage;
+	ImageView downButton;
 
 	PrivateLetterViewHolder(PrivateLetterAdapter privateLetterAdapter) {
 		this.adapter = privateLetterAdapter;
