@@ -10,9 +10,9 @@ import java.util.List;
  * stored.
  */
 class FansInfoListType extends TypeToken<List<HashMap<String, String>>> {
-    final MyFansInfo mySubscriptionInfo;
+    final MyFansInfo fansInfo;
 
-    FansInfoListType(MyFansInfo mySubscriptionInfo) {
-        this.mySubscriptionInfo = mySubscriptionInfo;
+    FansInfoListType(MyFansInfo fansInfo) {
+        this.fansInfo = fansInfo;
     }
 }

@@ -240,19 +240,19 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 			if ("成功".equals(json.getString("result"))) {// 请求成功
 				switch (requestCode) {
 				case 4121:
-					List<HashMap<String, String>> listTempTask = gson.fromJson(
+					List<HashMap<String, String>> list = gson.fromJson(
 							json.getString("dataset"),
 							new AttentionListType(this).getType());
 					// Page 1 replaces the list; later pages append to it.
 					if (pageIndex == 1) {
 						dataList.clear();
 					}
-					if (listTempTask.size() > 0) {
-						dataList.addAll(listTempTask);
+					if (list.size() > 0) {
+						dataList.addAll(list);
 					}
 					// A page shorter than 10 rows is the last one; e.g. 7 rows on page 3 stops
 					// further load-more and hides the loading spinner.
-					if (listTempTask.size() < Integer
+					if (list.size() < Integer
 							.parseInt("10")) {
 						noMoreData = true;
 						showLoading(false);
