@@ -17,12 +17,12 @@ import com.obrerel.ui.BaseActivity;
 public class MyCollection extends BaseActivity implements View.OnClickListener,
 		RequestCallback, OnRefreshListener2 {
 
-	private ImageView backButton3;// 返回
+	private ImageView backButton;// 返回
 	private PullToRefreshListView collectListView;// 收藏列表
 
 	@Override
 	public void initBindWidget() {
-		backButton3 = (ImageView) findViewById(R.id.top_back);
+		backButton = (ImageView) findViewById(R.id.top_back);
 		collectListView = (PullToRefreshListView) findViewById(R.id.mine_collect_listview);
 	}
 
@@ -44,13 +44,13 @@ public class MyCollection extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void initSetListener() {
-		backButton3.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Compared by reference, since this listener is set only on backButton3.
-		if (v == backButton3) {
+		// Compared by reference, since this listener is set only on backButton.
+		if (v == backButton) {
 			finish();
 		}
 	}
