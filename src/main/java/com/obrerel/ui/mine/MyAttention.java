@@ -279,8 +279,7 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 					// Marks friend and nearby data for refresh, since following changed.
 					app.setRefresh_friend(true);
 					app.setRefresh_nearby(true);
-					// A duration of 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(this.getApplicationContext(), "已取消关注", 0)
+					Toast.makeText(this.getApplicationContext(), "已取消关注", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				default:
@@ -291,10 +290,10 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 				// errormsg.
 				attentListView.onRefreshComplete();
 				Toast.makeText(this.getApplicationContext(),
-						json.getString("errormsg"), 0).show();
+						json.getString("errormsg"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
-			Toast.makeText(this.getApplicationContext(), "解析错误", 0).show();
+			Toast.makeText(this.getApplicationContext(), "解析错误", Toast.LENGTH_SHORT).show();
 		}
 
 	}

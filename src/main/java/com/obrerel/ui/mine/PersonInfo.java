@@ -267,8 +267,7 @@ public class PersonInfo extends ChildActivity implements View.OnClickListener,Re
 
             // Blank or whitespace-only nicknames are rejected before any request is sent.
             if (StringUtils.isEmpty(nicknameEdit.getText().toString().trim())){
-                // The duration argument 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(this.getApplicationContext(),"昵称不能为空",1).show();
+                Toast.makeText(this.getApplicationContext(),"昵称不能为空",Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -339,7 +338,7 @@ public class PersonInfo extends ChildActivity implements View.OnClickListener,Re
                             // The new head is committed to local config only after the server
                             // accepts the save.
                             SystemConfigFactory.getInstance(context).getSystemConfig().setHead(headUrl);
-                            Toast.makeText(this,"修改成功!",1).show();
+                            Toast.makeText(this,"修改成功!",Toast.LENGTH_LONG).show();
                             this.setResult(RESULT_OK);
                             app.setRefresh_friend(true);
                             app.setRefresh_nearby(true);
@@ -347,10 +346,10 @@ public class PersonInfo extends ChildActivity implements View.OnClickListener,Re
                             break;
                     }
                 }else{
-                    Toast.makeText(this.getApplicationContext(),responseObject.getString("errormsg"),1).show();
+                    Toast.makeText(this.getApplicationContext(),responseObject.getString("errormsg"),Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
-                Toast.makeText(this.getApplicationContext(),"解析错误",1).show();
+                Toast.makeText(this.getApplicationContext(),"解析错误",Toast.LENGTH_LONG).show();
             }
 
             // Reached after success, server error and parse error alike. Nothing in this block
