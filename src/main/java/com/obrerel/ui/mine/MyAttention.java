@@ -59,7 +59,7 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 	private int pageIndex = 1;// 请求页页数
 	private boolean noMoreData = false;// 判断没有更多数据
 	private boolean waitingForPage = false;// a page request is on its way
-	private int resultCode = 0;// 返回值
+	private int resultCode = RESULT_CANCELED;// 返回值
 
 	@Override
 	public void initBindWidget() {
@@ -196,8 +196,7 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.top_back:
-			// resultCode is -1 (RESULT_OK) once an unfollow succeeded, otherwise 0
-			// (RESULT_CANCELED).
+			// resultCode is RESULT_OK once an unfollow succeeded, otherwise RESULT_CANCELED.
 			setResult(resultCode);
 			finish();
 			overridePendingTransition(R.anim.right_in, R.anim.right_out);
@@ -275,7 +274,7 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 					pageIndex = 1;
 					noMoreData = false;
 					loadAttentionPage(pageIndex);
-					resultCode = -1;
+					resultCode = RESULT_OK;
 					// Marks friend and nearby data for refresh, since following changed.
 					app.setRefresh_friend(true);
 					app.setRefresh_nearby(true);

@@ -148,7 +148,7 @@ public class MyDynamicInfo extends ChildActivity implements View.OnClickListener
 	 * 
 	 * @uml.property name="resultCode"
 	 */
-	private int resultCode = 0;
+	private int resultCode = RESULT_CANCELED;
 
 	/**
 	 * 方法名：initFooterView
@@ -328,8 +328,7 @@ public class MyDynamicInfo extends ChildActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.top_back:
-			// resultCode is 0 (RESULT_CANCELED) unless a delete has succeeded, which sets it to -1
-			// (RESULT_OK).
+			// resultCode is RESULT_CANCELED unless a delete has succeeded, which sets it to RESULT_OK.
 			setResult(resultCode);
 			finish();
 			overridePendingTransition(R.anim.right_in, R.anim.right_out);
@@ -501,9 +500,8 @@ public class MyDynamicInfo extends ChildActivity implements View.OnClickListener
 							app.setRefresh_friend(true);
 							app.setRefresh_nearby(true);
 							app.setRefresh_mine(true);
-							// -1 is Activity.RESULT_OK. It is handed to setResult when the user
-							// leaves this screen.
-							resultCode = -1;
+							// Handed to setResult when the user leaves this screen.
+							resultCode = RESULT_OK;
 							break;
 						default:
 							break;

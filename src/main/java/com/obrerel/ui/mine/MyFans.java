@@ -154,7 +154,7 @@ public class MyFans extends ChildActivity implements View.OnClickListener,
 	 * 
 	 * @uml.property name="resultCode"
 	 */
-	private int resultCode = 0;
+	private int resultCode = RESULT_CANCELED;
 
 	/**
 	 * 方法名：initFooterView
@@ -501,9 +501,8 @@ public class MyFans extends ChildActivity implements View.OnClickListener,
 						pageIndex = 1;
 						isLoadedAll = false;
 						loadData(pageIndex);
-						// -1 is Activity.RESULT_OK. It is handed to setResult when the user leaves
-						// this screen.
-						resultCode = -1;
+						// Handed to setResult when the user leaves this screen.
+						resultCode = RESULT_OK;
 						app.setRefresh_friend(true);
 						app.setRefresh_nearby(true);
 						Toast.makeText(getApplicationContext(), "操作完成",

@@ -57,7 +57,7 @@ public class MyFansInfo extends ChildActivity implements View.OnClickListener, R
 	 * it, so it must be set before the popup opens.
 	 */
 	private int attentPosition;
-	private int operationResult = 0;
+	private int operationResult = RESULT_CANCELED;
 	private int pageNumber = 1;
 	/**
 	 * Set once a page returns fewer than 10 items. It blocks further load-more requests until page 1
@@ -284,7 +284,7 @@ public class MyFansInfo extends ChildActivity implements View.OnClickListener, R
 						pageNumber = 1;
 						noMoreData = false;
 						requestFans(pageNumber);
-						operationResult = -1;
+						operationResult = RESULT_OK;
 						Toast.makeText(getApplicationContext(),
 								"\u64cd\u4f5c\u5b8c\u6210", Toast.LENGTH_SHORT)
 								.show();
