@@ -160,7 +160,7 @@ public class PersonInfo extends ChildActivity implements View.OnClickListener,Re
         // Drops cached images before the camera app takes over.
         ImageLoader.getInstance().clearMemoryCache();
         System.gc();
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // Without this check, startActivityForResult throws when no app handles the capture
         // intent.
