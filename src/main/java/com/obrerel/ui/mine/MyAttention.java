@@ -251,8 +251,7 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 					}
 					// A page shorter than 10 rows is the last one; e.g. 7 rows on page 3 stops
 					// further load-more and hides the loading spinner.
-					if (list.size() < Integer
-							.parseInt("10")) {
+					if (list.size() < 10) {
 						noMoreData = true;
 						showLoading(false);
 					}

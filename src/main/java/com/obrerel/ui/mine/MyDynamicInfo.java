@@ -470,7 +470,7 @@ public class MyDynamicInfo extends ChildActivity implements View.OnClickListener
 							if (list.size() > 0) {
 								dataList.addAll(list);
 							}
-							if (list.size() < Integer.parseInt("10")) {
+							if (list.size() < 10) {
 								isLoadedAll = true;
 								// The footer leaves its loading state only when a short page marks
 								// the end.

@@ -317,7 +317,7 @@ public class MyEvaluateInfo extends ChildActivity implements View.OnClickListene
 						if (list.size() > 0) {
 							dataList.addAll(list);
 						}
-						if (list.size() < Integer.parseInt("10")) {
+						if (list.size() < 10) {
 							isLoadedAll = true;
 							showLoading(false);
 						}

@@ -478,7 +478,7 @@ public class MyFans extends ChildActivity implements View.OnClickListener,
 						if (list.size() > 0) {
 							dataList.addAll(list);
 						}
-						if (list.size() < Integer.parseInt("10")) {
+						if (list.size() < 10) {
 							isLoadedAll = true;
 							showLoading(false);
 						}

@@ -257,8 +257,7 @@ public class MyFansInfo extends ChildActivity implements View.OnClickListener, R
 						// A short page means the server has nothing more. For example, 23 fans
 						// arrive as 10, 10 and 3, and the third page sets noMoreData. With exactly
 						// 20 fans, a third request returns 0 rows and stops there.
-						if (tmpList.size() < Integer
-								.parseInt("10")) {
+						if (tmpList.size() < 10) {
 							noMoreData = true;
 							showLoading(false);
 						}

@@ -205,8 +205,7 @@ public class MyNotify extends ChildActivity implements View.OnClickListener,
 						// A short page means there is nothing more. For example, 14 messages
 						// arrive as 10 and 4, and the second page stops loading. With exactly 10,
 						// a second request returns 0 rows and stops there.
-						if (tmpList.size() < Integer
-								.parseInt("10")) {
+						if (tmpList.size() < 10) {
 							noMoreData = true;
 							showLoading(false);
 						}

@@ -205,8 +205,7 @@ public class MyPraise extends ChildActivity implements View.OnClickListener,
 						// A short page means there is nothing more. For example, 26 likes arrive
 						// as 10, 10 and 6, and the third page stops loading. With exactly 20, a
 						// third request returns 0 rows and stops there.
-						if (tmpList.size() < Integer
-								.parseInt("10")) {
+						if (tmpList.size() < 10) {
 							noMoreData = true;
 							showLoading(false);
 						}

@@ -260,7 +260,7 @@ public class PrivateLetter extends ChildActivity implements  View.OnClickListene
 
 						// Fewer than 10 rows marks the last page. For example, 7 rows on page 3
 						// stops further loading.
-						if (list.size() < Integer.parseInt("10")) {
+						if (list.size() < 10) {
 							noMoreData = true;
 							showLoading(false);
 						}
