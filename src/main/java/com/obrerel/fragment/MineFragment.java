@@ -277,8 +277,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.f_mine, container, false);
-        return view;
+        return inflater.inflate(R.layout.f_mine, container, false);
     }
 
     @Override

@@ -174,10 +174,9 @@ public class MyFansInfo extends ChildActivity implements View.OnClickListener, R
 		fansListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		fansListView.setOnRefreshListener(this);
 		fansListView.setOnLastItemVisibleListener(this);
-		ListView listView = fansListView.getRefreshableView();
 		// The footer is added before setAdapter because older ListView versions reject
 		// addFooterView once an adapter is set.
-		listView.addFooterView(footerView);
+		fansListView.getRefreshableView().addFooterView(footerView);
 		fansAdapter = new MineNewFansAdapter(context, fansList,
 				this);
 		fansListView.setAdapter(fansAdapter);

@@ -126,10 +126,9 @@ public class MyNotify extends ChildActivity implements View.OnClickListener,
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView.setOnRefreshListener(this);
 		listView.setOnLastItemVisibleListener(this);
-		ListView mListView = listView.getRefreshableView();
 		// The footer is added before setAdapter because older ListView versions reject
 		// addFooterView once an adapter is set.
-		mListView.addFooterView(footerView);
+		listView.getRefreshableView().addFooterView(footerView);
 		notifyAdapter = new MineNotifyAdapter(context, notifyList);
 		listView.setAdapter(notifyAdapter);
 		emptyLayout = (LinearLayout) findViewById(R.id.layout_empty);

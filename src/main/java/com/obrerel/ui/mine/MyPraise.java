@@ -126,10 +126,9 @@ public class MyPraise extends ChildActivity implements View.OnClickListener,
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView.setOnRefreshListener(this);
 		listView.setOnLastItemVisibleListener(this);
-		ListView mListView = listView.getRefreshableView();
 		// The footer is added before setAdapter because older ListView versions reject
 		// addFooterView once an adapter is set.
-		mListView.addFooterView(footerView);
+		listView.getRefreshableView().addFooterView(footerView);
 		praiseAdapter = new MinePraiseAdapter(context, praiseList);
 		listView.setAdapter(praiseAdapter);
 		emptyLayout = (LinearLayout) findViewById(R.id.layout_empty);

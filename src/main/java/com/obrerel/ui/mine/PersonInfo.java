@@ -141,8 +141,7 @@ public class PersonInfo extends ChildActivity implements View.OnClickListener,Re
         params.put("职业信息", "");
         params.put("标签", "");
         params.put("version", "2.1");
-        RequestFactory requestFactory = new RequestFactory(this, 12297, this);
-        StringRequest request = requestFactory.getStringRequest(params);
+        StringRequest request = new RequestFactory(this, 12297, this).getStringRequest(params);
         if (request != null){
             if (loadingDialog !=null){
                 loadingDialog.show();

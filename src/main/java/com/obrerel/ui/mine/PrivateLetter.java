@@ -86,10 +86,9 @@ public class PrivateLetter extends ChildActivity implements  View.OnClickListene
 		params.put("pagesize", "10");
 		params.put("pagecurrent", String.valueOf(page));
 		params.put("version", "2.1");
-		RequestFactory requestFactory = new RequestFactory(context,
+		StringRequest request = new RequestFactory(context,
 				4129,
-				this);
-		StringRequest request = requestFactory.getStringRequest(params);
+				this).getStringRequest(params);
 		if (null != request) {
 
 			request.setTag(PrivateLetter.class.getSimpleName());

@@ -78,8 +78,7 @@ public class UpdatePwdActivity extends PublicBaseActivity implements View.OnClic
 		params.put("旧密码", oldPwdEdit.getText().toString().trim());
 		params.put("新密码", newPwdEdit.getText().toString().trim());
 		params.put("version","2.1");
-		RequestFactory requestFactory = new RequestFactory(this, 12296, this);
-		StringRequest request = requestFactory.getStringRequest(params);
+		StringRequest request = new RequestFactory(this, 12296, this).getStringRequest(params);
 		if (request != null){
 			request.setTag(DisCover_MainFragment.class.getSimpleName());
 			RequestQueueManager.getInstance(this).getmRequestQueue().add(request);
