@@ -40,57 +40,21 @@ public class MyEvaluateInfo extends ChildActivity implements View.OnClickListene
 		RequestCallback, OnLastItemVisibleListener,
 		OnRefreshListener<ListView> {
 
-	/**
-	 * @uml.property name="pullListView"
-	 */
 	private PullToRefreshListView pullListView;
-	/**
-	 * @uml.property name="adapter"
-	 */
 	private MineCommentAdapter adapter;
-	/**
-	 * @uml.property name="context"
-	 */
 	private Context context = this;
-	/**
-	 * @uml.property name="dataList"
-	 */
 	private ArrayList<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
-	/**
-	 * @uml.property name="requestParams"
-	 */
 	private HashMap<String, String> requestParams = null;
-	/**
-	 * @uml.property name="pageIndex"
-	 */
 	private int pageIndex = 1;
-	/**
-	 * @uml.property name="isLoadedAll"
-	 */
 	private boolean isLoadedAll = false;
 	/**
 	 * True while a page request is on its way, so the last-item callback asks for no further page.
 	 */
 	private boolean waitingForPage = false;
-	/**
-	 * @uml.property name="footerView"
-	 */
 	private View footerView;
-	/**
-	 * @uml.property name="contentLayout"
-	 */
 	private LinearLayout contentLayout;
-	/**
-	 * @uml.property name="loadingLayout"
-	 */
 	private LinearLayout loadingLayout;
-	/**
-	 * @uml.property name="emptyLayout"
-	 */
 	private LinearLayout emptyLayout;
-	/**
-	 * @uml.property name="emptyButton"
-	 */
 	private Button emptyButton;
 
 	/**
