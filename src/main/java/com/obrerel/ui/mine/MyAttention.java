@@ -59,7 +59,7 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 	private int pageIndex = 1;// 请求页页数
 	private boolean noMoreData = false;// 判断没有更多数据
 	private boolean waitingForPage = false;// a page request is on its way
-	private int resultCode = 0;// 返回值
+	private int resultCode = RESULT_CANCELED;// 返回值
 
 	@Override
 	public void initBindWidget() {
@@ -196,8 +196,7 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.top_back:
-			// resultCode is -1 (RESULT_OK) once an unfollow succeeded, otherwise 0
-			// (RESULT_CANCELED).
+			// resultCode is RESULT_OK once an unfollow succeeded, otherwise RESULT_CANCELED.
 			setResult(resultCode);
 			finish();
 			overridePendingTransition(R.anim.right_in, R.anim.right_out);
@@ -240,20 +239,19 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 			if ("成功".equals(json.getString("result"))) {// 请求成功
 				switch (requestCode) {
 				case 4121:
-					List<HashMap<String, String>> listTempTask = gson.fromJson(
+					List<HashMap<String, String>> list = gson.fromJson(
 							json.getString("dataset"),
 							new AttentionListType(this).getType());
 					// Page 1 replaces the list; later pages append to it.
 					if (pageIndex == 1) {
 						dataList.clear();
 					}
-					if (listTempTask.size() > 0) {
-						dataList.addAll(listTempTask);
+					if (list.size() > 0) {
+						dataList.addAll(list);
 					}
 					// A page shorter than 10 rows is the last one; e.g. 7 rows on page 3 stops
 					// further load-more and hides the loading spinner.
-					if (listTempTask.size() < Integer
-							.parseInt("10")) {
+					if (list.size() < 10) {
 						noMoreData = true;
 						showLoading(false);
 					}
@@ -275,12 +273,11 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 					pageIndex = 1;
 					noMoreData = false;
 					loadAttentionPage(pageIndex);
-					resultCode = -1;
+					resultCode = RESULT_OK;
 					// Marks friend and nearby data for refresh, since following changed.
 					app.setRefresh_friend(true);
 					app.setRefresh_nearby(true);
-					// A duration of 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(this.getApplicationContext(), "已取消关注", 0)
+					Toast.makeText(this.getApplicationContext(), "已取消关注", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				default:
@@ -291,10 +288,10 @@ public class MyAttention extends ChildActivity implements View.OnClickListener,
 				// errormsg.
 				attentListView.onRefreshComplete();
 				Toast.makeText(this.getApplicationContext(),
-						json.getString("errormsg"), 0).show();
+						json.getString("errormsg"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
-			Toast.makeText(this.getApplicationContext(), "解析错误", 0).show();
+			Toast.makeText(this.getApplicationContext(), "解析错误", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -57,7 +57,7 @@ public class MyFansInfo extends ChildActivity implements View.OnClickListener, R
 	 * it, so it must be set before the popup opens.
 	 */
 	private int attentPosition;
-	private int operationResult = 0;
+	private int operationResult = RESULT_CANCELED;
 	private int pageNumber = 1;
 	/**
 	 * Set once a page returns fewer than 10 items. It blocks further load-more requests until page 1
@@ -174,10 +174,9 @@ public class MyFansInfo extends ChildActivity implements View.OnClickListener, R
 		fansListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		fansListView.setOnRefreshListener(this);
 		fansListView.setOnLastItemVisibleListener(this);
-		ListView listView = fansListView.getRefreshableView();
 		// The footer is added before setAdapter because older ListView versions reject
 		// addFooterView once an adapter is set.
-		listView.addFooterView(footerView);
+		fansListView.getRefreshableView().addFooterView(footerView);
 		fansAdapter = new MineNewFansAdapter(context, fansList,
 				this);
 		fansListView.setAdapter(fansAdapter);
@@ -257,8 +256,7 @@ public class MyFansInfo extends ChildActivity implements View.OnClickListener, R
 						// A short page means the server has nothing more. For example, 23 fans
 						// arrive as 10, 10 and 3, and the third page sets noMoreData. With exactly
 						// 20 fans, a third request returns 0 rows and stops there.
-						if (tmpList.size() < Integer
-								.parseInt("10")) {
+						if (tmpList.size() < 10) {
 							noMoreData = true;
 							showLoading(false);
 						}
@@ -284,7 +282,7 @@ public class MyFansInfo extends ChildActivity implements View.OnClickListener, R
 						pageNumber = 1;
 						noMoreData = false;
 						requestFans(pageNumber);
-						operationResult = -1;
+						operationResult = RESULT_OK;
 						Toast.makeText(getApplicationContext(),
 								"\u64cd\u4f5c\u5b8c\u6210", Toast.LENGTH_SHORT)
 								.show();

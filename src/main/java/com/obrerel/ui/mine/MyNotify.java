@@ -126,10 +126,9 @@ public class MyNotify extends ChildActivity implements View.OnClickListener,
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView.setOnRefreshListener(this);
 		listView.setOnLastItemVisibleListener(this);
-		ListView mListView = listView.getRefreshableView();
 		// The footer is added before setAdapter because older ListView versions reject
 		// addFooterView once an adapter is set.
-		mListView.addFooterView(footerView);
+		listView.getRefreshableView().addFooterView(footerView);
 		notifyAdapter = new MineNotifyAdapter(context, notifyList);
 		listView.setAdapter(notifyAdapter);
 		emptyLayout = (LinearLayout) findViewById(R.id.layout_empty);
@@ -205,8 +204,7 @@ public class MyNotify extends ChildActivity implements View.OnClickListener,
 						// A short page means there is nothing more. For example, 14 messages
 						// arrive as 10 and 4, and the second page stops loading. With exactly 10,
 						// a second request returns 0 rows and stops there.
-						if (tmpList.size() < Integer
-								.parseInt("10")) {
+						if (tmpList.size() < 10) {
 							noMoreData = true;
 							showLoading(false);
 						}

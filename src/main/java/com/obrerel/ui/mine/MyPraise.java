@@ -126,10 +126,9 @@ public class MyPraise extends ChildActivity implements View.OnClickListener,
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView.setOnRefreshListener(this);
 		listView.setOnLastItemVisibleListener(this);
-		ListView mListView = listView.getRefreshableView();
 		// The footer is added before setAdapter because older ListView versions reject
 		// addFooterView once an adapter is set.
-		mListView.addFooterView(footerView);
+		listView.getRefreshableView().addFooterView(footerView);
 		praiseAdapter = new MinePraiseAdapter(context, praiseList);
 		listView.setAdapter(praiseAdapter);
 		emptyLayout = (LinearLayout) findViewById(R.id.layout_empty);
@@ -205,8 +204,7 @@ public class MyPraise extends ChildActivity implements View.OnClickListener,
 						// A short page means there is nothing more. For example, 26 likes arrive
 						// as 10, 10 and 6, and the third page stops loading. With exactly 20, a
 						// third request returns 0 rows and stops there.
-						if (tmpList.size() < Integer
-								.parseInt("10")) {
+						if (tmpList.size() < 10) {
 							noMoreData = true;
 							showLoading(false);
 						}

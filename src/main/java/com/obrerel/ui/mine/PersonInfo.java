@@ -141,8 +141,7 @@ public class PersonInfo extends ChildActivity implements View.OnClickListener,Re
         params.put("职业信息", "");
         params.put("标签", "");
         params.put("version", "2.1");
-        RequestFactory requestFactory = new RequestFactory(this, 12297, this);
-        StringRequest request = requestFactory.getStringRequest(params);
+        StringRequest request = new RequestFactory(this, 12297, this).getStringRequest(params);
         if (request != null){
             if (loadingDialog !=null){
                 loadingDialog.show();
@@ -160,7 +159,7 @@ public class PersonInfo extends ChildActivity implements View.OnClickListener,Re
         // Drops cached images before the camera app takes over.
         ImageLoader.getInstance().clearMemoryCache();
         System.gc();
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // Without this check, startActivityForResult throws when no app handles the capture
         // intent.
@@ -267,8 +266,7 @@ public class PersonInfo extends ChildActivity implements View.OnClickListener,Re
 
             // Blank or whitespace-only nicknames are rejected before any request is sent.
             if (StringUtils.isEmpty(nicknameEdit.getText().toString().trim())){
-                // The duration argument 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(this.getApplicationContext(),"昵称不能为空",1).show();
+                Toast.makeText(this.getApplicationContext(),"昵称不能为空",Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -339,7 +337,7 @@ public class PersonInfo extends ChildActivity implements View.OnClickListener,Re
                             // The new head is committed to local config only after the server
                             // accepts the save.
                             SystemConfigFactory.getInstance(context).getSystemConfig().setHead(headUrl);
-                            Toast.makeText(this,"修改成功!",1).show();
+                            Toast.makeText(this,"修改成功!",Toast.LENGTH_LONG).show();
                             this.setResult(RESULT_OK);
                             app.setRefresh_friend(true);
                             app.setRefresh_nearby(true);
@@ -347,10 +345,10 @@ public class PersonInfo extends ChildActivity implements View.OnClickListener,Re
                             break;
                     }
                 }else{
-                    Toast.makeText(this.getApplicationContext(),responseObject.getString("errormsg"),1).show();
+                    Toast.makeText(this.getApplicationContext(),responseObject.getString("errormsg"),Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
-                Toast.makeText(this.getApplicationContext(),"解析错误",1).show();
+                Toast.makeText(this.getApplicationContext(),"解析错误",Toast.LENGTH_LONG).show();
             }
 
             // Reached after success, server error and parse error alike. Nothing in this block

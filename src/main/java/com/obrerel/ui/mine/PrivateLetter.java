@@ -86,10 +86,9 @@ public class PrivateLetter extends ChildActivity implements  View.OnClickListene
 		params.put("pagesize", "10");
 		params.put("pagecurrent", String.valueOf(page));
 		params.put("version", "2.1");
-		RequestFactory requestFactory = new RequestFactory(context,
+		StringRequest request = new RequestFactory(context,
 				4129,
-				this);
-		StringRequest request = requestFactory.getStringRequest(params);
+				this).getStringRequest(params);
 		if (null != request) {
 
 			request.setTag(PrivateLetter.class.getSimpleName());
@@ -260,7 +259,7 @@ public class PrivateLetter extends ChildActivity implements  View.OnClickListene
 
 						// Fewer than 10 rows marks the last page. For example, 7 rows on page 3
 						// stops further loading.
-						if (list.size() < Integer.parseInt("10")) {
+						if (list.size() < 10) {
 							noMoreData = true;
 							showLoading(false);
 						}
