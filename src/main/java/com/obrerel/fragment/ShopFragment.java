@@ -45,7 +45,7 @@ public class ShopFragment extends BaseFragment implements OnClickListener,
 	private Button cartButton, toTopButton;
 	private GridViewWithHeaderAndFooter gridView;
 	
-	private RadioGroup sortRadioGroup;
+	private RadioGroup typeRadioGroup;
 	private RadioButton byCountRadio, byPriceRadio, byEvaluateRadio;
 	private RadioButton[] typeButtons;
 	
@@ -69,7 +69,7 @@ public class ShopFragment extends BaseFragment implements OnClickListener,
 	
 	private void initView(){
 		scrollView = (HorizontalScrollView)rootView.findViewById(R.id.layout_scroll);
-		sortRadioGroup = (RadioGroup)rootView.findViewById(R.id.radiogroup);
+		typeRadioGroup = (RadioGroup)rootView.findViewById(R.id.radiogroup);
 		cartButton = (Button)rootView.findViewById(R.id.btn_shopcart);
 		toTopButton = (Button)rootView.findViewById(R.id.btn_to_top);
 		toTopButton.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class ShopFragment extends BaseFragment implements OnClickListener,
 				// The tag carries the type code that goods requests send.
 				typeButtons[i].setTag(list.get(i).getTypecode());
 				typeButtons[i].setOnCheckedChangeListener(new ShopTypeCheckListener(this));
-				sortRadioGroup.addView(typeButtons[i]);
+				typeRadioGroup.addView(typeButtons[i]);
 			}
 			scrollView.setOnTouchListener(new ShopTypeTouchListener(this));
 		}
@@ -164,7 +164,7 @@ public class ShopFragment extends BaseFragment implements OnClickListener,
 		super.onActivityCreated(savedInstanceState);
 		activity = getActivity();
 		// initView reads every view from rootView, so it is set first. Nav types are requested
-		// last because their callback adds buttons to sortRadioGroup.
+		// last because their callback adds buttons to typeRadioGroup.
 		rootView = getView();
 		initView();
 		requestNavTypes();
