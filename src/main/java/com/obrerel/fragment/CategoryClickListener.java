@@ -18,8 +18,8 @@ class CategoryClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		fragment.categoryCode = (String) v.getTag();
 		fragment.highlightCategory(fragment.categoryCode, count);
-		fragment.pageIndex = 0;
-		fragment.refreshMode = 1;
+		fragment.refreshMode = 0;
+		fragment.pageIndex = 1;
 		fragment.noMoreData = false;
 		fragment.requestGoods();
 	}

@@ -3,8 +3,7 @@ package com.obrerel.fragment;
 import com.obrerel.pull.lib.OnLastItemVisibleListener;
 
 /**
- * Last row shown: appends the next page (refreshMode is the page sent) unless the last page has
- * come.
+ * Last row shown: appends the next page unless the last page has come.
  */
 class SpecialLastItemListener implements OnLastItemVisibleListener {
 	final SpecialSellFragment fragment;
@@ -16,8 +15,8 @@ class SpecialLastItemListener implements OnLastItemVisibleListener {
 	@Override
 	public void onLastItemVisible() {
 		if (!fragment.noMoreData && fragment.dataLoaded) {
-			fragment.pageIndex = 1;
-			fragment.refreshMode++;
+			fragment.refreshMode = 1;
+			fragment.pageIndex++;
 			fragment.requestGoods();
 		}
 	}

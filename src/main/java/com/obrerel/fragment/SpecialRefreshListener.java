@@ -17,8 +17,8 @@ class SpecialRefreshListener implements OnRefreshListener<ListView> {
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		fragment.pageIndex = 0;
-		fragment.refreshMode = 1;
+		fragment.refreshMode = 0;
+		fragment.pageIndex = 1;
 		fragment.noMoreData = false;
 		fragment.requestGoods();
 	}

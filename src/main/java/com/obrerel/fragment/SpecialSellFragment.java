@@ -48,10 +48,10 @@ public class SpecialSellFragment extends BaseFragment implements OnClickListener
 	PullToRefreshListView pullRefreshList;
 	private SpecialSellAdapter sellAdapter;
 	/**
-	 * pageIndex 0 marks a first load whose response replaces the list. refreshMode is the value
-	 * requestGoods sends.
+	 * refreshMode 0 marks a first load whose response replaces the list. pageIndex is the page
+	 * number requestGoods sends.
 	 */
-	int pageIndex, refreshMode = 1;
+	int refreshMode, pageIndex = 1;
 	/**
 	 * The category stays "new" until task 4096 returns its first type.
 	 */
@@ -136,9 +136,9 @@ public class SpecialSellFragment extends BaseFragment implements OnClickListener
 		}
 		// On an empty list no buttons are built and no goods request is sent.
 		if(count > 0){
-			// pageIndex 0 makes the goods response replace any current list.
-			pageIndex = 0;
-			refreshMode = 1;
+			// refreshMode 0 makes the goods response replace any current list.
+			refreshMode = 0;
+			pageIndex = 1;
 			dataLoaded = true;
 			categoryCode = list.get(0).getTypename();
 			requestGoods();
@@ -150,9 +150,9 @@ public class SpecialSellFragment extends BaseFragment implements OnClickListener
 	}
 	
 	final void requestGoods(){
-		// Sends the category code and refreshMode, both as strings.
+		// Sends the category code and the page number, both as strings.
 		new SpecialSellTask(activity, this, 4097)
-			.execute(categoryCode, String.valueOf(refreshMode));
+			.execute(categoryCode, String.valueOf(pageIndex));
 	}
 	
 	@Override
@@ -208,11 +208,11 @@ public class SpecialSellFragment extends BaseFragment implements OnClickListener
 			case 4097:
 				try{
 					ListResult goodsResult = gson.fromJson(result, ListResult.class);
-					// On a first load the list is cleared and refreshMode reset to 1 before the
+					// On a first load the list is cleared and pageIndex reset to 1 before the
 					// new items are added.
-					if(pageIndex == 0 && goodsList.size() > 0){
+					if(refreshMode == 0 && goodsList.size() > 0){
 						goodsList.clear();
-						refreshMode = 1;			
+						pageIndex = 1;			
 					}
 					
 					if(goodsResult.getResults().size() > 0){
@@ -239,7 +239,7 @@ public class SpecialSellFragment extends BaseFragment implements OnClickListener
 						}
 					}
 					
-					if(pageIndex == 0){
+					if(refreshMode == 0){
 						// setSelection jumps to the top without a scroll animation.
 						pullRefreshList.getRefreshableView().setSelection(0);
 					}
