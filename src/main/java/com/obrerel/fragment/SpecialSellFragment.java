@@ -91,7 +91,7 @@ public class SpecialSellFragment extends BaseFragment implements OnClickListener
 	 */
 	final void highlightCategory(String typecode, int count){
 		for(int i=0; i<count; i++){
-			if(typecode.equals((String)categoryButtons[i].getTag())){
+			if(typecode.equals(categoryButtons[i].getTag())){
 				categoryButtons[i].setBackgroundResource(R.drawable.radio_piny_check);
 				categoryButtons[i].setTextColor(Color.WHITE);
 			}else{

@@ -193,7 +193,7 @@ public class OrderConfirm extends ChildActivity implements
 			switch (requestCode) {
 			case 1001:
 				Bundle bundle = data.getExtras();
-				AddressInfo info = (AddressInfo) bundle.getParcelable("info");
+				AddressInfo info = bundle.getParcelable("info");
 				userNameText.setText(info.getRecipients());
 				userPhoneText.setText("\u7535\u8bdd\uff1a" + info.getRecipientsphone());
 				userAddressText.setText("\u5730\u5740\uff1a" + info.getDetailedaddress());
