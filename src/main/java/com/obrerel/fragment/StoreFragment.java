@@ -53,7 +53,7 @@ public class StoreFragment extends BaseFragment implements
 	private ActiveAdapter activeAdapter;
 	ArrayList<ActiveInfo> activeList = new ArrayList<ActiveInfo>();
 	PullToRefreshListView pullRefreshList;
-	private int sortType;
+	private int refreshMode;
 	public Fragment mapFragment;
 	FragmentActivity activity;
 	
@@ -105,9 +105,9 @@ public class StoreFragment extends BaseFragment implements
 	
 	private void requestActives(){
 		// setChecked can fire onCheckedChanged, which uses mapFragment, so initMap must run first.
-		// sortType 0 makes the response replace the list.
+		// refreshMode 0 makes the response replace the list.
 		activeRadio.setChecked(true);
-		sortType = 0;
+		refreshMode = 0;
 		// The page number is the only argument.
 		new StoreActiveTask(activity, this, 4130)
 			.execute(String.valueOf(pageIndex));
@@ -194,8 +194,8 @@ public class StoreFragment extends BaseFragment implements
 			case 4130:
 				try{
 					ActiveRes activeResult = gson.fromJson(result, ActiveRes.class);
-					// With sortType 0 the page replaces the list and pageIndex returns to 1.
-					if(sortType == 0 && activeList.size() > 0){
+					// With refreshMode 0 the page replaces the list and pageIndex returns to 1.
+					if(refreshMode == 0 && activeList.size() > 0){
 						activeList.clear();
 						pageIndex = 1;			
 					}
