@@ -94,9 +94,9 @@ public class OrderConfirm extends ChildActivity implements
 	private EditText remarkEdit;
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		// 添加收貨地址
 		case R.id.btn_address_add:
 		case R.id.select_address:
@@ -147,8 +147,8 @@ public class OrderConfirm extends ChildActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.a_shop_orderconfirm);
@@ -162,8 +162,8 @@ public class OrderConfirm extends ChildActivity implements
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int arg1) {
-		switch (arg1) {
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		switch (checkedId) {
 		case R.id.pay_alipay:
 			payType = "Alipay";
 			break;
