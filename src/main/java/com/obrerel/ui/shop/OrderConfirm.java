@@ -283,10 +283,10 @@ public class OrderConfirm extends ChildActivity implements
 						orderList.get(i).getPhotoaddress(), img, imageOptions);
 				name.setText(orderList.get(i).getGoodsname());
 				type.setText(orderList.get(i).getStylename());
-				BigDecimal price1 = new BigDecimal(orderList.get(i)
+				BigDecimal unitPrice = new BigDecimal(orderList.get(i)
 						.getUnitprice());
-				BigDecimal num1 = new BigDecimal(orderList.get(i).getQty());
-				totalPrice = totalPrice.add(price1.multiply(num1));
+				BigDecimal qty = new BigDecimal(orderList.get(i).getQty());
+				totalPrice = totalPrice.add(unitPrice.multiply(qty));
 				price.setText("¥" + orderList.get(i).getUnitprice());
 				oldprice.setText("¥" + orderList.get(i).getOriginalprice());
 				num.setText("x" + orderList.get(i).getQty());
@@ -525,10 +525,10 @@ public class OrderConfirm extends ChildActivity implements
 					if ("\u6210\u529f".equals(jsonObject
 							.getString("RstBoot"))) {
 						String data1 = jsonObject.getString("Results");
-						JSONObject j = new JSONObject(data1);
-						payAmount = j.getString("payamount");
-						priceAllText.setText(j.getString("payamount"));
-						postageText.setText(j.getString("paypostage"));
+						JSONObject amount = new JSONObject(data1);
+						payAmount = amount.getString("payamount");
+						priceAllText.setText(amount.getString("payamount"));
+						postageText.setText(amount.getString("paypostage"));
 					} else {
 						AppUtils.getMyToast(context,
 								jsonObject.getString("RstMsg"));
@@ -540,13 +540,13 @@ public class OrderConfirm extends ChildActivity implements
 			case 16389:
 					String results = "";
 					try {
-						JSONObject jsonObject1 = new JSONObject(result);
-						String rstBoot = jsonObject1.getString("RstBoot");
+						jsonObject = new JSONObject(result);
+						String rstBoot = jsonObject.getString("RstBoot");
 						if ("\u6210\u529f".equals(rstBoot)) {
-							results = jsonObject1.getString("Results");
+							results = jsonObject.getString("Results");
 						} else {
 							canSubmit = true;
-							AppUtils.getMyToast(context, jsonObject1.getString("RstMsg"));
+							AppUtils.getMyToast(context, jsonObject.getString("RstMsg"));
 							return;
 						}
 					} catch (Exception e) {
@@ -565,15 +565,15 @@ public class OrderConfirm extends ChildActivity implements
 					break;
 			case 16401:
 
-				String newResults = "";
+				String wxResults = "";
 				try {
-					JSONObject jsonObject1 = new JSONObject(result);
-					String rstBoot = jsonObject1.getString("RstBoot");
+					jsonObject = new JSONObject(result);
+					String rstBoot = jsonObject.getString("RstBoot");
 					if ("\u6210\u529f".equals(rstBoot)) {
-						newResults = jsonObject1.getString("Results");
+						wxResults = jsonObject.getString("Results");
 					} else {
 						canSubmit = true;
-						AppUtils.getMyToast(context, jsonObject1.getString("RstMsg"));
+						AppUtils.getMyToast(context, jsonObject.getString("RstMsg"));
 						return;
 					}
 				} catch (Exception e) {
@@ -582,7 +582,7 @@ public class OrderConfirm extends ChildActivity implements
 					return;
 				}
 				try{
-					WXInfo wxInfo = gson.fromJson(newResults,WXInfo.class);
+					WXInfo wxInfo = gson.fromJson(wxResults,WXInfo.class);
 					//提交微信付款之前，把订单号存储下
 					AppConfig.orderCode = wxInfo.getOrdercode();
 					new WxPayTask(this,wxInfo).execute();
