@@ -317,8 +317,7 @@ public class OrderConfirm extends ChildActivity implements
 	// ------------獲取數據--------
 	// 1、獲取默認的地址
 	private void loadDefaultAddress() {
-		HttpTask task = new HttpTask(context, this, 4113);
-		task.execute();
+		new HttpTask(context, this, 4113).execute();
 	}
 
 	private void loadPayAmount() {
@@ -425,8 +424,7 @@ public class OrderConfirm extends ChildActivity implements
 					break;
 				}
 				try {
-					String data = new JSONObject(result).getString("Results");
-					JSONArray json = new JSONArray(data);
+					JSONArray json = new JSONArray(new JSONObject(result).getString("Results"));
 					int jsonSize = json.length();
 					if (json == null || jsonSize <= 0) {
 						noAddressLayout.setVisibility(View.VISIBLE);
@@ -524,8 +522,7 @@ public class OrderConfirm extends ChildActivity implements
 					jsonObject = new JSONObject(result);
 					if ("\u6210\u529f".equals(jsonObject
 							.getString("RstBoot"))) {
-						String data1 = jsonObject.getString("Results");
-						JSONObject amount = new JSONObject(data1);
+						JSONObject amount = new JSONObject(jsonObject.getString("Results"));
 						payAmount = amount.getString("payamount");
 						priceAllText.setText(amount.getString("payamount"));
 						postageText.setText(amount.getString("paypostage"));
