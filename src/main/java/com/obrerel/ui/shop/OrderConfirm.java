@@ -299,9 +299,8 @@ public class OrderConfirm extends ChildActivity implements
 		}
 	}
 
-	com.tencent.mm.sdk.modelpay.PayReq payReq;
-	final com.tencent.mm.sdk.openapi.IWXAPI wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory
-			.createWXAPI(this, null);
+	PayReq payReq;
+	final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
 	private BigDecimal totalPrice = null;
 	ProgressDialog progressDialog;
 
