@@ -9,7 +9,8 @@ import com.obrerel.ui.ChildActivity;
 
 /**
  * 门店路线: the chosen store (store_data) and the route's two ends, from lat/lon (the member's fix,
- * "" when unknown) to the store. The map is a plain stand-in view naming both ends.
+ * "" when unknown) to the store. The map area names both ends in text, with the straight-line
+ * distance when the member's fix is known.
  */
 public class StoreRoute extends ChildActivity {
 
