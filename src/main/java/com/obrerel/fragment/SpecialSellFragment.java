@@ -103,7 +103,6 @@ public class SpecialSellFragment extends BaseFragment implements OnClickListener
 	
 	/**
 	 * Builds one button per goods type and loads the goods of the first type.
-	 * @param list
 	 */
 	private void showCategories(ArrayList<GoodsType> list){
 		final int count = list.size();
