@@ -94,9 +94,9 @@ public class OrderConfirm extends ChildActivity implements
 	private EditText remarkEdit;
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		// 添加收貨地址
 		case R.id.btn_address_add:
 		case R.id.select_address:
@@ -147,8 +147,8 @@ public class OrderConfirm extends ChildActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.a_shop_orderconfirm);
@@ -162,8 +162,8 @@ public class OrderConfirm extends ChildActivity implements
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int arg1) {
-		switch (arg1) {
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		switch (checkedId) {
 		case R.id.pay_alipay:
 			payType = "Alipay";
 			break;
@@ -193,7 +193,7 @@ public class OrderConfirm extends ChildActivity implements
 			switch (requestCode) {
 			case 1001:
 				Bundle bundle = data.getExtras();
-				AddressInfo info = (AddressInfo) bundle.getParcelable("info");
+				AddressInfo info = bundle.getParcelable("info");
 				userNameText.setText(info.getRecipients());
 				userPhoneText.setText("\u7535\u8bdd\uff1a" + info.getRecipientsphone());
 				userAddressText.setText("\u5730\u5740\uff1a" + info.getDetailedaddress());
@@ -283,10 +283,10 @@ public class OrderConfirm extends ChildActivity implements
 						orderList.get(i).getPhotoaddress(), img, imageOptions);
 				name.setText(orderList.get(i).getGoodsname());
 				type.setText(orderList.get(i).getStylename());
-				BigDecimal price1 = new BigDecimal(orderList.get(i)
+				BigDecimal unitPrice = new BigDecimal(orderList.get(i)
 						.getUnitprice());
-				BigDecimal num1 = new BigDecimal(orderList.get(i).getQty());
-				totalPrice = totalPrice.add(price1.multiply(num1));
+				BigDecimal qty = new BigDecimal(orderList.get(i).getQty());
+				totalPrice = totalPrice.add(unitPrice.multiply(qty));
 				price.setText("¥" + orderList.get(i).getUnitprice());
 				oldprice.setText("¥" + orderList.get(i).getOriginalprice());
 				num.setText("x" + orderList.get(i).getQty());
@@ -299,9 +299,8 @@ public class OrderConfirm extends ChildActivity implements
 		}
 	}
 
-	com.tencent.mm.sdk.modelpay.PayReq payReq;
-	final com.tencent.mm.sdk.openapi.IWXAPI wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory
-			.createWXAPI(this, null);
+	PayReq payReq;
+	final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
 	private BigDecimal totalPrice = null;
 	ProgressDialog progressDialog;
 
@@ -317,8 +316,7 @@ public class OrderConfirm extends ChildActivity implements
 	// ------------獲取數據--------
 	// 1、獲取默認的地址
 	private void loadDefaultAddress() {
-		HttpTask task = new HttpTask(context, this, 4113);
-		task.execute();
+		new HttpTask(context, this, 4113).execute();
 	}
 
 	private void loadPayAmount() {
@@ -425,8 +423,7 @@ public class OrderConfirm extends ChildActivity implements
 					break;
 				}
 				try {
-					String data = new JSONObject(result).getString("Results");
-					JSONArray json = new JSONArray(data);
+					JSONArray json = new JSONArray(new JSONObject(result).getString("Results"));
 					int jsonSize = json.length();
 					if (json == null || jsonSize <= 0) {
 						noAddressLayout.setVisibility(View.VISIBLE);
@@ -524,11 +521,10 @@ public class OrderConfirm extends ChildActivity implements
 					jsonObject = new JSONObject(result);
 					if ("\u6210\u529f".equals(jsonObject
 							.getString("RstBoot"))) {
-						String data1 = jsonObject.getString("Results");
-						JSONObject j = new JSONObject(data1);
-						payAmount = j.getString("payamount");
-						priceAllText.setText(j.getString("payamount"));
-						postageText.setText(j.getString("paypostage"));
+						JSONObject amount = new JSONObject(jsonObject.getString("Results"));
+						payAmount = amount.getString("payamount");
+						priceAllText.setText(amount.getString("payamount"));
+						postageText.setText(amount.getString("paypostage"));
 					} else {
 						AppUtils.getMyToast(context,
 								jsonObject.getString("RstMsg"));
@@ -540,13 +536,13 @@ public class OrderConfirm extends ChildActivity implements
 			case 16389:
 					String results = "";
 					try {
-						JSONObject jsonObject1 = new JSONObject(result);
-						String rstBoot = jsonObject1.getString("RstBoot");
+						jsonObject = new JSONObject(result);
+						String rstBoot = jsonObject.getString("RstBoot");
 						if ("\u6210\u529f".equals(rstBoot)) {
-							results = jsonObject1.getString("Results");
+							results = jsonObject.getString("Results");
 						} else {
 							canSubmit = true;
-							AppUtils.getMyToast(context, jsonObject1.getString("RstMsg"));
+							AppUtils.getMyToast(context, jsonObject.getString("RstMsg"));
 							return;
 						}
 					} catch (Exception e) {
@@ -565,15 +561,15 @@ public class OrderConfirm extends ChildActivity implements
 					break;
 			case 16401:
 
-				String newResults = "";
+				String wxResults = "";
 				try {
-					JSONObject jsonObject1 = new JSONObject(result);
-					String rstBoot = jsonObject1.getString("RstBoot");
+					jsonObject = new JSONObject(result);
+					String rstBoot = jsonObject.getString("RstBoot");
 					if ("\u6210\u529f".equals(rstBoot)) {
-						newResults = jsonObject1.getString("Results");
+						wxResults = jsonObject.getString("Results");
 					} else {
 						canSubmit = true;
-						AppUtils.getMyToast(context, jsonObject1.getString("RstMsg"));
+						AppUtils.getMyToast(context, jsonObject.getString("RstMsg"));
 						return;
 					}
 				} catch (Exception e) {
@@ -582,7 +578,7 @@ public class OrderConfirm extends ChildActivity implements
 					return;
 				}
 				try{
-					WXInfo wxInfo = gson.fromJson(newResults,WXInfo.class);
+					WXInfo wxInfo = gson.fromJson(wxResults,WXInfo.class);
 					//提交微信付款之前，把订单号存储下
 					AppConfig.orderCode = wxInfo.getOrdercode();
 					new WxPayTask(this,wxInfo).execute();
