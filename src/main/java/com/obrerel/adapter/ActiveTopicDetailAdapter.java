@@ -67,20 +67,20 @@ public class ActiveTopicDetailAdapter extends MyBaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.active_topic_detail_item, null);
 			viewHolder = new ActiveTopicDetailViewHolder(this);
-			viewHolder.headerLayout = (LinearLayout) convertView.findViewById(R.id.grid_layout);
+			viewHolder.gridLayout = (LinearLayout) convertView.findViewById(R.id.grid_layout);
 			viewHolder.nameText = (TextView) convertView.findViewById(R.id.txt_name);
 			viewHolder.timeText = (TextView) convertView.findViewById(R.id.txt_time);
-			viewHolder.titleText = (TextView) convertView.findViewById(R.id.txt_distance);
-			viewHolder.bottomLayout = (RelativeLayout) convertView.findViewById(R.id.layout_content);
-			viewHolder.contentText = (TextView) convertView.findViewById(R.id.txt_topic);
-			viewHolder.countText = (TextView) convertView.findViewById(R.id.txt_content);
+			viewHolder.certText = (TextView) convertView.findViewById(R.id.txt_distance);
+			viewHolder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.layout_content);
+			viewHolder.topicText = (TextView) convertView.findViewById(R.id.txt_topic);
+			viewHolder.contentText = (TextView) convertView.findViewById(R.id.txt_content);
 			viewHolder.replyCountText = (TextView) convertView.findViewById(R.id.num_evaluate);
 			viewHolder.praiseText = (TextView) convertView.findViewById(R.id.num_praise);
-			viewHolder.imageContainer = (LinearLayout) convertView.findViewById(R.id.btn_evaluate);
-			viewHolder.imageLayout = (LinearLayout) convertView.findViewById(R.id.btn_praise);
-			viewHolder.imageOne = (ImageView) convertView.findViewById(R.id.img_head);
+			viewHolder.evaluateLayout = (LinearLayout) convertView.findViewById(R.id.btn_evaluate);
+			viewHolder.praiseLayout = (LinearLayout) convertView.findViewById(R.id.btn_praise);
+			viewHolder.headImage = (ImageView) convertView.findViewById(R.id.img_head);
 			viewHolder.followButton = (Button) convertView.findViewById(R.id.btn_state);
-			viewHolder.imageTwo = (ImageView) convertView.findViewById(R.id.img_local);
+			viewHolder.certImage = (ImageView) convertView.findViewById(R.id.img_local);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ActiveTopicDetailViewHolder) convertView.getTag();
@@ -88,41 +88,41 @@ public class ActiveTopicDetailAdapter extends MyBaseAdapter {
 		
 		// Each clickable view is re-tagged with the current position on every bind. A recycled row
 		// would otherwise report its old position to the shared listener.
-		viewHolder.countText.setTag(Integer.valueOf(position));
-		viewHolder.countText.setOnClickListener(myOnClickListener);
-		viewHolder.imageContainer.setTag(Integer.valueOf(position));
-		viewHolder.imageContainer.setOnClickListener(myOnClickListener);
-		viewHolder.imageLayout.setTag(Integer.valueOf(position));
-		viewHolder.imageLayout.setOnClickListener(myOnClickListener);
-		viewHolder.imageOne.setTag(Integer.valueOf(position));
-		viewHolder.imageOne.setOnClickListener(myOnClickListener);
+		viewHolder.contentText.setTag(Integer.valueOf(position));
+		viewHolder.contentText.setOnClickListener(myOnClickListener);
+		viewHolder.evaluateLayout.setTag(Integer.valueOf(position));
+		viewHolder.evaluateLayout.setOnClickListener(myOnClickListener);
+		viewHolder.praiseLayout.setTag(Integer.valueOf(position));
+		viewHolder.praiseLayout.setOnClickListener(myOnClickListener);
+		viewHolder.headImage.setTag(Integer.valueOf(position));
+		viewHolder.headImage.setOnClickListener(myOnClickListener);
 		viewHolder.followButton.setTag(Integer.valueOf(position));
 		viewHolder.followButton.setOnClickListener(myOnClickListener);
 		
 		
 		HashMap<String, String> map = data.get(position);
 		
-		ImageLoader.getInstance().displayImage(map.get("用户头像"), viewHolder.imageOne, options);
+		ImageLoader.getInstance().displayImage(map.get("用户头像"), viewHolder.headImage, options);
 		viewHolder.nameText.setText(map.get("用户昵称"));
-		viewHolder.contentText.setText(map.get("话题名称"));
+		viewHolder.topicText.setText(map.get("话题名称"));
 		// The content area is hidden only when the message is exactly the empty string. A missing
 		// key leaves it visible.
 		if ("".equals(map.get("消息内容"))) {
-			viewHolder.bottomLayout.setVisibility(View.GONE);
+			viewHolder.contentLayout.setVisibility(View.GONE);
 		} else {
-			viewHolder.bottomLayout.setVisibility(View.VISIBLE);
+			viewHolder.contentLayout.setVisibility(View.VISIBLE);
 		}
 		String content = map.get("话题名称") + map.get("消息内容");
-		viewHolder.countText.setText(content);
+		viewHolder.contentText.setText(content);
 		viewHolder.timeText.setText(map.get("发表时间"));
-		viewHolder.titleText.setText(map.get("认证名称"));
+		viewHolder.certText.setText(map.get("认证名称"));
 		viewHolder.replyCountText.setText(map.get("评论次数"));
 		viewHolder.praiseText.setText(map.get("点赞次数"));
 		// The certification icon follows the same rule: only an empty name hides it.
 		if ("".equals(map.get("认证名称"))) {
-			viewHolder.imageTwo.setVisibility(View.GONE);
+			viewHolder.certImage.setVisibility(View.GONE);
 		} else {
-			viewHolder.imageTwo.setVisibility(View.VISIBLE);
+			viewHolder.certImage.setVisibility(View.VISIBLE);
 		}
 		
 		// Only the two known follow states show the button. Any other value, including absent,
@@ -142,7 +142,7 @@ public class ActiveTopicDetailAdapter extends MyBaseAdapter {
 		}
 		// The old grid is cleared first. Otherwise recycled rows would stack a new grid on top of
 		// the previous one.
-		viewHolder.headerLayout.removeAllViews();
+		viewHolder.gridLayout.removeAllViews();
 		if (!"".equals(map.get("图片信息"))) {
 			String str4 = map.get("图片信息");
 			// The parsed list is kept in a field, so it always holds the most recently bound row's
@@ -205,21 +205,21 @@ public class ActiveTopicDetailAdapter extends MyBaseAdapter {
 					params = new LayoutParams(LayoutParams.MATCH_PARENT, mWidth);
 					break;
 				}
-		viewHolder.headerLayout.setLayoutParams(params);
+		viewHolder.gridLayout.setLayoutParams(params);
 		// A fresh GridView and adapter are created on every bind and own this row's image list.
 		adapter = new GridAdapter(this, arrs);
 		gridView.setAdapter(adapter);
-		viewHolder.headerLayout.addView(gridView);
+		viewHolder.gridLayout.addView(gridView);
 		} else {
 			// A zero-size container collapses the picture area when the parsed list is null or
 			// empty.
 			LayoutParams params = new LayoutParams(0, 0);
-	    	viewHolder.headerLayout.setLayoutParams(params);
+	    	viewHolder.gridLayout.setLayoutParams(params);
 		}
 		} else {
 			// The same collapse applies when the image field is the empty string.
 			LayoutParams params = new LayoutParams(0, 0);
-	    	viewHolder.headerLayout.setLayoutParams(params);
+	    	viewHolder.gridLayout.setLayoutParams(params);
 		}
 		return convertView;
 	}

@@ -7,25 +7,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Caches every view of one row, including two image slots and an image container, so a recycled
- * row is rebound without lookups.
+ * Caches every view of one row, so a recycled row is rebound without lookups.
  */
 final class ActiveTopicDetailViewHolder{
 	final ActiveTopicDetailAdapter adapter;
-	RelativeLayout bottomLayout;
-	LinearLayout headerLayout;
-	TextView titleText;
+	RelativeLayout contentLayout;
+	LinearLayout gridLayout;
+	TextView certText;
 	TextView timeText;
 	TextView nameText;
-	TextView countText;
 	TextView contentText;
+	TextView topicText;
 	Button followButton;
 	TextView praiseText;
 	TextView replyCountText;
-	LinearLayout imageLayout;
-	LinearLayout imageContainer;
-	ImageView imageOne;
-	ImageView imageTwo;
+	LinearLayout praiseLayout;
+	LinearLayout evaluateLayout;
+	ImageView headImage;
+	ImageView certImage;
 
 	ActiveTopicDetailViewHolder(ActiveTopicDetailAdapter activeTopicDetailAdapter) {
 		this.adapter = activeTopicDetailAdapter;
