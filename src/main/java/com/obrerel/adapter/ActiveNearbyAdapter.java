@@ -60,7 +60,7 @@ public class ActiveNearbyAdapter extends MyBaseAdapter{
 			viewHolder.headImage = (RoundedImageView) convertView.findViewById(R.id.img);
 			viewHolder.nameText = (TextView) convertView.findViewById(R.id.title_nearby);
 			viewHolder.timeText = (TextView) convertView.findViewById(R.id.time_nearby);
-			viewHolder.messageText = (TextView) convertView.findViewById(R.id.address_nearby);
+			viewHolder.addressText = (TextView) convertView.findViewById(R.id.address_nearby);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ActiveNearbyViewHolder) convertView.getTag();
@@ -77,7 +77,7 @@ public class ActiveNearbyAdapter extends MyBaseAdapter{
 		//设置名字
 		viewHolder.nameText.setText(map.get("活动标题"));
 		viewHolder.timeText.setText(map.get("开始时间"));
-		viewHolder.messageText.setText(map.get("活动地址"));
+		viewHolder.addressText.setText(map.get("活动地址"));
 		return convertView;
 	}
 	

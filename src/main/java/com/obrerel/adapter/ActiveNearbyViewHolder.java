@@ -12,7 +12,7 @@ public final class ActiveNearbyViewHolder {
 	RoundedImageView headImage;
 	TextView nameText;
 	TextView timeText;
-	TextView messageText;
+	TextView addressText;
 	
 	public ActiveNearbyViewHolder(ActiveNearbyAdapter adapter) {
 		this.adapter = adapter;

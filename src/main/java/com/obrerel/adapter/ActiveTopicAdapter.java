@@ -58,8 +58,8 @@ public class ActiveTopicAdapter extends MyBaseAdapter{
 			viewHolder = new ActiveTopicViewHolder(this);
 			viewHolder.headImage = (RoundedImageView) convertView.findViewById(R.id.img);
 			viewHolder.nameText = (TextView) convertView.findViewById(R.id.title);
-			viewHolder.timeText = (TextView) convertView.findViewById(R.id.content);
-			viewHolder.contentText = (TextView) convertView.findViewById(R.id.activite_state);
+			viewHolder.describeText = (TextView) convertView.findViewById(R.id.content);
+			viewHolder.stateText = (TextView) convertView.findViewById(R.id.activite_state);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ActiveTopicViewHolder) convertView.getTag();
@@ -68,7 +68,7 @@ public class ActiveTopicAdapter extends MyBaseAdapter{
 		HashMap<String, String> map = data.get(position);
 		// The start marker string is shown exactly as received.
 		String sta = map.get("活动开始标记");
-		viewHolder.contentText.setText(sta);
+		viewHolder.stateText.setText(sta);
 		
 		String image = map.get("活动图片");
 		
@@ -82,7 +82,7 @@ public class ActiveTopicAdapter extends MyBaseAdapter{
 		viewHolder.nameText.setText(map.get("活动标题"));
 		// The description may carry HTML markup, so it is rendered through Html.fromHtml rather
 		// than set as plain text.
-		viewHolder.timeText.setText(Html.fromHtml(map.get("活动描述")));
+		viewHolder.describeText.setText(Html.fromHtml(map.get("活动描述")));
 		return convertView;
 	}
 	

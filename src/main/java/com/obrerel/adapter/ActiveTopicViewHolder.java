@@ -11,8 +11,8 @@ public final class ActiveTopicViewHolder {
 	final ActiveTopicAdapter adapter;
 	RoundedImageView headImage;
 	TextView nameText;
-	TextView timeText;
-	TextView contentText;
+	TextView describeText;
+	TextView stateText;
 
 	public ActiveTopicViewHolder(ActiveTopicAdapter adapter) {
 		this.adapter = adapter;
