@@ -13,22 +13,22 @@ class ActiveNearbyItemClickListener
 {
   final ActiveNearby nearby;
 
-  ActiveNearbyItemClickListener(ActiveNearby paramActiveNearby)
+  ActiveNearbyItemClickListener(ActiveNearby nearby)
   {
-    nearby = paramActiveNearby;
+    this.nearby = nearby;
   }
 
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
 	  // List positions run one ahead of items indexes: position n opens items.get(n-1), so
 	  // position 1 is the first item.
-	  if(paramInt<=nearby.items.size()){
-		  Intent localIntent = new Intent(
+	  if(position<=nearby.items.size()){
+		  Intent intent = new Intent(
 	        nearby.getActivity(), ActiveDetail.class);
 	      // The whole row map is passed as a Serializable extra.
-	      localIntent.putExtra("active_address", (Serializable)nearby.items.get(paramInt-1));
-	      nearby.startActivity(localIntent);
+	      intent.putExtra("active_address", (Serializable)nearby.items.get(position-1));
+	      nearby.startActivity(intent);
 	  }
     
   }

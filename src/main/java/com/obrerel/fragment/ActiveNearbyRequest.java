@@ -15,11 +15,11 @@ class ActiveNearbyRequest extends StringRequest {
 	final ActiveNearby nearby;
 	final int page;
 
-	ActiveNearbyRequest(ActiveNearby paramActiveNearby, int method, String url,
-			Response.Listener listener, Response.ErrorListener errorListener, int paramInt) {
+	ActiveNearbyRequest(ActiveNearby nearby, int method, String url,
+			Response.Listener listener, Response.ErrorListener errorListener, int page) {
 		super(method, url, listener, errorListener);
-		nearby = paramActiveNearby;
-		page = paramInt;
+		this.nearby = nearby;
+		this.page = page;
 	}
 
 	@Override

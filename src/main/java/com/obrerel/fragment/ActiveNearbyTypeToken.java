@@ -13,7 +13,7 @@ class ActiveNearbyTypeToken extends
 		TypeToken<List<HashMap<String, String>>> {
 	final ActiveNearby nearby;
 
-	ActiveNearbyTypeToken(ActiveNearby paramActiveNearby) {
-		nearby = paramActiveNearby;
+	ActiveNearbyTypeToken(ActiveNearby nearby) {
+		this.nearby = nearby;
 	}
 }

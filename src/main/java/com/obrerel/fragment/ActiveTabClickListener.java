@@ -10,8 +10,8 @@ class ActiveTabClickListener
   final ActiveFragment fragment;
   int index = 0;
 
-  public ActiveTabClickListener(ActiveFragment paramActiveFragment, int current_index) {
-    this.fragment = paramActiveFragment;
+  public ActiveTabClickListener(ActiveFragment fragment, int current_index) {
+    this.fragment = fragment;
     this.index = current_index;
   }
 

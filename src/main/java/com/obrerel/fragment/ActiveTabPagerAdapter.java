@@ -17,9 +17,9 @@ class ActiveTabPagerAdapter extends FragmentPagerAdapter {
 	 */
 	private List<String> titles;
 	 
-	public ActiveTabPagerAdapter(ActiveFragment paramActiveFragment, FragmentManager fragmentManager,List<Fragment> fragments, List<String> titles) {
+	public ActiveTabPagerAdapter(ActiveFragment fragment, FragmentManager fragmentManager,List<Fragment> fragments, List<String> titles) {
 		super(fragmentManager);
-		fragment = paramActiveFragment;
+		this.fragment = fragment;
 		this.fragments = fragments;
 	    this.titles = titles;  
 	}

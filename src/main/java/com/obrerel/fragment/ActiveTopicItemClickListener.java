@@ -11,23 +11,23 @@ class ActiveTopicItemClickListener  implements AdapterView.OnItemClickListener
 {
   final ActiveTopic topic;
 
-  ActiveTopicItemClickListener(ActiveTopic paramActiveTopic)
+  ActiveTopicItemClickListener(ActiveTopic topic)
   {
-    topic = paramActiveTopic;
+    this.topic = topic;
   }
 
   @SuppressWarnings("unchecked")
 @Override
-public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
 	  // Position n maps to items.get(n-1). The extra joins topic id and name with ';', e.g. id 7,
 	  // name ab gives "7;ab".
-	  if(paramInt<=topic.items.size()){
-		  Intent localIntent = new Intent(
+	  if(position<=topic.items.size()){
+		  Intent intent = new Intent(
 			        topic.getActivity(), ActiveTopicDetail.class);
-			      CommonUtils.showLogs(String.valueOf(paramInt));
-			      localIntent.putExtra("active_address", topic.items.get(paramInt-1).get("话题id")+";"+topic.items.get(paramInt-1).get("话题名称"));
-			      topic.startActivity(localIntent);
+			      CommonUtils.showLogs(String.valueOf(position));
+			      intent.putExtra("active_address", topic.items.get(position-1).get("话题id")+";"+topic.items.get(position-1).get("话题名称"));
+			      topic.startActivity(intent);
 	  }  
   }
 }

@@ -12,11 +12,11 @@ class ActiveTopicRequest extends StringRequest
   final ActiveTopic topic;
   final int page;
 
-  ActiveTopicRequest(ActiveTopic paramActiveTopic, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, int paramInt)
+  ActiveTopicRequest(ActiveTopic topic, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, int page)
   {
     super(method, url, listener, errorListener);
-    topic = paramActiveTopic;
-    page = paramInt;
+    this.topic = topic;
+    this.page = page;
   }
 
   @Override

@@ -13,8 +13,8 @@ class ActiveTopicTypeToken extends TypeToken<List<HashMap<String, String>>>
 {
   final ActiveTopic topic;
 
-  ActiveTopicTypeToken(ActiveTopic paramActiveTopic)
+  ActiveTopicTypeToken(ActiveTopic topic)
   {
-    this.topic = paramActiveTopic;
+    this.topic = topic;
   }
 }
