@@ -6,8 +6,6 @@ import android.widget.AdapterView;
 
 import com.obrerel.ui.active.ActiveDetail;
 
-import java.io.Serializable;
-
 class ActiveNearbyItemClickListener
   implements AdapterView.OnItemClickListener
 {
@@ -27,7 +25,7 @@ class ActiveNearbyItemClickListener
 		  Intent intent = new Intent(
 	        nearby.getActivity(), ActiveDetail.class);
 	      // The whole row map is passed as a Serializable extra.
-	      intent.putExtra("active_address", (Serializable)nearby.items.get(position-1));
+	      intent.putExtra("active_address", nearby.items.get(position-1));
 	      nearby.startActivity(intent);
 	  }
     
