@@ -157,16 +157,16 @@ public class ActiveTopicDetailAdapter extends MyBaseAdapter {
 		int px = 5;
 		// 5 dp is converted to pixels for the current density. For example, density 2.0 gives 10
 		// px.
-		int refreshHeadPx =(int) TypedValue.applyDimension(
+		int verticalSpacing =(int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, px, context.getResources()
 				.getDisplayMetrics());
-		gridView.setVerticalSpacing(refreshHeadPx);//item垂直间距
+		gridView.setVerticalSpacing(verticalSpacing);//item垂直间距
 		int px1 = 5;
-		int refreshHeadPx1 =
+		int horizontalSpacing =
 		(int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, px1, context.getResources()
 				.getDisplayMetrics());
-		gridView.setHorizontalSpacing(refreshHeadPx1);//item水平间距
+		gridView.setHorizontalSpacing(horizontalSpacing);//item水平间距
 		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 			LayoutParams params = null;
 				// Container height depends on image count. With mWidth = 900: 2 images give one
