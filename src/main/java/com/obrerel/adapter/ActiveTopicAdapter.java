@@ -67,8 +67,7 @@ public class ActiveTopicAdapter extends MyBaseAdapter{
 		
 		HashMap<String, String> map = data.get(position);
 		// The start marker string is shown exactly as received.
-		String sta = map.get("活动开始标记");
-		viewHolder.stateText.setText(sta);
+		viewHolder.stateText.setText(map.get("活动开始标记"));
 		
 		String image = map.get("活动图片");
 		

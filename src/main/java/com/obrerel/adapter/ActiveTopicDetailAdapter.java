@@ -144,27 +144,24 @@ public class ActiveTopicDetailAdapter extends MyBaseAdapter {
 		// the previous one.
 		viewHolder.gridLayout.removeAllViews();
 		if (!"".equals(map.get("图片信息"))) {
-			String str4 = map.get("图片信息");
 			// The parsed list is kept in a field, so it always holds the most recently bound row's
 			// images.
-			arrs = gson.fromJson(str4, new ActiveTopicDetailListTypeToken(this).getType());
+			arrs = gson.fromJson(map.get("图片信息"), new ActiveTopicDetailListTypeToken(this).getType());
 			
 		if (arrs!= null &&arrs.size() > 0) {
 		gridView = new GridView(context);
 		gridView.setCacheColorHint(context.getResources().getColor(android.R.color.transparent));
 		gridView.setVerticalScrollBarEnabled(false);//垂直方向
 		gridView.setSelector(android.R.color.transparent);
-		int px = 5;
 		// 5 dp is converted to pixels for the current density. For example, density 2.0 gives 10
 		// px.
 		int verticalSpacing =(int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, px, context.getResources()
+				TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources()
 				.getDisplayMetrics());
 		gridView.setVerticalSpacing(verticalSpacing);//item垂直间距
-		int px1 = 5;
 		int horizontalSpacing =
 		(int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, px1, context.getResources()
+				TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources()
 				.getDisplayMetrics());
 		gridView.setHorizontalSpacing(horizontalSpacing);//item水平间距
 		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
