@@ -455,10 +455,10 @@ public class ActiveTopicDetail extends ChildActivity implements
 		
 		String message = map.get("活动详情");
 		try {
-			List<HashMap<String, String>> temp = gson.fromJson(message,
+			List<HashMap<String, String>> details = gson.fromJson(message,
 					new ActiveTopicInfoType(ActiveTopicDetail.this).getType());
-			if(null != temp && temp.size() > 0){
-				int size = temp.size();
+			if(null != details && details.size() > 0){
+				int size = details.size();
 				for (int i = 0; i < size; i++) {
 					View view = LayoutInflater.from(context).inflate(
 							R.layout.active_detail_head_item, null);
@@ -484,15 +484,15 @@ public class ActiveTopicDetail extends ChildActivity implements
 						joinIn.setVisibility(View.GONE);
 					}
 					// An empty description or image keeps the layout defaults.
-					if(!"".equals(temp.get(i).get("描述"))){
-						title.setText(temp.get(i).get("描述"));
+					if(!"".equals(details.get(i).get("描述"))){
+						title.setText(details.get(i).get("描述"));
 					}
-					if(!"".equals(temp.get(i).get("原图"))){
+					if(!"".equals(details.get(i).get("原图"))){
 						LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						topicImage.setLayoutParams(vp);
 						ImageLoader.getInstance().displayImage(
-								temp.get(i).get("原图"), topicImage);
+								details.get(i).get("原图"), topicImage);
 					}
 					headLayout.addView(view);
 				}
