@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
-import me.nereo.multi_image_selector.util.DateUtils2;
+import me.nereo.multi_image_selector.util.DateUtils;
 import me.nereo.multi_image_selector.util.TmpFileUtils;
 import net.zalnemex.bulb.androidstandard.armor.CrashHandler;
 import net.zalnemex.bulb.androidstandard.utils.AppInfo;
@@ -201,8 +201,8 @@ public class LibraryTest {
         c.set(2015, Calendar.NOVEMBER, 6, 9, 5, 7);
         c.set(Calendar.MILLISECOND, 8);
         assertEquals("20151106090507008", FileNameUtils.genFileNameByDateTime(c.getTime()));
-        assertEquals("2015-11-06", DateUtils2.formatPhotoDate(c.getTimeInMillis()));
-        assertEquals("1970-01-01", DateUtils2.formatPhotoDate("/no/such/file"));
+        assertEquals("2015-11-06", DateUtils.formatPhotoDate(c.getTimeInMillis()));
+        assertEquals("1970-01-01", DateUtils.formatPhotoDate("/no/such/file"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertEquals(new File(Environment.getExternalStorageDirectory(), AppInfo.getInstance(app).getAppName()).toString(),

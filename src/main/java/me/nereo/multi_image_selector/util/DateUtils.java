@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class DateUtils2 {
+public class DateUtils {
 
     public static String formatPhotoDate(long time) {
         return timeFormat(time, "yyyy-MM-dd");
