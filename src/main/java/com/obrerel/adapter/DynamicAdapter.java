@@ -76,19 +76,19 @@ public class DynamicAdapter extends MyBaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.f_dynamic_item, null);
             viewHolder = new DynamicViewHolder(this);
 
-            viewHolder.headerLayout = (LinearLayout) convertView.findViewById(R.id.grid_layout);
+            viewHolder.gridLayout = (LinearLayout) convertView.findViewById(R.id.grid_layout);
             viewHolder.nameText = (TextView) convertView.findViewById(R.id.txt_name);
             viewHolder.timeText = (TextView) convertView.findViewById(R.id.txt_time);
-            viewHolder.titleText = (TextView) convertView.findViewById(R.id.txt_distance);
-            viewHolder.bottomLayout = (RelativeLayout) convertView.findViewById(R.id.layout_content);
-            viewHolder.contentText = (TextView) convertView.findViewById(R.id.txt_topic);
-            viewHolder.countText = (TextView) convertView.findViewById(R.id.txt_content);
+            viewHolder.distanceText = (TextView) convertView.findViewById(R.id.txt_distance);
+            viewHolder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.layout_content);
+            viewHolder.topicText = (TextView) convertView.findViewById(R.id.txt_topic);
+            viewHolder.contentText = (TextView) convertView.findViewById(R.id.txt_content);
             viewHolder.replyCountText = (TextView) convertView.findViewById(R.id.num_evaluate);
             viewHolder.praiseText = (TextView) convertView.findViewById(R.id.num_praise);
-            viewHolder.imageContainer = (LinearLayout) convertView.findViewById(R.id.btn_evaluate);
-            viewHolder.imageLayout = (LinearLayout) convertView.findViewById(R.id.btn_praise);
-            viewHolder.imageOne = (ImageView) convertView.findViewById(R.id.img_head);
-            viewHolder.imageTwo = (ImageView) convertView.findViewById(R.id.img_local);
+            viewHolder.replyLayout = (LinearLayout) convertView.findViewById(R.id.btn_evaluate);
+            viewHolder.praiseLayout = (LinearLayout) convertView.findViewById(R.id.btn_praise);
+            viewHolder.headImage = (ImageView) convertView.findViewById(R.id.img_head);
+            viewHolder.badgeImage = (ImageView) convertView.findViewById(R.id.img_local);
             viewHolder.followButton = (Button) convertView.findViewById(R.id.btn_state);
 
             convertView.setTag(viewHolder);
@@ -97,41 +97,41 @@ public class DynamicAdapter extends MyBaseAdapter {
         }
         // Tags are rewritten on every bind so the shared listener reads the current row's
         // position, not the one the view was created for.
+        viewHolder.topicText.setTag(position);
+        viewHolder.topicText.setOnClickListener(myOnClickListener);
         viewHolder.contentText.setTag(position);
         viewHolder.contentText.setOnClickListener(myOnClickListener);
-        viewHolder.countText.setTag(position);
-        viewHolder.countText.setOnClickListener(myOnClickListener);
-        viewHolder.imageContainer.setTag(position);
-        viewHolder.imageContainer.setOnClickListener(myOnClickListener);
-        viewHolder.imageLayout.setTag(position);
-        viewHolder.imageLayout.setOnClickListener(myOnClickListener);
-        viewHolder.imageOne.setTag(position);
-        viewHolder.imageOne.setOnClickListener(myOnClickListener);
+        viewHolder.replyLayout.setTag(position);
+        viewHolder.replyLayout.setOnClickListener(myOnClickListener);
+        viewHolder.praiseLayout.setTag(position);
+        viewHolder.praiseLayout.setOnClickListener(myOnClickListener);
+        viewHolder.headImage.setTag(position);
+        viewHolder.headImage.setOnClickListener(myOnClickListener);
         viewHolder.followButton.setTag(position);
         viewHolder.followButton.setOnClickListener(myOnClickListener);
         HashMap<String, String> map = data.get(position);
-        ImageLoader.getInstance().displayImage(map.get("用户头像"), viewHolder.imageOne, options);
+        ImageLoader.getInstance().displayImage(map.get("用户头像"), viewHolder.headImage, options);
 
         viewHolder.nameText.setText(map.get("用户昵称"));
         // Only an exact empty string hides the content block. A missing key gives null, which is
         // not equal to "" and leaves the block visible.
         if ("".equals(map.get("消息内容"))) {
-            viewHolder.bottomLayout.setVisibility(View.GONE);
+            viewHolder.contentLayout.setVisibility(View.GONE);
         } else {
-            viewHolder.bottomLayout.setVisibility(View.VISIBLE);
+            viewHolder.contentLayout.setVisibility(View.VISIBLE);
         }
-        viewHolder.contentText.setText(map.get("话题名称"));
-        viewHolder.countText.setText(map.get("话题名称") + map.get("消息内容"));
+        viewHolder.topicText.setText(map.get("话题名称"));
+        viewHolder.contentText.setText(map.get("话题名称") + map.get("消息内容"));
         viewHolder.timeText.setText(map.get("发表时间"));
-        viewHolder.titleText.setText(map.get("认证名称"));
+        viewHolder.distanceText.setText(map.get("认证名称"));
         viewHolder.replyCountText.setText(map.get("评论次数"));
         viewHolder.praiseText.setText(map.get("点赞次数"));
         // The badge image follows the same rule: it is hidden only when the certification name is
         // exactly empty.
         if("".equals(map.get("认证名称"))){
-            viewHolder.imageTwo.setVisibility(View.GONE);
+            viewHolder.badgeImage.setVisibility(View.GONE);
         }else{
-            viewHolder.imageTwo.setVisibility(View.VISIBLE);
+            viewHolder.badgeImage.setVisibility(View.VISIBLE);
         }
         // Any value other than the two follow states, including a missing one, hides the button.
         if ("已关注".equals(map.get("是否关注"))) {
@@ -148,11 +148,11 @@ public class DynamicAdapter extends MyBaseAdapter {
             viewHolder.followButton.setVisibility(View.GONE);
         }
         // 添加图片信息
-        viewHolder.headerLayout.removeAllViews();
-        // The header was emptied just before this, so a recycled row never keeps the previous
+        viewHolder.gridLayout.removeAllViews();
+        // The grid layout was emptied just before this, so a recycled row never keeps the previous
         // row's grid. A fresh GridView is built on each bind.
         if (!"".equals(map.get("图片信息"))) {
-            // A missing key passes null to Gson, which returns null, so the header collapses
+            // A missing key passes null to Gson, which returns null, so the grid layout collapses
             // through the inner else branch.
             arrs = gson.fromJson(map.get("图片信息"), new DynamicListTypeToken(this).getType());
             if (arrs != null && arrs.size() > 0) {
@@ -166,7 +166,7 @@ public class DynamicAdapter extends MyBaseAdapter {
                 gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 
                 LinearLayout.LayoutParams lp;
-                // Header height follows the image count. With width 720: 2 images give 360, 3 give
+                // Grid layout height follows the image count. With width 720: 2 images give 360, 3 give
                 // 240, 4 use a 2x2 grid 720 high, 5 or 6 give 720/3*2 = 480, and 7 or more give
                 // 720. The division happens before the multiply, so width 721 still gives 480.
                 switch (arrs.size()) {
@@ -221,20 +221,20 @@ public class DynamicAdapter extends MyBaseAdapter {
                                 mWidth);
                         break;
                 }
-                // The size goes on the header container, not the grid, so it replaces whatever
+                // The size goes on the grid layout, not the grid, so it replaces whatever
                 // size a recycled row left there.
-                viewHolder.headerLayout.setLayoutParams(lp);
+                viewHolder.gridLayout.setLayoutParams(lp);
                 adapter = new GridAdapter(this, arrs);
                 gridView.setAdapter(adapter);
-                viewHolder.headerLayout.addView(gridView);
+                viewHolder.gridLayout.addView(gridView);
             } else {
-                // Zero by zero collapses the header when the list parses to nothing or is empty.
+                // Zero by zero collapses the grid layout when the list parses to nothing or is empty.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, 0);
-                viewHolder.headerLayout.setLayoutParams(lp);
+                viewHolder.gridLayout.setLayoutParams(lp);
             }
         } else {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, 0);
-            viewHolder.headerLayout.setLayoutParams(lp);
+            viewHolder.gridLayout.setLayoutParams(lp);
         }
         return convertView;
     }

@@ -7,25 +7,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Caches every view of one row, including two image slots and an image container, so a recycled
- * row skips lookups.
+ * Caches every view of one row, so a recycled row skips lookups.
  */
 final class DynamicViewHolder{
 	final DynamicAdapter adapter;
-	RelativeLayout bottomLayout;
-	LinearLayout headerLayout;
-	TextView titleText;
+	RelativeLayout contentLayout;
+	LinearLayout gridLayout;
+	TextView distanceText;
 	TextView timeText;
 	TextView nameText;
-	TextView countText;
 	TextView contentText;
+	TextView topicText;
 	Button followButton;
 	TextView praiseText;
 	TextView replyCountText;
-	LinearLayout imageLayout;
-	LinearLayout imageContainer;
-	ImageView imageOne;
-	ImageView imageTwo;
+	LinearLayout praiseLayout;
+	LinearLayout replyLayout;
+	ImageView headImage;
+	ImageView badgeImage;
 
 	DynamicViewHolder(DynamicAdapter dynamicAdapter) {
 		this.adapter = dynamicAdapter;

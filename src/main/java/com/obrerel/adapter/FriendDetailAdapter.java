@@ -69,84 +69,81 @@ public class FriendDetailAdapter extends MyBaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Child views are mapped to holder fields differently from DynamicAdapter, even though the
-        // layout is the same.
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.f_dynamic_item, null);
             viewHolder = new FriendDetailViewHolder(this);
 
-            viewHolder.headerLayout = (LinearLayout) convertView
+            viewHolder.gridLayout = (LinearLayout) convertView
                     .findViewById(R.id.grid_layout);
             // 昵称
             viewHolder.nameText = (TextView) convertView.findViewById(R.id.txt_name);
             // 是否关注
             viewHolder.followButton = (Button) convertView.findViewById(R.id.btn_state);
             // 距离
-            viewHolder.contentText = (TextView) convertView.findViewById(R.id.txt_distance);
+            viewHolder.distanceText = (TextView) convertView.findViewById(R.id.txt_distance);
             // 时间
             viewHolder.timeText = (TextView) convertView.findViewById(R.id.txt_time);
             // 消息
-            viewHolder.countText = (TextView) convertView.findViewById(R.id.txt_content);
-            viewHolder.bottomLayout = (RelativeLayout) convertView.findViewById(R.id.layout_content);
+            viewHolder.contentText = (TextView) convertView.findViewById(R.id.txt_content);
+            viewHolder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.layout_content);
             // 话题
-            viewHolder.titleText = (TextView) convertView.findViewById(R.id.txt_topic);
+            viewHolder.topicText = (TextView) convertView.findViewById(R.id.txt_topic);
             // 评论
             viewHolder.replyCountText = (TextView) convertView.findViewById(R.id.num_evaluate);
             // 点赞次数
             viewHolder.praiseText = (TextView) convertView.findViewById(R.id.num_praise);
             // 点赞
-            viewHolder.imageContainer = (LinearLayout) convertView.findViewById(R.id.btn_praise);
+            viewHolder.praiseLayout = (LinearLayout) convertView.findViewById(R.id.btn_praise);
             // 评论
             viewHolder.replyLayout = (LinearLayout) convertView.findViewById(R.id.btn_evaluate);
             // 头像
-            viewHolder.imageThree = (ImageView) convertView.findViewById(R.id.img_head);
-            // Here imageThree is the avatar, imageTwo the badge and imageOne the btn_down view.
-            viewHolder.imageTwo = (ImageView) convertView.findViewById(R.id.img_local);
-            viewHolder.imageOne = (ImageView) convertView.findViewById(R.id.btn_down);
+            viewHolder.headImage = (ImageView) convertView.findViewById(R.id.img_head);
+            viewHolder.badgeImage = (ImageView) convertView.findViewById(R.id.img_local);
+            viewHolder.downButton = (ImageView) convertView.findViewById(R.id.btn_down);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (FriendDetailViewHolder) convertView.getTag();
         }
         // Every clickable child except the avatar is tagged with the row position for the shared
         // listener.
-        viewHolder.titleText.setTag(position);
-        viewHolder.titleText.setOnClickListener(myOnClickListener);
-        viewHolder.countText.setTag(position);
-        viewHolder.countText.setOnClickListener(myOnClickListener);
+        viewHolder.topicText.setTag(position);
+        viewHolder.topicText.setOnClickListener(myOnClickListener);
+        viewHolder.contentText.setTag(position);
+        viewHolder.contentText.setOnClickListener(myOnClickListener);
         viewHolder.replyLayout.setTag(position);
         viewHolder.replyLayout.setOnClickListener(myOnClickListener);
-        viewHolder.imageOne.setTag(position);
-        viewHolder.imageOne.setOnClickListener(myOnClickListener);
-        viewHolder.imageContainer.setTag(position);
-        viewHolder.imageContainer.setOnClickListener(myOnClickListener);
-        viewHolder.imageThree.setOnClickListener(myOnClickListener);
+        viewHolder.downButton.setTag(position);
+        viewHolder.downButton.setOnClickListener(myOnClickListener);
+        viewHolder.praiseLayout.setTag(position);
+        viewHolder.praiseLayout.setOnClickListener(myOnClickListener);
+        viewHolder.headImage.setOnClickListener(myOnClickListener);
 
         HashMap<String, String> map = data.get(position);
-        ImageLoader.getInstance().displayImage(map.get("用户头像"), viewHolder.imageThree, options);
+        ImageLoader.getInstance().displayImage(map.get("用户头像"), viewHolder.headImage, options);
         viewHolder.nameText.setText(map.get("用户昵称"));
-        viewHolder.titleText.setText(map.get("话题名称"));
+        viewHolder.topicText.setText(map.get("话题名称"));
         // Only an exact empty string hides the content block. A null value leaves it visible.
         if ("".equals(map.get("消息内容"))) {
-            viewHolder.bottomLayout.setVisibility(View.GONE);
+            viewHolder.contentLayout.setVisibility(View.GONE);
         } else {
-            viewHolder.bottomLayout.setVisibility(View.VISIBLE);
+            viewHolder.contentLayout.setVisibility(View.VISIBLE);
         }
-        viewHolder.countText.setText(map.get("话题名称") + map.get("消息内容"));
+        viewHolder.contentText.setText(map.get("话题名称") + map.get("消息内容"));
         viewHolder.timeText.setText(map.get("发表时间"));
         viewHolder.replyCountText.setText(map.get("评论次数"));
         viewHolder.praiseText.setText(map.get("点赞次数"));
         // This screen shows no distance, follow button or badge, so they are cleared or hidden on
         // every bind.
-        viewHolder.contentText.setText("");
+        viewHolder.distanceText.setText("");
         viewHolder.followButton.setVisibility(View.GONE);
-        viewHolder.imageTwo.setVisibility(View.GONE);
+        viewHolder.badgeImage.setVisibility(View.GONE);
         // The btn_down view is made visible only when state equals "mine".
         if ("mine".equals(state)) {
-            viewHolder.imageOne.setVisibility(View.VISIBLE);
+            viewHolder.downButton.setVisibility(View.VISIBLE);
         }
         // 添加图片信息
-        viewHolder.headerLayout.removeAllViews();
-        // A missing key makes Gson return null, which sends the header to the zero-size branch.
+        viewHolder.gridLayout.removeAllViews();
+        // A missing key makes Gson return null, which sends the grid layout to the zero-size branch.
         if (!"".equals(map.get("图片信息"))) {
             arrs = gson.fromJson(map.get("图片信息"), new FriendDetailListTypeToken(this).getType());
             if (arrs != null && arrs.size() > 0) {
@@ -213,20 +210,20 @@ public class FriendDetailAdapter extends MyBaseAdapter {
                                 mWidth);
                         break;
                 }
-                // The header takes the new size on each bind, replacing the size left by a
+                // The grid layout takes the new size on each bind, replacing the size left by a
                 // recycled row.
-                viewHolder.headerLayout.setLayoutParams(lp);
+                viewHolder.gridLayout.setLayoutParams(lp);
                 adapter = new FriendDetailGridAdapter(this, arrs);
                 gridView.setAdapter(adapter);
-                viewHolder.headerLayout.addView(gridView);
+                viewHolder.gridLayout.addView(gridView);
             } else {
-                // Zero by zero collapses the header when the parsed list is null or empty.
+                // Zero by zero collapses the grid layout when the parsed list is null or empty.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, 0);
-                viewHolder.headerLayout.setLayoutParams(lp);
+                viewHolder.gridLayout.setLayoutParams(lp);
             }
         } else {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, 0);
-            viewHolder.headerLayout.setLayoutParams(lp);
+            viewHolder.gridLayout.setLayoutParams(lp);
         }
         return convertView;
     }

@@ -7,27 +7,26 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Caches every view of one row, including three image slots, an image container and a reply
- * layout, so a recycled row skips lookups.
+ * Caches every view of one row, so a recycled row skips lookups.
  */
 final class FriendDetailViewHolder {
     final FriendDetailAdapter adapter;
-    LinearLayout headerLayout;
-    TextView titleText;
+    LinearLayout gridLayout;
+    TextView topicText;
     TextView timeText;
-    RelativeLayout bottomLayout;
+    RelativeLayout contentLayout;
     TextView nameText;
-    TextView countText;
     TextView contentText;
+    TextView distanceText;
     Button followButton;
     TextView praiseText;
     TextView replyCountText;
     LinearLayout replyLayout;
-    LinearLayout imageContainer;
-    ImageView imageOne;
-    ImageView imageTwo;
+    LinearLayout praiseLayout;
+    ImageView downButton;
+    ImageView badgeImage;
 
-    ImageView imageThree;
+    ImageView headImage;
 
     FriendDetailViewHolder(FriendDetailAdapter friendDetailAdapter) {
         this.adapter = friendDetailAdapter;
