@@ -55,13 +55,11 @@ public class IMAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.im_item, null);
             viewHolder = new IMAdapterViewHolder(this);
-            viewHolder.avatar = (ImageView) convertView.findViewById(R.id.image_in);
-            viewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.image_out);
-            // The field names do not match the view ids. nameText shows the send time, timeText
-            // shows the incoming text and contentText shows the outgoing text.
-            viewHolder.nameText = (TextView) convertView.findViewById(R.id.date);
-            viewHolder.timeText = (TextView) convertView.findViewById(R.id.msg_in);
-            viewHolder.contentText = (TextView) convertView.findViewById(R.id.msg_out);
+            viewHolder.inAvatar = (ImageView) convertView.findViewById(R.id.image_in);
+            viewHolder.outAvatar = (ImageView) convertView.findViewById(R.id.image_out);
+            viewHolder.dateText = (TextView) convertView.findViewById(R.id.date);
+            viewHolder.inText = (TextView) convertView.findViewById(R.id.msg_in);
+            viewHolder.outText = (TextView) convertView.findViewById(R.id.msg_out);
             viewHolder.leftLayout = (LinearLayout) convertView.findViewById(R.id.layout_in);
             viewHolder.rightLayout = (LinearLayout) convertView.findViewById(R.id.layout_out);
             convertView.setTag(viewHolder);
@@ -76,15 +74,15 @@ public class IMAdapter extends BaseAdapter {
             // visibility.
             viewHolder.leftLayout.setVisibility(View.GONE);
             viewHolder.rightLayout.setVisibility(View.VISIBLE);
-            viewHolder.contentText.setText(map.get("私信内容"));
-            ImageLoader.getInstance().displayImage(map.get("用户头像"), viewHolder.thumbnail);
+            viewHolder.outText.setText(map.get("私信内容"));
+            ImageLoader.getInstance().displayImage(map.get("用户头像"), viewHolder.outAvatar);
         }else {
             viewHolder.leftLayout.setVisibility(View.VISIBLE);
             viewHolder.rightLayout.setVisibility(View.GONE);
-            viewHolder.timeText.setText(map.get("私信内容"));
-            ImageLoader.getInstance().displayImage(map.get("用户头像"), viewHolder.avatar);
+            viewHolder.inText.setText(map.get("私信内容"));
+            ImageLoader.getInstance().displayImage(map.get("用户头像"), viewHolder.inAvatar);
         }
-        viewHolder.nameText.setText(map.get("发送时间"));
+        viewHolder.dateText.setText(map.get("发送时间"));
         return convertView;
     }
 }

@@ -9,11 +9,11 @@ import android.widget.TextView;
  */
 final class IMAdapterViewHolder {
 	final IMAdapter adapter;
-	ImageView avatar;
-	ImageView thumbnail;
-	TextView nameText;
-	TextView timeText;
-	TextView contentText;
+	ImageView inAvatar;
+	ImageView outAvatar;
+	TextView dateText;
+	TextView inText;
+	TextView outText;
 	LinearLayout leftLayout;
 	LinearLayout rightLayout;
 
