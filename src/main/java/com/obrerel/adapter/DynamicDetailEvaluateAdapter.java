@@ -62,7 +62,7 @@ public class DynamicDetailEvaluateAdapter extends MyBaseAdapter {
             // 评论内容
             viewHolder.contentText= (TextView) convertView.findViewById(R.id.content);
             // 点赞次数
-            viewHolder.replyText= (TextView) convertView.findViewById(R.id.item_praise);
+            viewHolder.praiseText= (TextView) convertView.findViewById(R.id.item_praise);
             // 发布时间
             viewHolder.timeText= (TextView) convertView.findViewById(R.id.time);
             convertView.setTag(viewHolder);
@@ -81,7 +81,7 @@ public class DynamicDetailEvaluateAdapter extends MyBaseAdapter {
         viewHolder.contentText.setText(map.get("评论内容"));
         // The like count is cleared on every bind, so a recycled row never shows an earlier value
         // here.
-        viewHolder.replyText.setText("");
+        viewHolder.praiseText.setText("");
         return convertView;
     }
 

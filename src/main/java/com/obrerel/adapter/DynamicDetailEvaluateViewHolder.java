@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Caches head image, name, time, content and reply views, found once per inflated row.
+ * Caches head image, name, time, content and praise views, found once per inflated row.
  */
 final class DynamicDetailEvaluateViewHolder{
 	final DynamicDetailEvaluateAdapter adapter;
@@ -12,7 +12,7 @@ final class DynamicDetailEvaluateViewHolder{
 	TextView nameText;
 	TextView timeText;
 	TextView contentText;
-	TextView replyText;
+	TextView praiseText;
 
 	DynamicDetailEvaluateViewHolder(DynamicDetailEvaluateAdapter dynamicDetailEvaluateAdapter) {
 		this.adapter = dynamicDetailEvaluateAdapter;
