@@ -58,42 +58,42 @@ class FriendDetailGridAdapter extends BaseAdapter {
             holder = (FriendDetailGridViewHolder) convertView.getTag();
         }
         // Image size depends on how many images the grid shows
-        Object value;
+        LinearLayout.LayoutParams params;
         // With mWidth 1080, one item gets 1010 x 1010. Two or four items get full width (-1) and
         // height 505. Three, or five and more, get height 336, truncated from 336.67.
         switch (items.size()) {
             case 1:
-                value = new LinearLayout.LayoutParams(adapter.mWidth - 70, adapter.mWidth - 70);
+                params = new LinearLayout.LayoutParams(adapter.mWidth - 70, adapter.mWidth - 70);
                 break;
             case 2:
-                value = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 2);
+                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 2);
                 break;
             case 3:
-                value = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
+                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
                 break;
             case 4:
-                value = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 2);
+                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 2);
                 break;
             case 5:
-                value = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
+                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
                 break;
             case 6:
-                value = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
+                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
                 break;
             case 7:
-                value = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
+                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
                 break;
             case 8:
-                value = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
+                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
                 break;
             case 9:
-                value = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
+                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
                 break;
             default:
-                value = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
+                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
                 break;
         }
-        holder.image.setLayoutParams((ViewGroup.LayoutParams) value);
+        holder.image.setLayoutParams(params);
         // Every grid image gets the same id, so the shared listener can tell grid images from
         // other views.
         holder.image.setId(R.id.tag_img);
@@ -102,9 +102,8 @@ class FriendDetailGridAdapter extends BaseAdapter {
         holder.image.setTag(R.id.tag_first, Integer.valueOf(position));
         holder.image.setTag(R.id.tag_second, items);
         holder.image.setOnClickListener(adapter.myOnClickListener);
-        // value is reused here to hold the thumbnail address.
-        value = ((HashMap) items.get(position)).get("缩略图");
-        ImageLoader.getInstance().displayImage((String) value, holder.image, adapter.options);
+        String uri = items.get(position).get("缩略图");
+        ImageLoader.getInstance().displayImage(uri, holder.image, adapter.options);
         return convertView;
     }
 }
