@@ -78,7 +78,7 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 	private DynamicDetailPraiseAdapter praiseAdapter;
 	private ArrayList<HashMap<String,String>> evaluateData = new ArrayList<HashMap<String,String>>();
 	private ArrayList<HashMap<String,String>> praiseData = new ArrayList<HashMap<String,String>>();
-	private HashMap<String,String> evaluateParams = null, evaluateQueryParams = null, praiseSaveParams = null, dynamicData = null, followParams = null;
+	private HashMap<String,String> praiseQueryParams = null, evaluateQueryParams = null, praiseSaveParams = null, dynamicData = null, followParams = null;
 	private boolean praised = false;//判断是否点赞
 	private int evaluateTotal = 0, praiseTotal = 0;
 	private int resultCode = 0;
@@ -186,16 +186,14 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 	 * @param pageNum 页数
 	 */
 	void requestPraises(int pageNum){
-		// The praise query is kept in evaluateParams, not evaluateQueryParams. onDestroy clears
-		// both.
-		evaluateParams = new HashMap<String, String>(); 
-		evaluateParams.put("interface", "READDATA");
-		evaluateParams.put("method", "P"+"消息点赞"+"_查询");
-		evaluateParams.put("消息ID", dynamicData.get("消息id"));
-		evaluateParams.put("pagesize", "10");
-		evaluateParams.put("pagecurrent", String.valueOf(pageNum));
+		praiseQueryParams = new HashMap<String, String>(); 
+		praiseQueryParams.put("interface", "READDATA");
+		praiseQueryParams.put("method", "P"+"消息点赞"+"_查询");
+		praiseQueryParams.put("消息ID", dynamicData.get("消息id"));
+		praiseQueryParams.put("pagesize", "10");
+		praiseQueryParams.put("pagecurrent", String.valueOf(pageNum));
 		
-		StringRequest stringRequest = new RequestFactory(context, 1, this).getStringRequest(evaluateParams);
+		StringRequest stringRequest = new RequestFactory(context, 1, this).getStringRequest(praiseQueryParams);
 		if (stringRequest != null) {
 			stringRequest.setTag(DynamicDetail.class.getSimpleName());
 			RequestQueueManager.getInstance(context).getmRequestQueue().add(stringRequest);
@@ -538,10 +536,10 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.top_back:
-			Intent intent1 = new Intent();
+			Intent resultIntent = new Intent();
 			// The item position given at launch is returned so the caller can update that entry.
-			intent1.putExtra("p", position);
-			setResult(resultCode,intent1);
+			resultIntent.putExtra("p", position);
+			setResult(resultCode,resultIntent);
 			finish();
 			overridePendingTransition(R.anim.right_in, R.anim.right_out);
 			break;
@@ -592,10 +590,10 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 			evaluateList.setVisibility(View.GONE);
 			praiseList.setVisibility(View.VISIBLE);
 			
-			android.view.animation.Animation animation2 = new TranslateAnimation(0, tabOffset, 0, 0);
-			animation2.setFillAfter(true);
-			animation2.setDuration(300);
-			moveView.startAnimation(animation2);
+			android.view.animation.Animation praiseAnimation = new TranslateAnimation(0, tabOffset, 0, 0);
+			praiseAnimation.setFillAfter(true);
+			praiseAnimation.setDuration(300);
+			moveView.startAnimation(praiseAnimation);
 			break;
 		//关注
 		case R.id.btn_state:
@@ -606,10 +604,10 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 			// The topic opens only when launched with judgeView "动 态". A null judgeView is
 			// handled, since equals is called on the literal.
 			if ("动 态".equals(judgeView)) {
-				Intent intent2 = new Intent(context, ActiveTopicDetail.class);
+				Intent topicIntent = new Intent(context, ActiveTopicDetail.class);
 				// The extra is "id;name" joined by a semicolon.
-				intent2.putExtra("active_address", dynamicData.get("话题id") + ";" + dynamicData.get("话题名称"));
-				startActivity(intent2);
+				topicIntent.putExtra("active_address", dynamicData.get("话题id") + ";" + dynamicData.get("话题名称"));
+				startActivity(topicIntent);
 			}
 			break;
 		//进入评论者和点赞者详情
@@ -617,18 +615,18 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 			// The row index is read from the view's tag and must be an Integer within
 			// evaluateData.
 			int position = (Integer) v.getTag();
-			Intent intent2 = new Intent(this, FriendDetail.class);
-			intent2.putExtra("dynamic_data", evaluateData.get(position));
-			startActivity(intent2);
+			Intent friendIntent = new Intent(this, FriendDetail.class);
+			friendIntent.putExtra("dynamic_data", evaluateData.get(position));
+			startActivity(friendIntent);
 		}
 			
 			break;
 		case R.id.item_img_praise: {
 			// Same as above, indexing praiseData.
 			int position = (Integer) v.getTag();
-			Intent intent2 = new Intent(this, FriendDetail.class);
-			intent2.putExtra("dynamic_data", praiseData.get(position));
-			startActivity(intent2);
+			Intent friendIntent = new Intent(this, FriendDetail.class);
+			friendIntent.putExtra("dynamic_data", praiseData.get(position));
+			startActivity(friendIntent);
 		}
 		
 		break;
@@ -739,9 +737,9 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 			praiseData.clear();
 			praiseData = null;
 		}
-		if (evaluateParams != null) {
-			evaluateParams.clear();
-			evaluateParams = null;
+		if (praiseQueryParams != null) {
+			praiseQueryParams.clear();
+			praiseQueryParams = null;
 		}
 		if (evaluateQueryParams != null) {
 			evaluateQueryParams.clear();
