@@ -68,9 +68,9 @@ public class DynamicFriend extends BaseFragment implements View.OnClickListener,
 	private LinearLayout footerLoadingLayout;
 
 	/**
-	 * Must run before initGsonAndApp, which attaches footerView to the list.
+	 * Must run before initListView, which attaches footerView to the list.
 	 */
-	private void initDialog() {
+	private void initFooterView() {
 		footerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_bottom, null);
 		footerAllLayout = (LinearLayout) footerView.findViewById(R.id.layout_all);
 		footerLoadingLayout = (LinearLayout) footerView.findViewById(R.id.layout_loading);
@@ -112,7 +112,7 @@ public class DynamicFriend extends BaseFragment implements View.OnClickListener,
 		}
 	}
 
-	private void initGsonAndApp() {
+	private void initListView() {
 
 		listView = (PullToRefreshListView) getView().findViewById(R.id.listview);
 		listView.setMode(Mode.PULL_FROM_START);
@@ -157,8 +157,8 @@ public class DynamicFriend extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		initDialog();
-		initGsonAndApp();
+		initFooterView();
+		initListView();
 		// Loads the first page. Pull refresh, a RESULT_OK return on request code 1 and the
 		// cross-tab refresh flag later reload from page 1.
 		initListData(pageIndex);
@@ -298,9 +298,9 @@ public class DynamicFriend extends BaseFragment implements View.OnClickListener,
 				JSONObject object = new JSONObject(result);
 				// getString throws for a missing key. An answer without "result", or a failed
 				// answer without "errormsg", ends in the parse-error branch.
-				String errorCode = object.getString("result");
+				String status = object.getString("result");
 
-				if ("成功".equals(errorCode)) {
+				if ("成功".equals(status)) {
 
 					switch (type) {
 						case 4100: {

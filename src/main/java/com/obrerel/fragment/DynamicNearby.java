@@ -66,9 +66,9 @@ public class DynamicNearby extends BaseFragment implements RequestCallback, OnRe
 	private LinearLayout footerLoadingLayout;
 
 	/**
-	 * Uses footerView, so initGsonAndApp must run first.
+	 * Uses footerView, so initFooterView must run first.
 	 */
-	private void initDialog() {
+	private void initListView() {
 
 		listView = (PullToRefreshListView) getView().findViewById(R.id.listview_nearby);
 		listView.setMode(Mode.PULL_FROM_START);
@@ -145,9 +145,9 @@ public class DynamicNearby extends BaseFragment implements RequestCallback, OnRe
 	}
 
 	/**
-	 * Inflates the footer; this must happen before initDialog attaches it to the list.
+	 * Inflates the footer; this must happen before initListView attaches it to the list.
 	 */
-	private void initGsonAndApp() {
+	private void initFooterView() {
 		footerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_bottom, null);
 		footerAllLayout = (LinearLayout) footerView.findViewById(R.id.layout_all);
 		footerLoadingLayout = (LinearLayout) footerView.findViewById(R.id.layout_loading);
@@ -182,8 +182,8 @@ public class DynamicNearby extends BaseFragment implements RequestCallback, OnRe
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		initGsonAndApp();
-		initDialog();
+		initFooterView();
+		initListView();
 
 		initListData(pageIndex);
 	}
@@ -320,9 +320,9 @@ public class DynamicNearby extends BaseFragment implements RequestCallback, OnRe
 		if (!"".equals(result)) {
 			try {
 				JSONObject object = new JSONObject(result);
-				String errorCode = object.getString("result");
+				String status = object.getString("result");
 
-				if ("成功".equals(errorCode)) {
+				if ("成功".equals(status)) {
 
 					switch (type) {
 						case 4101: {
