@@ -55,7 +55,7 @@ public class DynamicIssue extends BaseActivity implements OnClickListener, Reque
     private Context context = this;
     LinearLayout imageContainer;
     Button addImageButton;
-    private Button issueButton, backButton2;
+    private Button issueButton, returnButton;
     private LinearLayout.LayoutParams thumbnailParams;
     private ImageView thumbnailView;
     private ArrayList<String> imagePaths = new ArrayList<>();
@@ -83,7 +83,7 @@ public class DynamicIssue extends BaseActivity implements OnClickListener, Reque
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.dynamic_issue);
-        initProgressDialog();
+        readIntentExtras();
         initScreenSize();
         bindViews();
         initPhotoPopup();
@@ -97,7 +97,7 @@ public class DynamicIssue extends BaseActivity implements OnClickListener, Reque
     /**
      * 读取Intent传入的标题、活动ID和话题ID
      */
-    private void initProgressDialog() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
         activeId = intent.getStringExtra("activeid");
@@ -120,12 +120,12 @@ public class DynamicIssue extends BaseActivity implements OnClickListener, Reque
         imageContainer = (LinearLayout) findViewById(R.id.layout_img);
         titleView = (TextView) findViewById(R.id.title);
         issueButton = (Button) findViewById(R.id.btn_issue);
-        backButton2 = (Button) findViewById(R.id.btn_back);
+        returnButton = (Button) findViewById(R.id.btn_back);
         contentEditText = (EditText) findViewById(R.id.edit_content);
         addImageButton = (Button) findViewById(R.id.add_image);
         addImageButton.setOnClickListener(this);
         issueButton.setOnClickListener(this);
-        backButton2.setOnClickListener(this);
+        returnButton.setOnClickListener(this);
     }
 
     private void addImageView(String path) {
@@ -248,14 +248,14 @@ public class DynamicIssue extends BaseActivity implements OnClickListener, Reque
      * @param count 总数
      * @param flag  当前第几张
      */
-    final void uploadImage(final List<File> uploadFiles_param, final int flag, final int count) {
+    final void uploadImage(final List<File> files, final int flag, final int count) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("fileSource", "dongtai");
         params.addBodyParameter("File",
-                uploadFiles_param.get(flag));
+                files.get(flag));
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpMethod.POST, "http://file.uploadserver.example/FileUpload.ashx", params,
-                new DynamicIssueUploadCallback(this, flag, count, uploadFiles_param));
+                new DynamicIssueUploadCallback(this, flag, count, files));
     }
 
     /**
