@@ -172,7 +172,7 @@ public class IMActivity extends ChildActivity implements View.OnClickListener, T
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshBase<ListView> arg0) {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Pulling here loads the next, older page rather than reloading the current one.
 		pageIndex++;
 		loadMessages(pageIndex);

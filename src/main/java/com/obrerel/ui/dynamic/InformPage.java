@@ -88,13 +88,13 @@ public class InformPage extends ChildActivity implements View.OnClickListener, C
 
         // 4105 is the request code. onResponse closes the page only for a success reply with this
         // same code.
-        StringRequest jsonRequest = new RequestFactory(context,
+        StringRequest stringRequest = new RequestFactory(context,
                 4105, this).getStringRequest(params);
         // If the factory gives null, nothing is sent and the user sees no message.
-        if (null != jsonRequest) {
+        if (null != stringRequest) {
             // The tag lets onDestroy cancel this request if the page closes first.
-            jsonRequest.setTag(InformPage.class.getSimpleName());
-            RequestQueueManager.getInstance(context).getmRequestQueue().add(jsonRequest);
+            stringRequest.setTag(InformPage.class.getSimpleName());
+            RequestQueueManager.getInstance(context).getmRequestQueue().add(stringRequest);
         }
     }
 
