@@ -59,38 +59,38 @@ class FriendDetailGridAdapter extends BaseAdapter {
         }
         // Image size depends on how many images the grid shows
         LinearLayout.LayoutParams params;
-        // With mWidth 1080, one item gets 1010 x 1010. Two or four items get full width (-1) and
+        // With mWidth 1080, one item gets 1010 x 1010. Two or four items get full width and
         // height 505. Three, or five and more, get height 336, truncated from 336.67.
         switch (items.size()) {
             case 1:
                 params = new LinearLayout.LayoutParams(adapter.mWidth - 70, adapter.mWidth - 70);
                 break;
             case 2:
-                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 2);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (adapter.mWidth - 70) / 2);
                 break;
             case 3:
-                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (adapter.mWidth - 70) / 3);
                 break;
             case 4:
-                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 2);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (adapter.mWidth - 70) / 2);
                 break;
             case 5:
-                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (adapter.mWidth - 70) / 3);
                 break;
             case 6:
-                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (adapter.mWidth - 70) / 3);
                 break;
             case 7:
-                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (adapter.mWidth - 70) / 3);
                 break;
             case 8:
-                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (adapter.mWidth - 70) / 3);
                 break;
             case 9:
-                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (adapter.mWidth - 70) / 3);
                 break;
             default:
-                params = new LinearLayout.LayoutParams(-1, (adapter.mWidth - 70) / 3);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (adapter.mWidth - 70) / 3);
                 break;
         }
         holder.image.setLayoutParams(params);

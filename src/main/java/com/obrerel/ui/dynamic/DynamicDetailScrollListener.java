@@ -15,13 +15,13 @@ class DynamicDetailScrollListener implements android.view.View.OnTouchListener {
     }
 
     /**
-     * Checks on every move event (ACTION_MOVE is 2) whether the content's bottom edge is in view.
+     * Checks on every move event whether the content's bottom edge is in view.
      */
     public boolean onTouch(View view, MotionEvent motionevent) {
         switch (motionevent.getAction()) {
             default:
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // scrolled to the bottom: load the next page of the visible list
                 if (((ScrollView) view).getChildAt(0).getMeasuredHeight() <= view.getScrollY() + view.getHeight()) {
                     // The loading flag stops repeat requests while a page is pending. The end flag

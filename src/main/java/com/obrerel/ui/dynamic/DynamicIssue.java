@@ -165,7 +165,7 @@ public class DynamicIssue extends BaseActivity implements OnClickListener, Reque
                     imageCount++;
                     addImageView(currentPhotoPath);
                     imageContainer.invalidate();
-                    if (imageContainer.getChildCount() == 9) {
+                    if (imageContainer.getChildCount() == maxImageCount) {
                         addImageButton.setVisibility(View.GONE);
                     }
                 }
@@ -178,7 +178,7 @@ public class DynamicIssue extends BaseActivity implements OnClickListener, Reque
                     addImageView(str);
                 }
                 imageContainer.invalidate();
-                if (imageContainer.getChildCount() == 9) {
+                if (imageContainer.getChildCount() == maxImageCount) {
                     addImageButton.setVisibility(View.GONE);
                 }
             }

@@ -16,11 +16,11 @@ class DynamicIssueDeleteConfirmListener implements DialogInterface.OnClickListen
 
     /**
      * Removes the pressed image view and lowers imageCount by one. The add button becomes visible
-     * again (0 is View.VISIBLE).
+     * again.
      */
     public void onClick(DialogInterface dialoginterface, int i) {
         parent.issue.imageContainer.removeView(view);
         parent.issue.imageCount--;
-        parent.issue.addImageButton.setVisibility(0);
+        parent.issue.addImageButton.setVisibility(View.VISIBLE);
     }
 }

@@ -16,7 +16,7 @@ class DynamicIssueImageLongClickListener implements View.OnLongClickListener {
      * press unconsumed, so other touch handling still runs.
      */
     public boolean onLongClick(View view) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(issue, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(issue, AlertDialog.THEME_HOLO_LIGHT);
         builder.setMessage("\u786E\u5B9A\u8981\u5220\u9664\u8FD9\u5F20\u56FE\u7247\u5417\uFF1F");
         builder.setPositiveButton("\u786E\u5B9A", new DynamicIssueDeleteConfirmListener(this, view));
         builder.setNegativeButton("\u53D6\u6D88", new DynamicIssueDeleteCancelListener(this));
