@@ -8,16 +8,16 @@ class DynamicFriendItemClickListener
 {
   final DynamicFriend friend;
 
-  DynamicFriendItemClickListener(DynamicFriend paramDynamicFriend)
+  DynamicFriendItemClickListener(DynamicFriend dynamicFriend)
   {
-    friend = paramDynamicFriend;
+    friend = dynamicFriend;
   }
 
   /**
    * Item taps are received but do nothing; no screen is opened.
    */
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
   }
 }

@@ -13,7 +13,7 @@ class DynamicFriendTypeToken extends
 		TypeToken<List<HashMap<String, String>>> {
 	final DynamicFriend friend;
 
-	DynamicFriendTypeToken(DynamicFriend paramDynamicFriend) {
-		friend = paramDynamicFriend;
+	DynamicFriendTypeToken(DynamicFriend dynamicFriend) {
+		friend = dynamicFriend;
 	}
 }

@@ -13,7 +13,7 @@ class DynamicNearbyTypeToken extends
 		TypeToken<List<HashMap<String, String>>> {
 	final DynamicNearby nearby;
 
-	DynamicNearbyTypeToken(DynamicNearby paramDynamicNearby) {
-		nearby = paramDynamicNearby;
+	DynamicNearbyTypeToken(DynamicNearby dynamicNearby) {
+		nearby = dynamicNearby;
 	}
 }

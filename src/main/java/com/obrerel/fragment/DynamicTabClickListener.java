@@ -8,9 +8,9 @@ class DynamicTabClickListener
   final DynamicFragment fragment;
   int index = 0;
 
-  public DynamicTabClickListener(DynamicFragment paramDynamicFragment, int current_index) {
-    this.fragment = paramDynamicFragment;
-    this.index = current_index;
+  public DynamicTabClickListener(DynamicFragment dynamicFragment, int tabIndex) {
+    this.fragment = dynamicFragment;
+    this.index = tabIndex;
   }
 
   @Override

@@ -17,9 +17,9 @@ class DynamicTabPagerAdapter extends FragmentPagerAdapter {
 	 */
 	private List<String> titles;
 	 
-	public DynamicTabPagerAdapter(DynamicFragment paramDynamicFragment, FragmentManager fragmentManager,List<Fragment> fragments, List<String> titles) {
+	public DynamicTabPagerAdapter(DynamicFragment dynamicFragment, FragmentManager fragmentManager,List<Fragment> fragments, List<String> titles) {
 		super(fragmentManager);
-		fragment = paramDynamicFragment;
+		fragment = dynamicFragment;
 		this.fragments = fragments;
 	    this.titles = titles;
 	}

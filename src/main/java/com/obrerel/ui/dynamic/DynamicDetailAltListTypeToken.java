@@ -11,8 +11,8 @@ import java.util.List;
 class DynamicDetailAltListTypeToken extends TypeToken<List<HashMap<String, String>>> {
     final DynamicDetail detail;
 
-    DynamicDetailAltListTypeToken(DynamicDetail dynamicdetail) {
+    DynamicDetailAltListTypeToken(DynamicDetail dynamicDetail) {
         super();
-        detail = dynamicdetail;
+        detail = dynamicDetail;
     }
 }

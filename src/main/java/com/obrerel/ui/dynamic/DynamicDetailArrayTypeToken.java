@@ -11,8 +11,8 @@ import java.util.HashMap;
 class DynamicDetailArrayTypeToken extends TypeToken<ArrayList<HashMap<String, String>>> {
     final DynamicDetail detail;
 
-    DynamicDetailArrayTypeToken(DynamicDetail dynamicdetail) {
+    DynamicDetailArrayTypeToken(DynamicDetail dynamicDetail) {
         super();
-        detail = dynamicdetail;
+        detail = dynamicDetail;
     }
 }

@@ -11,8 +11,8 @@ import java.util.List;
 class DynamicDetailListTypeToken extends TypeToken<List<HashMap<String, String>>> {
     final DynamicDetail detail;
 
-    DynamicDetailListTypeToken(DynamicDetail dynamicdetail) {
+    DynamicDetailListTypeToken(DynamicDetail dynamicDetail) {
         super();
-        detail = dynamicdetail;
+        detail = dynamicDetail;
     }
 }

@@ -9,16 +9,16 @@ import com.obrerel.util.CommonUtils;
 class DynamicDetailScrollListener implements android.view.View.OnTouchListener {
     final DynamicDetail detail;
 
-    DynamicDetailScrollListener(DynamicDetail dynamicdetail) {
+    DynamicDetailScrollListener(DynamicDetail dynamicDetail) {
         super();
-        detail = dynamicdetail;
+        detail = dynamicDetail;
     }
 
     /**
      * Checks on every move event whether the content's bottom edge is in view.
      */
-    public boolean onTouch(View view, MotionEvent motionevent) {
-        switch (motionevent.getAction()) {
+    public boolean onTouch(View view, MotionEvent event) {
+        switch (event.getAction()) {
             default:
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 class DynamicIssueDeleteCancelListener implements DialogInterface.OnClickListener {
     final DynamicIssueImageLongClickListener parent;
 
-    DynamicIssueDeleteCancelListener(DynamicIssueImageLongClickListener dynamicissueimagelongclicklistener) {
+    DynamicIssueDeleteCancelListener(DynamicIssueImageLongClickListener longClickListener) {
         super();
-        parent = dynamicissueimagelongclicklistener;
+        parent = longClickListener;
     }
 
     /**
      * Only closes the dialog. The image and imageCount stay as they were.
      */
-    public void onClick(DialogInterface dialoginterface, int i) {
-        dialoginterface.cancel();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
     }
 }

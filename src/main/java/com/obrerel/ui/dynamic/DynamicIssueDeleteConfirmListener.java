@@ -7,10 +7,10 @@ class DynamicIssueDeleteConfirmListener implements DialogInterface.OnClickListen
     final DynamicIssueImageLongClickListener parent;
     final View view;
 
-    DynamicIssueDeleteConfirmListener(DynamicIssueImageLongClickListener dynamicissueimagelongclicklistener,
+    DynamicIssueDeleteConfirmListener(DynamicIssueImageLongClickListener longClickListener,
                                       View view) {
         super();
-        parent = dynamicissueimagelongclicklistener;
+        parent = longClickListener;
         this.view = view;
     }
 
@@ -18,7 +18,7 @@ class DynamicIssueDeleteConfirmListener implements DialogInterface.OnClickListen
      * Removes the pressed image view and lowers imageCount by one. The add button becomes visible
      * again.
      */
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         parent.issue.imageContainer.removeView(view);
         parent.issue.imageCount--;
         parent.issue.addImageButton.setVisibility(View.VISIBLE);

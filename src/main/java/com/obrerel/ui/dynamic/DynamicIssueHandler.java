@@ -10,9 +10,9 @@ import android.widget.Toast;
 class DynamicIssueHandler extends Handler {
     final DynamicIssue issue;
 
-    DynamicIssueHandler(DynamicIssue dynamicissue) {
+    DynamicIssueHandler(DynamicIssue dynamicIssue) {
         super();
-        issue = dynamicissue;
+        issue = dynamicIssue;
     }
 
     /**
@@ -23,9 +23,9 @@ class DynamicIssueHandler extends Handler {
         super.handleMessage(message);
         switch (message.what) {
             case 0: {
-                int i = issue.uploadFiles.size();
-                if (i > 0) {
-                    issue.uploadImage(issue.uploadFiles, 0, i);
+                int count = issue.uploadFiles.size();
+                if (count > 0) {
+                    issue.uploadImage(issue.uploadFiles, 0, count);
                 } else {
                     Toast.makeText(issue.getApplicationContext(), "正在发布...", Toast.LENGTH_SHORT).show();
                     issue.publishContent(issue.content, "");

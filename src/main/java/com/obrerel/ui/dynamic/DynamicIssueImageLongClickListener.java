@@ -6,9 +6,9 @@ import android.view.View;
 class DynamicIssueImageLongClickListener implements View.OnLongClickListener {
     final DynamicIssue issue;
 
-    DynamicIssueImageLongClickListener(DynamicIssue dynamicissue) {
+    DynamicIssueImageLongClickListener(DynamicIssue dynamicIssue) {
         super();
-        issue = dynamicissue;
+        issue = dynamicIssue;
     }
 
     /**

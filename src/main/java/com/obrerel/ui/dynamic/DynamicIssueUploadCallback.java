@@ -25,22 +25,22 @@ class DynamicIssueUploadCallback extends RequestCallBack<String> {
     final int count;
     final List files;
 
-    DynamicIssueUploadCallback(DynamicIssue dynamicissue,
-                               int i,
-                               int j,
-                               List list) {
+    DynamicIssueUploadCallback(DynamicIssue dynamicIssue,
+                               int fileIndex,
+                               int fileCount,
+                               List fileList) {
         super();
-        issue = dynamicissue;
-        index = i;
-        count = j;
-        files = list;
+        issue = dynamicIssue;
+        index = fileIndex;
+        count = fileCount;
+        files = fileList;
     }
 
     /**
      * A failed upload ends the chain. Later files are not sent and nothing is published.
      */
-    public void onFailure(HttpException httpexception, String s) {
-        CommonUtils.showLogs(s);
+    public void onFailure(HttpException error, String msg) {
+        CommonUtils.showLogs(msg);
         Toast.makeText(issue.getApplicationContext(), "网络超时", Toast.LENGTH_SHORT).show();
 
         if (issue.progressDialog != null && issue.progressDialog.isShowing()) {
@@ -48,17 +48,17 @@ class DynamicIssueUploadCallback extends RequestCallBack<String> {
         }
     }
 
-    public void onLoading(long l, long l1, boolean flag) {
+    public void onLoading(long total, long current, boolean isUploading) {
     }
 
     public void onStart() {
     }
 
-    public void onSuccess(ResponseInfo<String> responseinfo) {
-        CommonUtils.showLogs(responseinfo.result);
-        if (!"".equals(responseinfo.result)) {
+    public void onSuccess(ResponseInfo<String> responseInfo) {
+        CommonUtils.showLogs(responseInfo.result);
+        if (!"".equals(responseInfo.result)) {
             try {
-                JSONObject jsonObject = new JSONObject(responseinfo.result);
+                JSONObject jsonObject = new JSONObject(responseInfo.result);
                 if ("成功".equals(jsonObject.getString("result"))) {
                     // Only the first entry of the returned Files array is read.
                     List filesList = (List) issue.gson.fromJson(jsonObject.getString("Files"), new DynamicIssueUploadTypeToken(this).getType());
@@ -87,7 +87,7 @@ class DynamicIssueUploadCallback extends RequestCallBack<String> {
                         issue.progressDialog.cancel();
                     }
                 }
-            } catch (JSONException jsonexception) {
+            } catch (JSONException e) {
                 Toast.makeText(issue.getApplicationContext(), "解析出错", Toast.LENGTH_SHORT).show();
                 if (issue.progressDialog != null && issue.progressDialog.isShowing()) {
                     issue.progressDialog.cancel();

@@ -10,11 +10,11 @@ class DynamicIssueUploadTask implements Runnable {
 
     final DynamicIssue issue;
 
-    public DynamicIssueUploadTask(DynamicIssue dynamicissue,
-                                  ArrayList arraylist) {
+    public DynamicIssueUploadTask(DynamicIssue dynamicIssue,
+                                  ArrayList imagePaths) {
         super();
-        issue = dynamicissue;
-        paths = arraylist;
+        issue = dynamicIssue;
+        paths = imagePaths;
         // Cleared in the constructor, so files from an earlier run never mix with this one.
         issue.uploadFiles.clear();
     }

@@ -12,8 +12,8 @@ import java.util.List;
 class DynamicIssueUploadTypeToken extends TypeToken<List<HashMap<String, String>>> {
     final DynamicIssueUploadCallback callback;
 
-    DynamicIssueUploadTypeToken(DynamicIssueUploadCallback dynamicissueuploadcallback) {
+    DynamicIssueUploadTypeToken(DynamicIssueUploadCallback uploadCallback) {
         super();
-        callback = dynamicissueuploadcallback;
+        callback = uploadCallback;
     }
 }

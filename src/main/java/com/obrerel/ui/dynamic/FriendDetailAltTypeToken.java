@@ -11,8 +11,8 @@ import java.util.List;
 class FriendDetailAltTypeToken extends TypeToken<List<HashMap<String, String>>> {
     final FriendDetail detail;
 
-    FriendDetailAltTypeToken(FriendDetail frienddetail) {
+    FriendDetailAltTypeToken(FriendDetail friendDetail) {
         super();
-        detail = frienddetail;
+        detail = friendDetail;
     }
 }

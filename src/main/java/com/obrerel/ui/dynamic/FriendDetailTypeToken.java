@@ -11,8 +11,8 @@ import java.util.List;
 class FriendDetailTypeToken extends TypeToken<List<HashMap<String, String>>> {
     final FriendDetail detail;
 
-    FriendDetailTypeToken(FriendDetail frienddetail) {
+    FriendDetailTypeToken(FriendDetail friendDetail) {
         super();
-        detail = frienddetail;
+        detail = friendDetail;
     }
 }

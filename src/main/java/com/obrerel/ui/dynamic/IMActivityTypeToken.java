@@ -11,8 +11,8 @@ import java.util.List;
 class IMActivityTypeToken extends TypeToken<List<HashMap<String, String>>> {
     final IMActivity activity;
 
-    IMActivityTypeToken(IMActivity imactivity) {
+    IMActivityTypeToken(IMActivity imActivity) {
         super();
-        activity = imactivity;
+        activity = imActivity;
     }
 }
