@@ -229,12 +229,10 @@ public class DynamicAdapter extends MyBaseAdapter {
                 viewHolder.gridLayout.addView(gridView);
             } else {
                 // Zero by zero collapses the grid layout when the list parses to nothing or is empty.
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, 0);
-                viewHolder.gridLayout.setLayoutParams(lp);
+                viewHolder.gridLayout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
             }
         } else {
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, 0);
-            viewHolder.gridLayout.setLayoutParams(lp);
+            viewHolder.gridLayout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
         }
         return convertView;
     }

@@ -218,12 +218,10 @@ public class FriendDetailAdapter extends MyBaseAdapter {
                 viewHolder.gridLayout.addView(gridView);
             } else {
                 // Zero by zero collapses the grid layout when the parsed list is null or empty.
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, 0);
-                viewHolder.gridLayout.setLayoutParams(lp);
+                viewHolder.gridLayout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
             }
         } else {
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, 0);
-            viewHolder.gridLayout.setLayoutParams(lp);
+            viewHolder.gridLayout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
         }
         return convertView;
     }

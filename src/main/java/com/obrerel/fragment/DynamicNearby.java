@@ -191,8 +191,7 @@ public class DynamicNearby extends BaseFragment implements RequestCallback, OnRe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity activity = getActivity();
-		if (resultCode == activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case 1: {// 查看动态返回，刷新列表
 					CommonUtils.showLogs("回调---" + (data == null ? 0 : data.getIntExtra("p", 0)));

@@ -243,8 +243,7 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 		//设置话题名称
 		topicText.setText(dynamicData.get("话题名称"));
 		// The topic name is prepended to the message, e.g. topic "A" and content "B" shows "AB".
-		String contentStr = dynamicData.get("话题名称") + dynamicData.get("消息内容");
-		contentText.setText(contentStr);
+		contentText.setText(dynamicData.get("话题名称") + dynamicData.get("消息内容"));
 		//设置时间
 		timeView.setText(dynamicData.get("发表时间"));
 		//设置认证图标
@@ -317,8 +316,7 @@ public class DynamicDetail extends ChildActivity implements View.OnClickListener
 					break;
 				}
 				imageGridLayout.setLayoutParams(params);
-				DynamicDetailGridAdapter adapter = new DynamicDetailGridAdapter(context, imageInfos, screenWidth);
-				imageGrid.setAdapter(adapter);
+				imageGrid.setAdapter(new DynamicDetailGridAdapter(context, imageInfos, screenWidth));
 			}
 		}
 	}

@@ -153,12 +153,10 @@ public class DynamicEvaluate extends ChildActivity implements OnClickListener,
 			requestParams.put("评论内容",
 					content);
 		}
-		RequestFactory factory = new RequestFactory(
+		StringRequest request = new RequestFactory(
 				context,
 				4104,
-				this);
-		StringRequest request = factory
-				.getStringRequest(requestParams);
+				this).getStringRequest(requestParams);
 		if (request != null) {
 			if(null != progressDialog){
 				progressDialog.show();

@@ -351,8 +351,7 @@ public class DynamicIssue extends BaseActivity implements OnClickListener, Reque
     }
 
     private void restoreImage(final String restoredPath) {
-        final String path = compressToPath(restoredPath);
-        addImageView(path);
+        addImageView(compressToPath(restoredPath));
     }
 
     final void publishContent(String content, String imgInfo) {
@@ -378,8 +377,7 @@ public class DynamicIssue extends BaseActivity implements OnClickListener, Reque
             requestParams.put("图片信息", imgInfo);
         }
 
-        RequestFactory requestFactory = new RequestFactory(context, 4130, this);
-        StringRequest request = requestFactory.getStringRequest(requestParams);
+        StringRequest request = new RequestFactory(context, 4130, this).getStringRequest(requestParams);
         if (request != null) {
             request.setTag(DynamicIssue.class.getSimpleName());
             RequestQueueManager.getInstance(context).getmRequestQueue().add(request);
