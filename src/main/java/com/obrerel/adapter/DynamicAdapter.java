@@ -249,7 +249,7 @@ public class DynamicAdapter extends MyBaseAdapter {
         /**
          * arr is the list parsed from the row's picture JSON, and each entry is read by its "缩略图" key.
          */
-        public GridAdapter(DynamicAdapter dynamicAdapter, List arr) {
+        public GridAdapter(DynamicAdapter dynamicAdapter, List<HashMap<String, String>> arr) {
             this.dynamicAdapter = dynamicAdapter;
             this.arr = arr;
         }

@@ -25,9 +25,9 @@ class FriendDetailGridAdapter extends BaseAdapter {
     List<HashMap<String, String>> items;
 
     /**
-     * items arrives as a raw List. Its entries are later read as HashMap by the "缩略图" key.
+     * Each entry of items is read by its "缩略图" key.
      */
-    FriendDetailGridAdapter(FriendDetailAdapter friendDetailAdapter, List items) {
+    FriendDetailGridAdapter(FriendDetailAdapter friendDetailAdapter, List<HashMap<String, String>> items) {
         this.adapter = friendDetailAdapter;
         this.items = items;
     }

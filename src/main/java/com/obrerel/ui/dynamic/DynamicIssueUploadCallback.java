@@ -7,6 +7,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -23,12 +24,12 @@ class DynamicIssueUploadCallback extends RequestCallBack<String> {
     final DynamicIssue issue;
     final int index;
     final int count;
-    final List files;
+    final List<File> files;
 
     DynamicIssueUploadCallback(DynamicIssue dynamicIssue,
                                int fileIndex,
                                int fileCount,
-                               List fileList) {
+                               List<File> fileList) {
         super();
         issue = dynamicIssue;
         index = fileIndex;
@@ -61,13 +62,13 @@ class DynamicIssueUploadCallback extends RequestCallBack<String> {
                 JSONObject jsonObject = new JSONObject(responseInfo.result);
                 if ("成功".equals(jsonObject.getString("result"))) {
                     // Only the first entry of the returned Files array is read.
-                    List filesList = (List) issue.gson.fromJson(jsonObject.getString("Files"), new DynamicIssueUploadTypeToken(this).getType());
-                    HashMap paths = new HashMap();
+                    List<HashMap<String, String>> filesList = issue.gson.fromJson(jsonObject.getString("Files"), new DynamicIssueUploadTypeToken(this).getType());
+                    HashMap<String, String> paths = new HashMap<String, String>();
                     // Each upload adds one map of three URLs, keyed 原图, 缩略图 and 压缩图, to
                     // uploadResults in upload order.
-                    paths.put("原图", "http://files.example/" + ((HashMap) filesList.get(0)).get("FilePath") + "/" + ((HashMap) filesList.get(0)).get("NewFileName"));
-                    paths.put("缩略图", "http://files.example/" + ((HashMap) filesList.get(0)).get("ThumbnailFilePath"));
-                    paths.put("压缩图", "http://files.example/" + ((HashMap) filesList.get(0)).get("CompressFilePath"));
+                    paths.put("原图", "http://files.example/" + filesList.get(0).get("FilePath") + "/" + filesList.get(0).get("NewFileName"));
+                    paths.put("缩略图", "http://files.example/" + filesList.get(0).get("ThumbnailFilePath"));
+                    paths.put("压缩图", "http://files.example/" + filesList.get(0).get("CompressFilePath"));
                     issue.uploadResults.add(paths);
                     // With count 3, index 0 and index 1 start the next upload, and index 2
                     // publishes.

@@ -11,7 +11,7 @@ class DynamicIssueUploadTask implements Runnable {
     final DynamicIssue issue;
 
     public DynamicIssueUploadTask(DynamicIssue dynamicIssue,
-                                  ArrayList imagePaths) {
+                                  ArrayList<String> imagePaths) {
         super();
         issue = dynamicIssue;
         paths = imagePaths;
