@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * 图片上传回调
  */
 class DynamicIssueUploadCallback extends RequestCallBack<String> {
+    final DynamicIssue issue;
     /**
      * Files upload one at a time. index is this file's position in files and count is the total.
      */
-    final DynamicIssue issue;
     final int index;
     final int count;
     final List<File> files;
