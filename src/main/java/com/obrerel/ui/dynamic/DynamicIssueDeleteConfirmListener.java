@@ -7,20 +7,20 @@ class DynamicIssueDeleteConfirmListener implements DialogInterface.OnClickListen
     final DynamicIssueImageLongClickListener parent;
     final View view;
 
-    DynamicIssueDeleteConfirmListener(DynamicIssueImageLongClickListener dynamicissueimagelongclicklistener,
+    DynamicIssueDeleteConfirmListener(DynamicIssueImageLongClickListener longClickListener,
                                       View view) {
         super();
-        parent = dynamicissueimagelongclicklistener;
+        parent = longClickListener;
         this.view = view;
     }
 
     /**
      * Removes the pressed image view and lowers imageCount by one. The add button becomes visible
-     * again (0 is View.VISIBLE).
+     * again.
      */
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         parent.issue.imageContainer.removeView(view);
         parent.issue.imageCount--;
-        parent.issue.addImageButton.setVisibility(0);
+        parent.issue.addImageButton.setVisibility(View.VISIBLE);
     }
 }

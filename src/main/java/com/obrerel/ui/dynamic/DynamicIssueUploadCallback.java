@@ -7,6 +7,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -17,30 +18,30 @@ import org.json.JSONObject;
  * 图片上传回调
  */
 class DynamicIssueUploadCallback extends RequestCallBack<String> {
+    final DynamicIssue issue;
     /**
      * Files upload one at a time. index is this file's position in files and count is the total.
      */
-    final DynamicIssue issue;
     final int index;
     final int count;
-    final List files;
+    final List<File> files;
 
-    DynamicIssueUploadCallback(DynamicIssue dynamicissue,
-                               int i,
-                               int j,
-                               List list) {
+    DynamicIssueUploadCallback(DynamicIssue dynamicIssue,
+                               int fileIndex,
+                               int fileCount,
+                               List<File> fileList) {
         super();
-        issue = dynamicissue;
-        index = i;
-        count = j;
-        files = list;
+        issue = dynamicIssue;
+        index = fileIndex;
+        count = fileCount;
+        files = fileList;
     }
 
     /**
      * A failed upload ends the chain. Later files are not sent and nothing is published.
      */
-    public void onFailure(HttpException httpexception, String s) {
-        CommonUtils.showLogs(s);
+    public void onFailure(HttpException error, String msg) {
+        CommonUtils.showLogs(msg);
         Toast.makeText(issue.getApplicationContext(), "网络超时", Toast.LENGTH_SHORT).show();
 
         if (issue.progressDialog != null && issue.progressDialog.isShowing()) {
@@ -48,26 +49,26 @@ class DynamicIssueUploadCallback extends RequestCallBack<String> {
         }
     }
 
-    public void onLoading(long l, long l1, boolean flag) {
+    public void onLoading(long total, long current, boolean isUploading) {
     }
 
     public void onStart() {
     }
 
-    public void onSuccess(ResponseInfo<String> responseinfo) {
-        CommonUtils.showLogs(responseinfo.result);
-        if (!"".equals(responseinfo.result)) {
+    public void onSuccess(ResponseInfo<String> responseInfo) {
+        CommonUtils.showLogs(responseInfo.result);
+        if (!"".equals(responseInfo.result)) {
             try {
-                JSONObject jsonObject = new JSONObject(responseinfo.result);
+                JSONObject jsonObject = new JSONObject(responseInfo.result);
                 if ("成功".equals(jsonObject.getString("result"))) {
                     // Only the first entry of the returned Files array is read.
-                    List filesList = (List) issue.gson.fromJson(jsonObject.getString("Files"), new DynamicIssueUploadTypeToken(this).getType());
-                    HashMap paths = new HashMap();
+                    List<HashMap<String, String>> filesList = issue.gson.fromJson(jsonObject.getString("Files"), new DynamicIssueUploadTypeToken(this).getType());
+                    HashMap<String, String> paths = new HashMap<String, String>();
                     // Each upload adds one map of three URLs, keyed 原图, 缩略图 and 压缩图, to
                     // uploadResults in upload order.
-                    paths.put("原图", "http://files.example/" + ((HashMap) filesList.get(0)).get("FilePath") + "/" + ((HashMap) filesList.get(0)).get("NewFileName"));
-                    paths.put("缩略图", "http://files.example/" + ((HashMap) filesList.get(0)).get("ThumbnailFilePath"));
-                    paths.put("压缩图", "http://files.example/" + ((HashMap) filesList.get(0)).get("CompressFilePath"));
+                    paths.put("原图", "http://files.example/" + filesList.get(0).get("FilePath") + "/" + filesList.get(0).get("NewFileName"));
+                    paths.put("缩略图", "http://files.example/" + filesList.get(0).get("ThumbnailFilePath"));
+                    paths.put("压缩图", "http://files.example/" + filesList.get(0).get("CompressFilePath"));
                     issue.uploadResults.add(paths);
                     // With count 3, index 0 and index 1 start the next upload, and index 2
                     // publishes.
@@ -87,7 +88,7 @@ class DynamicIssueUploadCallback extends RequestCallBack<String> {
                         issue.progressDialog.cancel();
                     }
                 }
-            } catch (JSONException jsonexception) {
+            } catch (JSONException e) {
                 Toast.makeText(issue.getApplicationContext(), "解析出错", Toast.LENGTH_SHORT).show();
                 if (issue.progressDialog != null && issue.progressDialog.isShowing()) {
                     issue.progressDialog.cancel();
