@@ -316,7 +316,7 @@ public class DynamicFriend extends BaseFragment implements View.OnClickListener,
 								items.addAll(dynamics);
 								// Example: with page size 10, a page of 7 posts marks the end, a
 								// page of 10 keeps paging on, and an empty page also ends it.
-								if (dynamics.size() < Integer.parseInt("10")) {
+								if (dynamics.size() < 10) {
 									noMoreData = true;
 									showLoading(false);
 								}

@@ -338,7 +338,7 @@ public class DynamicNearby extends BaseFragment implements RequestCallback, OnRe
 								items.addAll(dynamics);
 								// Example: with page size 10, a page of 7 marks the end and a page
 								// of 10 keeps paging on.
-								if (dynamics.size() < Integer.parseInt("10")) {
+								if (dynamics.size() < 10) {
 									noMoreData = true;
 									showLoading(false);
 								}

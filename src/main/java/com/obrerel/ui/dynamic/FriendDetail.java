@@ -442,7 +442,7 @@ public class FriendDetail extends ChildActivity implements View.OnClickListener,
 							// arrive as 10, 10 and 3, and the third page sets noMoreData. If the
 							// last full page holds exactly 10, one more request returns 0, and
 							// both footer states are hidden below.
-							if(msgList.size() < Integer.parseInt("10")){
+							if(msgList.size() < 10){
 								noMoreData = true;
 								showLoading(false);
 							}
