@@ -385,7 +385,7 @@ public class DiscoverTabTest extends AppTestBase {
     }
 
     private static boolean refreshing(PullToRefreshListView list) {
-        return ((ViewGroup) list).getChildAt(0).getVisibility() == View.VISIBLE;
+        return list.getChildAt(0).getVisibility() == View.VISIBLE;
     }
 
     @Test

@@ -162,7 +162,7 @@ public class ShopScreensTest extends AppTestBase {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) == null) continue;
-            out.append(texts(list.getAdapter().getView(i, null, (ViewGroup) list)).trim().replace('\n', ' ')).append('\n');
+            out.append(texts(list.getAdapter().getView(i, null, list)).trim().replace('\n', ' ')).append('\n');
         }
         return out.toString();
     }
@@ -217,7 +217,7 @@ public class ShopScreensTest extends AppTestBase {
         ShopFragment shop = new ShopFragment();
         FragmentActivity host = host(shop);
         View root = shop.getView();
-        AdapterView<?> grid = (AdapterView<?>) ((PullToRefreshAdapterViewBase<?>) root.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        AdapterView<?> grid = ((PullToRefreshAdapterViewBase<?>) root.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
         assertEquals("奶粉\n纸尿裤\n玩具\n童装\n", texts(root.findViewById(R.id.radiogroup)));
         // first type, best sellers first, one page of 8
         assertEquals(8, count(grid));
